@@ -1,0 +1,166 @@
+package com.bm.yz.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.bm.yz.R;
+import com.bm.yz.YzApplication;
+import com.bm.yz.bean.BaseData;
+import com.bm.yz.bean.CommentBean;
+import com.bm.yz.discovery.PersonalInfoActivity;
+import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.utils.ViewHolder;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+@SuppressLint("SimpleDateFormat")
+public class JoinCampaignAdapter extends BaseAdapter {
+	
+	private Context context;
+	private List<CommentBean> list;
+	private String activityId;
+	
+	public JoinCampaignAdapter() {
+		super();
+	}
+
+	public JoinCampaignAdapter(Context context, String activityId,List<CommentBean> list) {
+		super();
+		this.context = context;
+		this.list = list;
+		this.activityId=activityId;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if(null==convertView){
+			convertView = View.inflate(context, R.layout.join_line, null);
+		}
+		ImageView head = (ImageView) ViewHolder.get(convertView, R.id.join_line_head);
+		TextView Tv_date=(TextView)ViewHolder.get(convertView, R.id.join_line_date);
+		TextView Tv_ok=(TextView)ViewHolder.get(convertView, R.id.join_line_ok);
+		TextView Tv_no=(TextView)ViewHolder.get(convertView, R.id.join_line_no);
+		TextView Tv_name=(TextView)ViewHolder.get(convertView, R.id.join_line_name);
+		TextView Tv_mess=(TextView)ViewHolder.get(convertView, R.id.join_line_mess);
+		LinearLayout ll=(LinearLayout)ViewHolder.get(convertView, R.id.join_line_ll);
+		TextView et=(TextView)ViewHolder.get(convertView, R.id.join_line_result);
+		String t=list.get(position).status;
+		if(t.equals("1")){
+			Tv_ok.setVisibility(View.GONE);
+			Tv_no.setVisibility(View.GONE);
+			et.setVisibility(View.VISIBLE);
+			et.setText("已同意");
+		}else if(t.equals("2")){
+			Tv_ok.setVisibility(View.GONE);
+			Tv_no.setVisibility(View.GONE);
+			et.setVisibility(View.VISIBLE);
+			et.setText("已拒绝");
+		}
+		try {
+			YzApplication.getInstance().setRoundNetworkImage(list.get(position).head,head);
+		} catch (Exception e) {
+			head.setImageResource(R.mipmap.person_demo);
+		}
+		
+		head.setOnClickListener(new ImageView.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context,PersonalInfoActivity.class)
+				.putExtra("userId", list.get(position).userId));
+			}
+		});
+		SimpleDateFormat sf;
+		long tt=Long.parseLong(list.get(position).createTime);
+		sf  = new SimpleDateFormat("yyyy-MM-dd");
+		String time=sf.format(new Date(tt));
+		Tv_date.setText(time);
+		Tv_name.setText(list.get(position).name);
+		Tv_mess.setHint("Ta申请加入  您发起的活动");
+		CommentBean bean=list.get(position);
+		Tv_ok.setTag(bean);
+		Tv_no.setTag(bean);
+		Tv_ok.setTag(R.id.ll_line,ll);
+		Tv_no.setTag(R.id.ll_line,ll);
+		Tv_ok.setOnClickListener(new TextView.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(context, "已同意", 0).show();
+				v.setVisibility(View.GONE);
+				CommentBean bean=(CommentBean)v.getTag();
+				LinearLayout ll=(LinearLayout)v.getTag(R.id.ll_line);
+				updateIt(1,bean.userId,ll);
+			}
+		});
+		Tv_no.setOnClickListener(new TextView.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(context, "已拒绝", 0).show();
+				CommentBean bean=(CommentBean)v.getTag();
+				LinearLayout ll=(LinearLayout)v.getTag(R.id.ll_line);
+				updateIt(2,bean.userId,ll);
+			}
+		});
+		
+		return convertView;
+	}
+
+	public void updateIt(int t,String userId,LinearLayout lay){
+		HashMap<String, String> param = new HashMap<String, String>();
+		switch (t) {// 1是同意，2是拒绝
+		case 1:			
+			param.put("status", "1");
+			break;
+		case 2:
+			param.put("status", "2");
+			break;
+
+		default:
+			break;
+		}
+		param.put("activityId", activityId);
+		param.put("userId", userId);
+		
+		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
+				context);
+		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/applyUser", param,
+				BaseData.class, CommentBean.class,
+				successListener(lay), null);
+		
+	}
+	private Response.Listener<BaseData> successListener(final LinearLayout lay) {
+		return new Response.Listener<BaseData>() {
+
+			@Override
+			public void onResponse(BaseData response) {
+				lay.setVisibility(View.GONE);
+			}
+		};
+	}
+}

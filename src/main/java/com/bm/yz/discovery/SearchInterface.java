@@ -1,0 +1,6 @@
+package com.bm.yz.discovery;
+
+public interface SearchInterface {
+    public void search(String search);
+
+}
