@@ -27,9 +27,11 @@ import com.bm.yz.db.UserDao;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.http.RequestManager;
 import com.bm.yz.receiver.CallReceiver;
+import com.bm.yz.utils.CommonUtils;
 import com.bm.yz.utils.ImageCache;
 import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.PreferenceUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -434,7 +436,7 @@ public class YzApplication extends Application {
 	private void getFiltList() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/filtration/getFiltrationList", param, BaseData.class, String.class, listSuccessListenen(), null);
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_FILTER, param, BaseData.class, String.class, listSuccessListenen(), null);
 	}
 
 	private Response.Listener<BaseData> listSuccessListenen() {
@@ -444,7 +446,7 @@ public class YzApplication extends Application {
 			public void onResponse(BaseData response) {
 				if (response.data != null && response.data.list != null) {
 					Set<String> lan1 = new HashSet<String>();
-					for (String type : response.data.list) {
+					for (String type : (List<String>) response.data.list) {
 						lan1.add(type);
 					}
 					SharedPreferencesUtils.getInstance().saveSet("filers", lan1);
@@ -465,7 +467,7 @@ public class YzApplication extends Application {
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/logout", param, BaseData.class, UserInfo.class, successListener_out(), null);
+			request.HttpVolleyRequestPost(Urls.LOGOUT, param, BaseData.class, UserInfo.class, successListener_out(), null);
 		}
 	}
 

@@ -33,6 +33,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.StringUtil;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		param.put("activityId",activityId);
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/replayList", param, BaseData.class, CommentBean.class, listSuccessListenen(), null);
+		request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT_LIST, param, BaseData.class, CommentBean.class, listSuccessListenen(), null);
 	}
 	private Response.Listener<BaseData> listSuccessListenen() {
 		return new Response.Listener<BaseData>() {
@@ -419,7 +420,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		param.put("activityId", camId);
 		param.put("userId",SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/praise", param, BaseData.class, CampaignDetais.class, successListener(), null);
+		request.HttpVolleyRequestPost(Urls.CAMPAIG_PRAISE, param, BaseData.class, CampaignDetais.class, successListener(), null);
 	}
 
 	
@@ -439,7 +440,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		param.put("activityId", camId);
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/unpraise", param, BaseData.class, CampaignDetais.class, successListener(), null);
+		request.HttpVolleyRequestPost(Urls.CAMPAIG_UNPRAISE, param, BaseData.class, CampaignDetais.class, successListener(), null);
 	}
 
 	// 取消收藏
@@ -452,7 +453,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 			param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/unfavorite", param,
+			request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_UNCOLLECT, param,
 					BaseData.class, CampaignDetais.class, null, null);
 		}
 
@@ -468,7 +469,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 			param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/apply", param,
+			request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_JOIN, param,
 					BaseData.class, null, JoinSuccessListenen(), null);
 
 		}
@@ -495,7 +496,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 			param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/favorite", param,
+			request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COLLECT, param,
 					BaseData.class, null, null, null);
 		}
 
@@ -512,7 +513,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/info", param,
+		request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS, param,
 				BaseData.class, CampaignDetais.class,
 				DetailsSuccessListenen(), null);
 	}

@@ -11,6 +11,7 @@ import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,13 +53,13 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 		// initTitle must run after type is read, because the title depends on it.
 		switch (type) {
 		case 0:
-			GetData("http://203.0.113.10:8080/yuanzhu/person/qrcode", id);
+			GetData(Urls.GET_MY_CODE, id);
 			break;
 		case 1:
-			GetData("http://203.0.113.10:8080/yuanzhu/activity/qrcode", id);
+			GetData(Urls.GET_CAM_CODE, id);
 			break;
 		case 2:
-			GetData("http://203.0.113.10:8080/yuanzhu/group/qrcode", id);
+			GetData(Urls.GET_QUN_CODE, id);
 			break;
 		}
 

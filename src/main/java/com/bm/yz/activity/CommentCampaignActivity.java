@@ -22,6 +22,7 @@ import com.bm.yz.bean.CommentBean;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class CommentCampaignActivity extends BaseActivity implements View.OnClic
 		// A null activityId is put into the map as it is when the extra is missing.
 		param.put("activityId", activityId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/replayList", param,
+		request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT_LIST, param,
 				BaseData.class, CommentBean.class, listSuccessListenen(), null);
 	}
 
@@ -196,7 +197,7 @@ public class CommentCampaignActivity extends BaseActivity implements View.OnClic
 			param.put("content", ed_camp_pinglun.getText().toString());
 			param.put("activityId", activityId);
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/replay", param,
+			request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT, param,
 					BaseData.class, null, pinglunSuccessListenen(), null);
 		}
 	}

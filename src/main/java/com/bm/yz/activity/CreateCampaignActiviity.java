@@ -56,6 +56,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.DateTimePickerDialog;
 import com.bm.yz.view.PasteEditText;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -289,7 +290,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
             public void run() {
                 try {
                     HttpPostUtil u = new HttpPostUtil(
-                            "http://203.0.113.10:8080/yuanzhu/activity/add");
+                            Urls.CAMPAIGN_COMMIT);
                     u.addFileParameter("picture", new File(picUrl));// 设置上传图片
                     u.addTextParameter("userId", SharedPreferencesUtils.getInstance().getUserId());
                     u.addTextParameter("content", createCamp_content.getText().toString());
@@ -356,7 +357,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 CreateCampaignActiviity.this);
         request.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/activity/acttype", param,
+                Urls.CAMPAIGN_LIST_ID, param,
                 BaseData.class, TypeIdBean.class, DetailsSuccessListenen(), null);
     }
 

@@ -37,6 +37,7 @@ import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.DateTimePickerDialog;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -358,7 +359,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             new Thread() {
                 public void run() {
                     try {
-                        String url = "http://203.0.113.10:8080/yuanzhu/task/release";
+                        String url = Urls.CREATETASK;
                         HttpPostUtil u = new HttpPostUtil(url);
                         u.addTextParameter("release_user_id", SharedPreferencesUtils.getInstance().getUserId());
                         u.addTextParameter("task_title", createtask_title.getText().toString());

@@ -16,6 +16,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -83,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		param.put("content", con.trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/feedback/create",
+		request.HttpVolleyRequestPost(Urls.FEEDBACK,
 				param, BaseData.class, null,
 				listSuccessListenen(), null);
 

@@ -19,6 +19,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.Logger;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +161,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		case R.id.fr_add_friends_yuantvgo_ll:
 			// The college list is fetched from the server and filtered by the chosen school.
 			if (schoolId != null) {
-				initData_yuan("http://203.0.113.10:8080/yuanzhu/person/school");
+				initData_yuan(Urls.MY_SCHOOL);
 			} else {
 				// 请选择学校
 				Toast.makeText(FirendAddActivity.this, "请先选择学校",
@@ -365,7 +366,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				FirendAddActivity.this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/year", param,
+		request.HttpVolleyRequestPost(Urls.MY_DATE, param,
 				BaseData.class, ListString.class, successListener_startYear(),
 				null);
 	}

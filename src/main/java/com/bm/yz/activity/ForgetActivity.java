@@ -27,6 +27,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ErrorUtils;
 import com.bm.yz.utils.MD5Tools;
+import com.bm.yz.constant.Urls;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -237,7 +238,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		param.put("url_token", url_token);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		String url = "http://203.0.113.10:8080/yuanzhu/account/getCode";
+		String url = Urls.GET_CODE;
 		request.HttpVolleyRequestPost(url, param, BaseData.class, null,
 				successListener_send(), null);
 
@@ -319,7 +320,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		param.put("code", forget_code.getText().toString().trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		String url = "http://203.0.113.10:8080/yuanzhu/account/findPsw";
+		String url = Urls.FORGET;
 		request.HttpVolleyRequestPost(url, param, BaseData.class, null,
 				successListener(), null);
 		request.setOnResposeListener(new HttpVolleyRequest.OnResposeListener() {
@@ -347,7 +348,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onResponse(BaseData response) {
-				forget_dig.showAtLocation(findViewById(R.id.over),
+				forget_dig.showAtLocation((View) findViewById(R.id.over),
 						Gravity.CENTER_VERTICAL, 0, 0);
 			}
 		};

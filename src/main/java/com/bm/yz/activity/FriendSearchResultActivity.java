@@ -23,6 +23,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +208,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
         param.put("pageNum", String.valueOf(currPageNum));
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/user/getList", param, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.SEARCH_FRIEND, param, BaseData.class,
                 UserInfo.class, successListener(), null);
     }
 
@@ -251,7 +252,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
             param.put("pageNum", String.valueOf(currPageNum));
             param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-            request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/user/getList", param, BaseData.class,
+            request.HttpVolleyRequestPost(Urls.SEARCH_FRIEND, param, BaseData.class,
                     UserInfo.class, successListener(), null);
         }
     }

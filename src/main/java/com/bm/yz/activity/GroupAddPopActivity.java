@@ -17,6 +17,7 @@ import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DialogUtils;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -71,7 +72,7 @@ public class GroupAddPopActivity extends BaseActivity implements View.OnClickLis
 
         ScheduleUtils.getInstance().initDialog(GroupAddPopActivity.this, "正在加载...");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/group/getDetail",param, BaseData.class, CommunicateGroupInfo.class, successListener(), null);
+        request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_DETAIL,param, BaseData.class, CommunicateGroupInfo.class, successListener(), null);
 
     }
     private Response.Listener<BaseData> successListener() {

@@ -18,6 +18,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener {
 		ScheduleUtils.getInstance().initDialog(this, "正在提交...");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/getDetail", param,
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_DETAIL, param,
 				BaseData.class, CommunicateGroupInfo.class,
 				successListener_load(), null);
 	}
@@ -119,7 +120,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener {
 		param.put("groupId", groupid);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/getMembers", param, BaseData.class,
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_MEMBERS, param, BaseData.class,
 				UserInfo.class, successListener_ber(), null);
 	}
 

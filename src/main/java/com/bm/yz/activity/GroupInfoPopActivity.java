@@ -23,6 +23,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DialogUtils;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -135,7 +136,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 				"正在提交...");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/getDetail", param,
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_DETAIL, param,
 				BaseData.class, CommunicateGroupInfo.class, successListener(),
 				null);
 	}
@@ -244,9 +245,9 @@ public class GroupInfoPopActivity extends BaseActivity implements
 		HashMap<String, String> param = new HashMap<String, String>();
 		String url;
 		if (isStu) {// 解散群组
-			url = "http://203.0.113.10:8080/yuanzhu/group/delete";
+			url = Urls.COMMUNICATE_GROUP_DELETE;
 		} else {// 退出群组
-			url = "http://203.0.113.10:8080/yuanzhu/group/removeMember";
+			url = Urls.COMMUNICATE_GROUP_DELETE_MENMBER;
 			param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		}
 		param.put("groupId", groupId);
@@ -375,7 +376,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 			param.put("msg", group_signet.getText().toString());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/editMessage", param,
+			request.HttpVolleyRequestPost(Urls.HOST + "group/editMessage", param,
 					BaseData.class, null, successListener_sign(), null);
 		}
 	}

@@ -13,6 +13,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.UserInfo;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class GroupMemberActivity_6 extends BaseActivity {
 		HashMap<String, String> param = new HashMap<>();
 		param.put("groupId", groupid);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/getMembers", param,
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_MEMBERS, param,
 				BaseData.class, UserInfo.class, successListener_ber(), null);
 	}
 

@@ -18,6 +18,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class GroupNoticePopActivity extends Activity implements View.OnClickList
         param.put("groupId", groupId);
         ScheduleUtils.getInstance().initDialog(this, "正在提交...");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/editNotice", param, BaseData.class, null, successListener(), null);
+        request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_EDIT_NOTICE, param, BaseData.class, null, successListener(), null);
     }
 
     private Response.Listener<BaseData> successListener() {

@@ -31,6 +31,7 @@ import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.PinyinComparator;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -146,7 +147,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
         if (name != null)
             param.put("nickname", name);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/friend/getList", param,
+        request.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_LIST, param,
                 BaseData.class, UserInfo.class, successListener(), null);
     }
 

@@ -24,6 +24,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +190,7 @@ public class GroupSearchResultActivity extends BaseActivity implements View.OnCl
 					this);
 			// No error listener is given, so on failure the progress dialog and the refresh header
 			// or footer are left as they are.
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/getList", param,
+			request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_LIST, param,
 					BaseData.class, CommunicateGroupInfo.class,
 					successListener(), null);
 

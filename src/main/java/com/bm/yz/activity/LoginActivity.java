@@ -24,6 +24,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.MD5Tools;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		param.put("password",MD5Tools.encodeByMD5(passw.getText().toString()).trim());
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/login",param,BaseData.class,UserInfo.class,successListenen(),null);
+		request.HttpVolleyRequestPost(Urls.LOGIN,param,BaseData.class,UserInfo.class,successListenen(),null);
 		ScheduleUtils.getInstance().initDialog(this,"正在提交...");
 	}
 

@@ -13,6 +13,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.NotHomeDetailsBean;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.view.moveview.MovingImageView;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -71,7 +72,7 @@ public class NoteDetailActivity extends BaseActivity
 		param.put("placardId",placardId);
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/placard/info", param, BaseData.class, NotHomeDetailsBean.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.NOTEHOME_DETAILS, param, BaseData.class, NotHomeDetailsBean.class, successListenen(), null);
 	}
 
 	private Response.Listener<BaseData> successListenen(){

@@ -23,6 +23,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.chat.EMChatManager;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         // is passed, so a failed request leaves the dialog showing.
         ScheduleUtils.getInstance().initDialog(this, getResources().getString(R.string.get_data));
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/getDetail", param, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.HOST + "person/getDetail", param, BaseData.class,
                 UserInfo.class, successListener(), null);
     }
 
@@ -200,7 +201,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         param.put("deleteFromFriend", "true");
         ScheduleUtils.getInstance().initDialog(this, "正在删除好友...");
         HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/friend/delete", param, BaseData.class, null,
+        request.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_DELETE, param, BaseData.class, null,
                 deleteFriendSuccessListener(), null);
     }
 

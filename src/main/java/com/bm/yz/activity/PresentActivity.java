@@ -15,6 +15,7 @@ import com.bm.yz.bean.PresentBean;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class PresentActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/gift/list", param, BaseData.class, PresentBean.class, successListenen(), null);
+        request.HttpVolleyRequestPost(Urls.PRESENT_LIST, param, BaseData.class, PresentBean.class, successListenen(), null);
     }
 
     private Response.Listener<BaseData> successListenen() {

@@ -22,6 +22,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class PresentInfoActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> param = new HashMap<>();
         param.put("gift_id", id);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/gift/detail", param, BaseData.class, PresentDetailBean.class, successListenen(), null);
+        request.HttpVolleyRequestPost(Urls.PRESENT_DETAIL, param, BaseData.class, PresentDetailBean.class, successListenen(), null);
     }
 
     private Response.Listener<BaseData> successListenen() {
@@ -156,7 +157,7 @@ public class PresentInfoActivity extends BaseActivity implements View.OnClickLis
         param.put("nums", String.valueOf(nums));
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/gift/exchange", param, BaseData.class, PresentDetailBean.class, rechargeListenen(), null);
+        request.HttpVolleyRequestPost(Urls.PRESENT_EXCHANGE, param, BaseData.class, PresentDetailBean.class, rechargeListenen(), null);
 
     }
 

@@ -16,6 +16,7 @@ import com.bm.yz.bean.RecharageHistoryBean;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
         param.put("pageNum", "" + pageNum);
         param.put("pageSize", "10");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(RechargeHistoryActivity.this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/coinlist", param, BaseData.class, RecharageHistoryBean.class, successListener(), errorListener());
+        request.HttpVolleyRequestPost(Urls.GET_RECHARAGE_HISTORY_LIST, param, BaseData.class, RecharageHistoryBean.class, successListener(), errorListener());
 
     }
 

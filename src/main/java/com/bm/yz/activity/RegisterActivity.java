@@ -18,6 +18,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.MD5Tools;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		param.put("url_token", url_token);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/getCode", param,
+		request.HttpVolleyRequestPost(Urls.GET_CODE, param,
 				BaseData.class, null, successListener(), null);
 
 	}
@@ -250,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			param.put("code", register_code.getText().toString().trim());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/regist", param,
+			request.HttpVolleyRequestPost(Urls.REGIST, param,
 					BaseData.class, null, successListenen(), null);
 
 		}

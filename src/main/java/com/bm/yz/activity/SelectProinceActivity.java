@@ -16,6 +16,7 @@ import com.bm.yz.bean.ListString;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class SelectProinceActivity extends BaseActivity implements
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/common/getProvinceList",
+		request.HttpVolleyRequestPost(Urls.MY_PROVINCELIST,
 				param, BaseData.class, ListString.class, successListener(),
 				null);
 	}

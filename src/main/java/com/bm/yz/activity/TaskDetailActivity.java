@@ -28,6 +28,7 @@ import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             params.put("task_id", taskId);
             params.put("userId", SharedPreferencesUtils.getInstance().getUserId());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-            request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/task/accept", params, BaseData.class,
+            request.HttpVolleyRequestPost(Urls.ACCPTASK, params, BaseData.class,
                     null, successlistener(), null);
         }
 
@@ -247,7 +248,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         }
         params.put("task_lat", lat);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/task/detailV3", params, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.TASKDETAIL, params, BaseData.class,
                 TaskBean.class, successlistener_detail(), null);
     }
 

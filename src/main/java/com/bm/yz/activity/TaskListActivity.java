@@ -20,6 +20,7 @@ import com.bm.yz.helpother.TaskAdapter_6;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class TaskListActivity extends BaseActivity {
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", String.valueOf(pageSize));
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/task/listV3", params, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", params, BaseData.class,
                 TaskBean.class, successListener(), null);
 
     }

@@ -21,6 +21,7 @@ import com.bm.yz.helpother.TaskAdapter_6;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class TaskSelectActivity extends BaseActivity implements View.OnClickList
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				context);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/task/listV3", params,
+		request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", params,
 				BaseData.class, TaskBean.class, successlistener(), null);
 	}
 

@@ -16,6 +16,7 @@ import com.bm.yz.discovery.CampaignAdapter_6;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class UserCampaignActivity extends BaseActivity implements View.OnClickLi
 		param.put("pageSize", pageSize + "");
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/list", param, BaseData.class,
+		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
 				CampaignBean.class, successListenen(), null);
 
 	}

@@ -14,6 +14,7 @@ import com.bm.yz.bean.Coin;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -87,7 +88,7 @@ public class UserCenterMoneyActivity extends BaseActivity implements
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/coin",
+		request.HttpVolleyRequestPost(Urls.MY_COIN,
 				param, BaseData.class, Coin.class, successListener(), null);
 	}
 

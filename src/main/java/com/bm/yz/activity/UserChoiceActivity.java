@@ -22,6 +22,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.ListString;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 		String url = "";
 		switch (t) {
 		case 1:// 学校---传入参数shengId，cityId
-			url = "http://203.0.113.10:8080/yuanzhu/person/school";
+			url = Urls.MY_SCHOOL;
 			param = new HashMap<String, String>();
 			param.put("provinceId", shengId);
 			param.put("cityId", cityId);
@@ -133,24 +134,24 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 			param.put("pageSize", "10000");
 			break;
 		case 2:// 省份
-			url = "http://203.0.113.10:8080/yuanzhu/common/getProvinceList";
+			url = Urls.MY_PROVINCELIST;
 			param = new HashMap<String, String>();
 			break;
 		case 3:// 城市---传入参数shengId
-			url = "http://203.0.113.10:8080/yuanzhu/common/getCityList";
+			url = Urls.MY_CITY;
 			param = new HashMap<String, String>();
 			param.put("provinceId", shengId);
 			break;
 		case 4:// 兴趣
-			url = "http://203.0.113.10:8080/yuanzhu/person/interest";
+			url = Urls.MY_LOVE;
 			param = new HashMap<String, String>();
 			break;
 		case 5:// 行业
-			url = "http://203.0.113.10:8080/yuanzhu/person/label";
+			url = Urls.MY_JOB;
 			param = new HashMap<String, String>();
 			break;
 		case 6:// 群类型
-			url = "http://203.0.113.10:8080/yuanzhu/common/getGroupTypeList";
+			url = Urls.GROUP_TYPE;
 			param = new HashMap<String, String>();
 			break;
 		}
@@ -210,7 +211,7 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 			param.put("pageNum", "1");
 			param.put("pageSize", "10000");
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/school", param, BaseData.class, ListString.class,
+			request.HttpVolleyRequestPost(Urls.MY_SCHOOL, param, BaseData.class, ListString.class,
 					successListener(), null);
 		}
 	}

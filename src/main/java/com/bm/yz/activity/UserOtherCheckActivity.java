@@ -15,6 +15,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class UserOtherCheckActivity extends BaseActivity implements View.OnClick
         param.put("name", other_name.getText().toString());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/person/userAuth", param,
+        request.HttpVolleyRequestPost(Urls.OTHER_CHEACK, param,
                 BaseData.class, UserInfo.class, successListener(), null);
     }
 

@@ -17,6 +17,7 @@ import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.MD5Tools;
+import com.bm.yz.constant.Urls;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -74,7 +75,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/person/updateMobile", param,
+        request.HttpVolleyRequestPost(Urls.UPDATE_PHONE, param,
                 BaseData.class, UserInfo.class, successListener(), null);
     }
 
@@ -147,7 +148,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/account/getCode", param, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.GET_CODE, param, BaseData.class,
                 null, successListener_ok(), null);
     }
 

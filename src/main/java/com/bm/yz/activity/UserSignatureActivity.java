@@ -16,6 +16,7 @@ import com.bm.yz.bean.UserInfo;
 import com.bm.yz.bean.Word;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/person/myWord", param,
+        request.HttpVolleyRequestPost(Urls.MySIGN, param,
                 BaseData.class, Word.class, successListener(), null);
     }
 
@@ -112,7 +113,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
             param.put("word", sign_word.getText().toString());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                     this);
-            request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/person/saveWord", param,
+            request.HttpVolleyRequestPost(Urls.SAVESIGN, param,
                     BaseData.class, UserInfo.class, successListener_word(), null);
         }
     }

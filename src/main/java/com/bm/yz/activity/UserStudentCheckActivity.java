@@ -32,6 +32,7 @@ import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.PicYaSuo;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -143,7 +144,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 
 			break;
 		case R.id.user_student_check_datego_ll:
-			initData_startYear("http://203.0.113.1:8080/yuanzhu/person/year");
+			initData_startYear(Urls.MY_DATE);
 
 			break;
 		case R.id.user_student_check_schoolgo_ll:
@@ -397,7 +398,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		new Thread(){
 			public void run() {
 				try {
-					HttpPostUtil u = new HttpPostUtil("http://203.0.113.1:8080/yuanzhu/person/cardAuth");
+					HttpPostUtil u = new HttpPostUtil(Urls.STUDENT_CHEACK);
 					u.addTextParameter("userId",SharedPreferencesUtils.getInstance().getUserId());
 					u.addTextParameter("name", student_name.getText().toString());
 					if (student_sex.getText().toString().equals("男")) {

@@ -14,6 +14,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CommunicateGroupInfo;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -104,7 +105,7 @@ public class WelfareDayActivity extends BaseActivity implements View.OnClickList
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
 
-		request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/group/sendMoney",
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SENDMONEY,
 				param, BaseData.class, CommunicateGroupInfo.class,
 				successListener(), null);
 

@@ -29,6 +29,7 @@ import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.utils.ViewHolder;
 import com.bm.yz.view.RotateTextView;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -245,7 +246,7 @@ public class CampaignContentAdapter extends BaseAdapter{
             param.put("activityId", currId);
             param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(mContext);
-            request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/unfavorite", param, BaseData.class, CampaignDetais.class, unCollectSuccessListenen(), null);
+            request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_UNCOLLECT, param, BaseData.class, CampaignDetais.class, unCollectSuccessListenen(), null);
         }
     }
 
@@ -263,7 +264,7 @@ public class CampaignContentAdapter extends BaseAdapter{
             param.put("activityId", currId);
             param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(mContext);
-            request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/favorite", param, BaseData.class, null, CollectSuccessListenen(), null);
+            request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COLLECT, param, BaseData.class, null, CollectSuccessListenen(), null);
         }
     }
 

@@ -25,6 +25,7 @@ import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +171,7 @@ public class CommentCampAdapter extends BaseAdapter {
 			param.put("recomment", content);
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					mContext);
-			String url = "http://203.0.113.1:8080/yuanzhu/activity/recomment";
+			String url = Urls.CONMENT_REPLY;
 			request.HttpVolleyRequestPost(url, param, BaseData.class,
 					CampaignDetais.class, successListener(), null);
 		}

@@ -21,6 +21,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.CommonUtils;
 import com.bm.yz.utils.ViewHolder;
 import com.bm.yz.view.PasteEditText;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,12 +131,12 @@ public class GridViewAdapter extends BaseAdapter{
 		switch (num) {
 		case 1:
 			param.put("friendId", id);
-			url="http://203.0.113.10:8080/yuanzhu/person/sendCoinToFriend";			
+			url=Urls.GIVE_FRIEND;			
 			cls = CommunicateUserInfo.class;		
 			break;
 		case 0:	
 			param.put("groupId", id);
-			url="http://203.0.113.10:8080/yuanzhu/group/sendCoinToGroup";
+			url=Urls.GIVE_GROUP;
 			cls = CommunicateGroupInfo.class;					
 			break;
 

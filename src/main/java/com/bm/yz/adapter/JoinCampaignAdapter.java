@@ -19,6 +19,7 @@ import com.bm.yz.bean.CommentBean;
 import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -149,7 +150,7 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				context);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/applyUser", param,
+		request.HttpVolleyRequestPost(Urls.LIST_ORDER, param,
 				BaseData.class, CommentBean.class,
 				successListener(lay), null);
 		

@@ -30,6 +30,7 @@ import com.bm.yz.utils.InfoCache;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -494,7 +495,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
         param.put("friend", s);
 
         HttpVolleyRequest<BaseData> requestService = new HttpVolleyRequest<BaseData>(context);
-        requestService.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/friend/add", param,
+        requestService.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_ADD, param,
                 BaseData.class, null, successListener(newbean,msg), null);
     }
     private Response.Listener<BaseData> successListener(final ViewHodlers newbean, final InviteMessage msg) {
@@ -520,7 +521,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
         param.put("userId", s);
 
         HttpVolleyRequest<BaseData> requestService = new HttpVolleyRequest<BaseData>(context);
-        requestService.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/addMember", param,
+        requestService.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_ADD_MENMBER, param,
                 BaseData.class, null, successListenerGroup(newbean,msg), null);
     }
     private Response.Listener<BaseData> successListenerGroup(final ViewHodlers newbean, final InviteMessage msg) {
@@ -544,7 +545,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
             param.put("currUserId", SharedPreferencesUtils.getInstance().getUserId());
 
             HttpVolleyRequest<BaseData> requestService = new HttpVolleyRequest<BaseData>(context);
-            requestService.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/getDetail", param,
+            requestService.HttpVolleyRequestPost(Urls.HOST + "person/getDetail", param,
                     BaseData.class, UserInfo.class, successListener_detial(face,name), null);
         }
     }

@@ -2,7 +2,7 @@ package com.bm.yz.constant;
 
 public class Urls {
 
-    public static final String HOST = "http://203.0.113.10:8080/yuanzhu/";
+    public static final String HOST = System.getProperty("yz.host", "http://203.0.113.10:8080/yuanzhu/");
 
     /**
      * 登录

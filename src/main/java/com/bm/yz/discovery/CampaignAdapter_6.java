@@ -19,6 +19,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class CampaignAdapter_6 extends BaseAdapter {
 		param.put("activityId", id);
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mContext);
-		request.HttpVolleyRequestPost(isPraise.equals("0") ? "http://203.0.113.10:8080/yuanzhu/activity/unpraise" : "http://203.0.113.10:8080/yuanzhu/activity/praise", param, BaseData.class, String.class, successListener(isPraise, textView), null);
+		request.HttpVolleyRequestPost(isPraise.equals("0") ? Urls.CAMPAIG_UNPRAISE : Urls.CAMPAIG_PRAISE, param, BaseData.class, String.class, successListener(isPraise, textView), null);
 	}
 
 	private Response.Listener<BaseData> successListener(final String isPraise, final TextView textView) {

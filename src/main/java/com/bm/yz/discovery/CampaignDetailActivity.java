@@ -41,6 +41,7 @@ import com.bm.yz.utils.DPIUtil;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -402,7 +403,7 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("activityId", id);
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/favorite", param, BaseData.class, String.class, successCollectListener(), null);
+        request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COLLECT, param, BaseData.class, String.class, successCollectListener(), null);
     }
 
     // 收藏response
@@ -433,7 +434,7 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("activityId", id);
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/unfavorite", param, BaseData.class, String.class, successunCollectListener(), null);
+        request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_UNCOLLECT, param, BaseData.class, String.class, successunCollectListener(), null);
     }
 
     // 取消收藏response
@@ -469,7 +470,7 @@ public class CampaignDetailActivity extends BaseActivity {
             param.put("userId", "0");
         }
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/info", param, BaseData.class, CampaignDetais.class, DetailsSuccessListenen(), null);
+        request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS, param, BaseData.class, CampaignDetais.class, DetailsSuccessListenen(), null);
     }
 
     // 详情response
@@ -529,7 +530,7 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("pageSize", "10");
         param.put("activityId", id);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/replayList", param, BaseData.class, CommentBean.class, listSuccessListenen(), null);
+        request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT_LIST, param, BaseData.class, CommentBean.class, listSuccessListenen(), null);
     }
 
     // 列表response
@@ -569,7 +570,7 @@ public class CampaignDetailActivity extends BaseActivity {
                 param.put("activityId", id);
                 param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
                 HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-                request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/praise", param, BaseData.class, CampaignDetais.class, successListener(), errorListener());
+                request.HttpVolleyRequestPost(Urls.CAMPAIG_PRAISE, param, BaseData.class, CampaignDetais.class, successListener(), errorListener());
             }
         }
     }
@@ -616,7 +617,7 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("activityId", campaignDetails.id);
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/unpraise", param, BaseData.class, CampaignDetais.class, successListener1(), errorListener());
+        request.HttpVolleyRequestPost(Urls.CAMPAIG_UNPRAISE, param, BaseData.class, CampaignDetais.class, successListener1(), errorListener());
     }
 
     // 取消赞response
@@ -646,7 +647,7 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("activityId", campaignDetails.id);
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/apply", param, BaseData.class, null, JoinSuccessListenen(), null);
+        request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_JOIN, param, BaseData.class, null, JoinSuccessListenen(), null);
     }
 
     // 报名response
@@ -681,7 +682,7 @@ public class CampaignDetailActivity extends BaseActivity {
                 param.put("commentId", retrivedCommentID);
                 param.put("recomment", retrivedCommentContent);
                 HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-                request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/recomment", param, BaseData.class, String.class, reviewListener(), null);
+                request.HttpVolleyRequestPost(Urls.CONMENT_REPLY, param, BaseData.class, String.class, reviewListener(), null);
             }
         }
     }

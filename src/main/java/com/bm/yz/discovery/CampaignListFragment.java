@@ -18,6 +18,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class CampaignListFragment extends Fragment {
 		// Page size is fixed at 10 and pageNum is 1-based.
 		param.put("pageSize","10");
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/list",param, BaseData.class, CampaignBean.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.CAMPAIGN,param, BaseData.class, CampaignBean.class, successListenen(), null);
 		
 	}
 

@@ -55,6 +55,7 @@ import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.DateTimePickerDialog;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -267,7 +268,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
       try {
  // 封装文件
  HttpPostUtil post = new HttpPostUtil(
-   "http://203.0.113.10:8080/api/activity/add");
+   Urls.CAMPAIGN_COMMIT);
  post.addTextParameter("title", create_ca_title
    .getText().toString());
  post.addFileParameter("picture", new File(picUrl));
@@ -328,7 +329,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
 		request.HttpVolleyRequestPost(
-				"http://203.0.113.10:8080/api/activity/acttype", param,
+				Urls.CAMPAIGN_LIST_ID, param,
 				BaseData.class, TypeIdBean.class, DetailsSuccessListenen(),
 				null);
 	}

@@ -28,6 +28,7 @@ import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.MyGridView;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,7 +126,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		new Thread() {
 			public void run() {
 				try {
-					HttpPostUtil u = new HttpPostUtil("http://203.0.113.10:8080/yuanzhu/activity/xiu/post/release");
+					HttpPostUtil u = new HttpPostUtil(Urls.SUBMITPOST);
 					u.addTextParameter("userId", SharedPreferencesUtils.getInstance().getUserId());
 					u.addTextParameter("content", et_content.getText().toString());
 					u.addTextParameter("title", et_title.getText().toString());

@@ -29,6 +29,7 @@ import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -148,7 +149,7 @@ public class PersonalInfoActivity extends BaseActivity {
         map.put("deleteFromFriend", "true");
         ScheduleUtils.getInstance().initDialog(PersonalInfoActivity.this, "正在删除好友...");
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(PersonalInfoActivity.this);
-        httpVolleyRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/friend/delete", map, BaseData.class, null, deleteFriendSuccessListener(), null);
+        httpVolleyRequest.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_DELETE, map, BaseData.class, null, deleteFriendSuccessListener(), null);
     }
     // 删除好友
     private void deleteFriend(){
@@ -253,7 +254,7 @@ public class PersonalInfoActivity extends BaseActivity {
         map.put("currId", SharedPreferencesUtils.getInstance().getUserId());
         map.put("fnote", etRemarks.getText().toString().trim());
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(PersonalInfoActivity.this);
-        httpVolleyRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/friend/updatefnote", map, BaseData.class, null, successListener_motify(), null);
+        httpVolleyRequest.HttpVolleyRequestPost(Urls.UPDATEFNOTE, map, BaseData.class, null, successListener_motify(), null);
     }
 
     private Response.Listener<BaseData> successListener_motify() {
@@ -272,7 +273,7 @@ public class PersonalInfoActivity extends BaseActivity {
         map.put("currUserId", SharedPreferencesUtils.getInstance().getUserId());
         ScheduleUtils.getInstance().initDialog(PersonalInfoActivity.this, getResources().getString(R.string.get_data));
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(PersonalInfoActivity.this);
-        httpVolleyRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/getDetail", map, BaseData.class, UserInfo.class, successListener(), null);
+        httpVolleyRequest.HttpVolleyRequestPost(Urls.HOST + "person/getDetail", map, BaseData.class, UserInfo.class, successListener(), null);
     }
 
     private Response.Listener<BaseData> successListener() {

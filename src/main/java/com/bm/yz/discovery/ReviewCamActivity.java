@@ -13,6 +13,7 @@ import com.bm.yz.activity.BaseActivity;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class ReviewCamActivity extends BaseActivity {
             map.put("content", etReview.getText().toString());
             map.put("activityId", id);
             HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(ReviewCamActivity.this);
-            httpVolleyRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/replay", map, BaseData.class, null, pinglunSuccessListenen(), null);
+            httpVolleyRequest.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT, map, BaseData.class, null, pinglunSuccessListenen(), null);
         }
     }
 

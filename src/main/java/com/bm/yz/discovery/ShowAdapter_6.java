@@ -19,6 +19,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class ShowAdapter_6 extends BaseAdapter {
         map.put("id", id);
         map.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(mContext);
-        httpVolleyRequest.HttpVolleyRequestPost(isPraise.equals("0") ? "http://203.0.113.10:8080/yuanzhu/activity/xiu/post/favorite" : "http://203.0.113.10:8080/yuanzhu/activity/xiu/post/unfavorite", map, BaseData.class, String.class, successListener(isPraise, textView), null);
+        httpVolleyRequest.HttpVolleyRequestPost(isPraise.equals("0") ? Urls.POSTPRAISE : Urls.POSTNOPRAISE, map, BaseData.class, String.class, successListener(isPraise, textView), null);
     }
 
     private Response.Listener<BaseData> successListener(final String isPraise, final TextView textView) {

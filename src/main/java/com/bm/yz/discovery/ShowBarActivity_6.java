@@ -24,6 +24,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.AutoScrollViewPager;
 import com.bm.yz.view.PageIndicatorView;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		//判断是否登录
 		param.put("userId", YzApplication.isLogin ? SharedPreferencesUtils.getInstance().getUserId() : "0");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/xiu/list", param, BaseData.class, ShowBarBean.class, successCollectListener(), null);
+		request.HttpVolleyRequestPost(Urls.SHOWLIST, param, BaseData.class, ShowBarBean.class, successCollectListener(), null);
 	}
 
 	private Response.Listener<BaseData> successCollectListener() {
@@ -202,7 +203,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/xiu/banner", param, BaseData.class, ShowBarPostBean.class, showBannerListener(), null);
+		request.HttpVolleyRequestPost(Urls.SHOWBANNER, param, BaseData.class, ShowBarPostBean.class, showBannerListener(), null);
 	}
 
 	private Response.Listener<BaseData> showBannerListener() {

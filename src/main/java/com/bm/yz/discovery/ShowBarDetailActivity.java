@@ -37,6 +37,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.NoScrollListView;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -288,7 +289,7 @@ public class ShowBarDetailActivity extends BaseActivity {
             params.put("userId", "0");
         }
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
-           request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/xiu/post/detail", params,
+           request.HttpVolleyRequestPost(Urls.POSTDETAIL, params,
 
                   BaseData.class, ShowBarPostBean.class, DetailsSuccessListenen(),null);
                }
@@ -330,7 +331,7 @@ public class ShowBarDetailActivity extends BaseActivity {
         params.put("pageSize", "10");
         params.put("id", activityId);
            HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
-           request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/xiu/post/comment/list", params,
+           request.HttpVolleyRequestPost(Urls.POSTREVIEWLIST, params,
                   BaseData.class,ShowReviewBean.class, listSuccessListenen(),null);
     }
     private Response.Listener<BaseData> listSuccessListenen() {
@@ -372,7 +373,7 @@ public class ShowBarDetailActivity extends BaseActivity {
             params.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
-            request.HttpVolleyRequestPost(showBarPostBean.ispraise.equals("0")?"http://203.0.113.10:8080/yuanzhu/activity/xiu/post/favorite":"http://203.0.113.10:8080/yuanzhu/activity/xiu/post/unfavorite", params, BaseData.class, String.class, successListener(), errorListener());
+            request.HttpVolleyRequestPost(showBarPostBean.ispraise.equals("0")?Urls.POSTPRAISE:Urls.POSTNOPRAISE, params, BaseData.class, String.class, successListener(), errorListener());
         }
     }
     private Response.ErrorListener errorListener(){
@@ -448,7 +449,7 @@ public class ShowBarDetailActivity extends BaseActivity {
             params.put("content",content);
 
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
-           request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/xiu/post/comment", params, BaseData.class, String.class, reviewListener(), null); }
+           request.HttpVolleyRequestPost(Urls.POSTREVIEW, params, BaseData.class, String.class, reviewListener(), null); }
     }
     private Response.Listener<BaseData> reviewListener() {
         return new Response.Listener<BaseData>() {

@@ -18,6 +18,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
         // Page size is fixed at 10; totalPage from the server decides when paging stops.
         param.put("pageSize", "10");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        String url = "http://203.0.113.10:8080/yuanzhu/activity/xiu/post/list";
+        String url = Urls.SHOWPOSTLIST;
         request.HttpVolleyRequestPost(url, param, BaseData.class, ShowBarPostBean.class, successListenen(), null);
     }
 

@@ -28,6 +28,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -314,7 +315,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			// requests or open several dialogs; the success listener turns them back on.
 			rlTaMajor.setClickable(false);
 			if(schoolId!=null){
-				initData_yuan("http://203.0.113.10:8080/yuanzhu/person/school");
+				initData_yuan(Urls.MY_SCHOOL);
 			}else{
 				// Re-enabled here because no request is sent, so no listener would restore it.
 				rlTaMajor.setClickable(true);
@@ -352,7 +353,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 		HashMap<String, String> hashMap =new HashMap<String,String>();
 		hashMap.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> httpVolley=new HttpVolleyRequest<BaseData>(getActivity());
-		httpVolley.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/year",hashMap, 
+		httpVolley.HttpVolleyRequestPost(Urls.MY_DATE,hashMap, 
 				BaseData.class,ListString.class, successListener_startYear(),null);
 	}
 	

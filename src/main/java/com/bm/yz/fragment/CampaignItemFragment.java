@@ -25,6 +25,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		param.put("pageNum", page + "");
 		param.put("pageSize", pageSize + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/activity/list", param, BaseData.class,
+		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
                 CampaignBean.class, successListenen(), null);
 		
 	}

@@ -19,6 +19,7 @@ import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class ChartItemFragment extends Fragment {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/rank/grank", param, BaseData.class, CommunicateGroupInfo.class, successListener_group(), null);
+        request.HttpVolleyRequestPost(Urls.GETGROUPRANK, param, BaseData.class, CommunicateGroupInfo.class, successListener_group(), null);
     }
 
     private Response.Listener<BaseData> successListener_group() {
@@ -141,7 +142,7 @@ public class ChartItemFragment extends Fragment {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/rank/crank", param, BaseData.class, UserInfo.class, successListener_love(), null);
+        request.HttpVolleyRequestPost(Urls.GETLOVERANK, param, BaseData.class, UserInfo.class, successListener_love(), null);
     }
 
     private Response.Listener<BaseData> successListener_love() {

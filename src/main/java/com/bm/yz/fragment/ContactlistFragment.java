@@ -36,6 +36,7 @@ import com.bm.yz.utils.PinyinComparator;
 import com.bm.yz.utils.PinyinComprator2;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 					.getUserId());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					getActivity());
-			String url = "http://203.0.113.10:8080/yuanzhu/group/getList";
+			String url = Urls.COMMUNICATE_GROUP_LIST;
 			Class<CommunicateGroupInfo> mItemClass = CommunicateGroupInfo.class;
 			request.HttpVolleyRequestPost(url, param, BaseData.class,
 					mItemClass, successListener1(), null);
@@ -234,7 +235,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		String url = "http://203.0.113.10:8080/yuanzhu/friend/getList";
+		String url = Urls.COMMUNICATE_FRIEND_LIST;
 		Class<com.bm.yz.bean.UserInfo> mItemClass = com.bm.yz.bean.UserInfo.class;
 		request.HttpVolleyRequestPost(url, param, BaseData.class, mItemClass,
 				successListener(), null);

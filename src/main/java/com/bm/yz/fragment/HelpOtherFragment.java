@@ -41,6 +41,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
 import com.bm.yz.view.PullToRefreshView.OnFooterRefreshListener;
 import com.bm.yz.view.PullToRefreshView.OnHeaderRefreshListener;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +225,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 		params.put("pageSize", pageSize+"");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		String url = "http://203.0.113.1:8080/yuanzhu/task/index";
+		String url = Urls.HOME_HELPOTHER;
 		httpRequest.HttpVolleyRequestPost(url, params, BaseData.class,TaskBean.class,
 				successListener(), null);
 	}

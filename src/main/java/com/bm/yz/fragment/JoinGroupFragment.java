@@ -26,6 +26,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CommunicateGroupInfo;
 import com.bm.yz.discovery.SearchInterface;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class JoinGroupFragment extends Fragment implements OnClickListener ,Sear
 		params.put("pageNum", page+"");
 		params.put("pageSize", pageSize+"");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(getActivity());
-	    httpRequest.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/group/hotGroup", params, BaseData.class,CommunicateGroupInfo.class, successListenen(), null);
+	    httpRequest.HttpVolleyRequestPost(Urls.GET_HOTGROUP, params, BaseData.class,CommunicateGroupInfo.class, successListenen(), null);
 	}
 
 	private Response.Listener<BaseData> successListenen(){

@@ -13,6 +13,7 @@ import com.bm.yz.adapter.JoinCampaignAdapter;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CommentBean;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public class JoinLeftFragment extends Fragment {
 		// response.
 		params.put("pageSize", "1000");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(getActivity());
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/activity/applyList", params, BaseData.class,CommentBean.class, successListener(), null);
+		httpRequest.HttpVolleyRequestPost(Urls.LIST_NO, params, BaseData.class,CommentBean.class, successListener(), null);
 
 	}
 	private Response.Listener<BaseData> successListener(){

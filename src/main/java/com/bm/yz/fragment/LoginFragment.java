@@ -30,6 +30,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.MD5Tools;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -167,7 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		param.put("mobile", phone.getText().toString());
 		param.put("password", MD5Tools.encodeByMD5(passw.getText().toString()).trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/login", param, BaseData.class,UserInfo.class,
+		request.HttpVolleyRequestPost(Urls.LOGIN, param, BaseData.class,UserInfo.class,
 				successListenen(), null);
 		ScheduleUtils.getInstance().initDialog(getActivity(), "正在登录...");
 	}

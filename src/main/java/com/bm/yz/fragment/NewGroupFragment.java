@@ -45,6 +45,7 @@ import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -180,7 +181,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	private void groupScalePopShow() {
 		HttpVolleyRequest<BaseData> requst = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		requst.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/queryGroupscale", null, BaseData.class, GroupScaleData.class, successListener1(), null);
+		requst.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE, null, BaseData.class, GroupScaleData.class, successListener1(), null);
 
 	}
 	//规模提示框获取数据成功回调
@@ -294,7 +295,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 					// taken from input.
 					String ogroundId = YzApplication.getInstance().installEasemobName(userId);
 					HttpPostUtil post = new HttpPostUtil(
-							"http://203.0.113.10:8080/yuanzhu/group/create");
+							Urls.COMMUNICATE_GROUP_CREATE);
 					post.addTextParameter("userId", userId);
 					// picUrl here is the compressed copy written by setImg.
 					post.addFileParameter("head", new File((picUrl)));

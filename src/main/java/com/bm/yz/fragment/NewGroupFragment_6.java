@@ -44,6 +44,7 @@ import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -169,7 +170,7 @@ public class NewGroupFragment_6 extends Fragment implements
 	private void groupScalePopShow() {
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/group/queryGroupscale",
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE,
 				null, BaseData.class, GroupScaleData.class, successListener1(),
 				null);
 	}
@@ -253,7 +254,7 @@ public class NewGroupFragment_6 extends Fragment implements
 			public void run() {
 				try {
 					String userId = SharedPreferencesUtils.getInstance().getUserId();
-					HttpPostUtil httpf = new HttpPostUtil("http://203.0.113.10:8080/yuanzhu/group/create");
+					HttpPostUtil httpf = new HttpPostUtil(Urls.COMMUNICATE_GROUP_CREATE);
 					httpf.addTextParameter("userId", userId);
 					httpf.addFileParameter("head", new File(picUrl));
 					httpf.addTextParameter("owner", YzApplication.getInstance().installEasemobName(userId));

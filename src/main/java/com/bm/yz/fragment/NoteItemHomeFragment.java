@@ -25,6 +25,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.ViewHolder;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,7 +169,7 @@ public class NoteItemHomeFragment extends Fragment {
 		params.put("pageSize", "10");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/placard/list",
+		httpRequest.HttpVolleyRequestPost(Urls.NOTEHOME,
 				params, BaseData.class, NotHomeBean.class, successListenen(),
 				null);
 	}

@@ -23,6 +23,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.MD5Tools;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -155,7 +156,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		String url_token = MD5Tools.encodeByMD5(mobile + timestamp + code + token);
 		param.put("url_token", url_token);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/getCode", param, BaseData.class, null, successListener(), null);
+		request.HttpVolleyRequestPost(Urls.GET_CODE, param, BaseData.class, null, successListener(), null);
 	}
 
 	private Response.Listener<BaseData> successListener() {
@@ -239,7 +240,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			param.put("password", MD5Tools.encodeByMD5(register_pass.getText().toString().trim()));
 			param.put("code", register_code.getText().toString().trim());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-			request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/account/regist", param, BaseData.class, null, successListenen(), null);
+			request.HttpVolleyRequestPost(Urls.REGIST, param, BaseData.class, null, successListenen(), null);
 		}
 	}
 

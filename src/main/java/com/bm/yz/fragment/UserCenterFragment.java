@@ -28,6 +28,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CountBean;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.HashMap;
 
@@ -291,7 +292,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 getActivity());
         // Posts an empty parameter map; the response body is parsed into BaseData with CountBean
         // as the data type. No error listener is given.
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/person/index", paramsList,
+        request.HttpVolleyRequestPost(Urls.GETMSGNUM, paramsList,
                 BaseData.class, CountBean.class, successlistener(),
                 null);
     }

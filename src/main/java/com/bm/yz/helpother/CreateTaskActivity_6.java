@@ -40,6 +40,7 @@ import com.bm.yz.utils.ImageUtils;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.MyGridView;
+import com.bm.yz.constant.Urls;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -420,7 +421,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
                 public void run() {
                     try {
                         HttpPostUtil u = new HttpPostUtil(
-                                "http://203.0.113.10:8080/yuanzhu/task/releaseV3");
+                                Urls.CREATETASK_6);
                         u.addTextParameter("release_user_id", SharedPreferencesUtils
                                 .getInstance().getUserId());
                         u.addTextParameter("task_title",

@@ -38,6 +38,7 @@ import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +239,7 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 		HashMap<String, String> param = new HashMap<>();
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		new HttpVolleyRequest<BaseData>(getActivity()).HttpVolleyRequestPost(
-				"http://203.0.113.10:8080/yuanzhu/task/isOneReleaseTask", param, BaseData.class, CtaskBean.class,
+				Urls.ISCREATETASK, param, BaseData.class, CtaskBean.class,
 				isCreatTaskListener(), null);
 	}
 
@@ -274,7 +275,7 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 		param.put("pageNum", String.valueOf(pageNum));
 		param.put("pageSize", String.valueOf(pageSize));
 		new HttpVolleyRequest<BaseData>(getActivity()).HttpVolleyRequestPost(
-				"http://203.0.113.10:8080/yuanzhu/task/listV3", param, BaseData.class, TaskBean.class,
+				Urls.HOST + "task/listV3", param, BaseData.class, TaskBean.class,
 				successListener(), null);
 	}
 

@@ -31,6 +31,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.AutomaticViewPager;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         param.put("type", type);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/person/wallet",
+                Urls.GET_MYWALLET,
                 param, BaseData.class, String.class,
                 getAlipayListener(),
                 null
@@ -243,7 +244,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         param.put("type", type);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/task/cancelV3",
+                Urls.CANCLETASK,
                 param, BaseData.class, String.class,
                 cancelTaskListener(),
                 null
@@ -277,7 +278,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         param.put("task_id", task_id);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/task/acceptV3",
+                Urls.ACCEPTTASK,
                 param, BaseData.class, String.class,
                 acceptTaskListener(),
                 null
@@ -313,7 +314,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         param.put("task_id", task_id);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/task/finishV3",
+                Urls.FINISHTASK,
                 param, BaseData.class, String.class,
                 finishTaskListener(),
                 null
@@ -349,7 +350,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         param.put("score", score);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(TaskAcceptedActivity.this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/task/evaluationV3",
+                Urls.REVIEWTASK,
                 param, BaseData.class, String.class,
                 reviewTaskListener(),
                 null
@@ -451,7 +452,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         params.put("task_lat", lat);
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<>(this);
         httpVolleyRequest.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/yuanzhu/task/detailV3",
+                Urls.TASKDETAIL,
                 params, BaseData.class, TaskBean.class,
                 successlistener_detail(),
                 null

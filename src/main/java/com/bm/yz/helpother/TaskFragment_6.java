@@ -17,6 +17,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class TaskFragment_6 extends Fragment {
         param.put("pageSize", String.valueOf(pageSize));
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/task/listV3", param, BaseData.class, TaskBean.class,
+        request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", param, BaseData.class, TaskBean.class,
                 successListener(),
                 null);
     }

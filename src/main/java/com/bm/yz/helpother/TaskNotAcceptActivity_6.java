@@ -24,6 +24,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.AutomaticViewPager;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class TaskNotAcceptActivity_6 extends BaseActivity {
         param.put("task_id", task_id);
         param.put("type", type);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/task/cancelV3", param, BaseData.class, String.class, cancelTaskListener(), null);
+        request.HttpVolleyRequestPost(Urls.CANCLETASK, param, BaseData.class, String.class, cancelTaskListener(), null);
     }
 
     private Response.Listener<BaseData> cancelTaskListener() {
@@ -178,7 +179,7 @@ public class TaskNotAcceptActivity_6 extends BaseActivity {
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         param.put("task_id", task_id);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/task/acceptV3", param, BaseData.class, String.class, acceptTaskListener(), null);
+        request.HttpVolleyRequestPost(Urls.ACCEPTTASK, param, BaseData.class, String.class, acceptTaskListener(), null);
     }
 
     private Response.Listener<BaseData> acceptTaskListener() {
@@ -213,7 +214,7 @@ public class TaskNotAcceptActivity_6 extends BaseActivity {
         params.put("task_lat", lat);
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.1:8080/yuanzhu/task/detailV3", params, BaseData.class, TaskBean.class,
+        request.HttpVolleyRequestPost(Urls.TASKDETAIL, params, BaseData.class, TaskBean.class,
                 successlistener_detail(),
                 null);
 

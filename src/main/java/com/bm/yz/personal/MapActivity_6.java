@@ -39,6 +39,7 @@ import com.bm.yz.helpother.TaskAcceptedActivity;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.ViewHolder;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -389,7 +390,7 @@ public class MapActivity_6 extends BaseActivity implements AMap.OnMarkerClickLis
             lat = "0";
         params.put("task_lat", lat);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/task/near", params, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.NEARTASK, params, BaseData.class,
                 TaskBean.class, successlistener(), null);
 
     }

@@ -19,6 +19,7 @@ import com.bm.yz.bean.WalletRecord;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class MyAlipayActivity_6 extends BaseActivity implements View.OnClickList
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         param.put("type", "0");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/wallet", param, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.GET_MYWALLET, param, BaseData.class,
                 null, successListener(), null);
     }
 
@@ -119,7 +120,7 @@ public class MyAlipayActivity_6 extends BaseActivity implements View.OnClickList
         param.put("alipay", et_alipay_account.getText().toString().trim());
         param.put("alipayname", et_alipay_name.getText().toString().trim());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/bindAlipay", param, BaseData.class,
+        request.HttpVolleyRequestPost(Urls.BIND_ALIPAY, param, BaseData.class,
                 null, bindSuccessListener(), null);
     }
 

@@ -14,6 +14,7 @@ import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.WalletRecord;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class MyScoreActivity_6 extends BaseActivity implements View.OnClickListe
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         param.put("type", "1");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/wallet", param, BaseData.class, null, successListener(), null);
+        request.HttpVolleyRequestPost(Urls.GET_MYWALLET, param, BaseData.class, null, successListener(), null);
     }
 
     private Response.Listener<BaseData> successListener() {

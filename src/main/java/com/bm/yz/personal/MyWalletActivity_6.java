@@ -18,6 +18,7 @@ import com.bm.yz.bean.Coin;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
+import com.bm.yz.constant.Urls;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class MyWalletActivity_6 extends BaseActivity implements View.OnClickList
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/coin", param, BaseData.class, Coin.class, successListener(), null);
+        request.HttpVolleyRequestPost(Urls.MY_COIN, param, BaseData.class, Coin.class, successListener(), null);
     }
 
     private Response.Listener<BaseData> successListener() {

@@ -29,6 +29,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.helpother.MyAcceptTaskActivity;
 import com.bm.yz.helpother.MyTaskActivity;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -207,7 +208,7 @@ public class UserCenterFragment_6 extends Fragment implements View.OnClickListen
     private void getData() {
         HashMap<String, String> params = new HashMap<String, String>();
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/yuanzhu/person/index", params, BaseData.class, CountBean.class, successlistener(), null);
+        request.HttpVolleyRequestPost(Urls.GETMSGNUM, params, BaseData.class, CountBean.class, successlistener(), null);
     }
 
     private Response.Listener<BaseData> successlistener() {

@@ -1,0 +1,21 @@
+package com.bm.yz.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 接口返回的统一结构
+ */
+public class BaseData implements Serializable {
+
+	/** 0 成功，其它失败 */
+	public String status;
+	public String msg;
+	public Data data;
+
+	public static class Data implements Serializable {
+		/** 元素类型为请求时传入的类 */
+		public List list;
+		public UserInfo userInfo;
+	}
+}

@@ -1,0 +1,51 @@
+package com.bm.yz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bm.yz.activity.LoginRegistActivty;
+import com.bm.yz.activity.MainActivity;
+import com.bm.yz.db.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppHarness {
+
+	@Test
+	public void startFetchesFilterWordsAndMenuShowsLoginEntry() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return SharedPreferencesUtils.getInstance().getList("filers").size() > 0;
+			}
+		}));
+		assertTrue(SharedPreferencesUtils.getInstance().getList("filers").containsAll(server.store.strings("filterWords")));
+
+		activity.resideMenu.openMenu(0);
+		assertTrue(activity.resideMenu.isOpened());
+		TextView name = (TextView) activity.findViewById(R.id.tv_username);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_left_menu).getVisibility());
+		assertEquals("登录/注册", name.getText().toString());
+		((View) name.getParent().getParent()).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginRegistActivty.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void conflictExtraTellsTheUser() {
+		YzApplication.isLogin = true;
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("conflict", true);
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		assertFalse(YzApplication.isLogin);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+	}
+}

@@ -1,0 +1,99 @@
+// Replacement of the app's HTTP server, written for the tests and the local run.
+package com.bm.yz.server;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/** The server's data, in memory; the operator data comes from data.json beside this class. */
+public class Store {
+
+	/** One stored file, served under /yuanzhu/files/<name>. */
+	public static class StoredFile {
+		public final String contentType;
+		public final byte[] bytes;
+
+		StoredFile(String contentType, byte[] bytes) {
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	public static class Feedback {
+		public String id;
+		public String userId;
+		public String content;
+		public long time;
+	}
+
+	/** Operator data (data.json). */
+	public final JsonObject data;
+
+	public final Map<String, User> users = new LinkedHashMap<String, User>();
+	public final Set<String> online = new HashSet<String>();
+	/** The last SMS code made for each phone. */
+	public final Map<String, String> codes = new HashMap<String, String>();
+	public final Map<String, List<Feedback>> feedback = new HashMap<String, List<Feedback>>();
+	/** Activities and groups by id; the issues that bring them in fill these. */
+	public final Map<String, JsonObject> activities = new LinkedHashMap<String, JsonObject>();
+	public final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+
+	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();
+
+	public Store() {
+		InputStream in = Store.class.getResourceAsStream("data.json");
+		if (in == null) {
+			throw new IllegalStateException("com/bm/yz/server/data.json is not on the class path");
+		}
+		try {
+			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** A new numeric id ("1", "2", ...) for records of a kind ("user", "group", ...). */
+	public String newId(String kind) {
+		Integer last = lastIds.get(kind);
+		int id = last == null ? 1 : last + 1;
+		lastIds.put(kind, id);
+		return String.valueOf(id);
+	}
+
+	public User userByMobile(String mobile) {
+		for (User user : users.values()) {
+			if (user.mobile.equals(mobile)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public List<String> strings(String key) {
+		List<String> list = new ArrayList<String>();
+		if (data.has(key)) {
+			for (int i = 0; i < data.getAsJsonArray(key).size(); i++) {
+				list.add(data.getAsJsonArray(key).get(i).getAsString());
+			}
+		}
+		return list;
+	}
+
+	public void putFile(String name, String contentType, byte[] bytes) {
+		files.put(name, new StoredFile(contentType, bytes));
+	}
+}
