@@ -2,13 +2,24 @@ package com.bm.yz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.bm.yz.activity.LoginActivity;
+import com.bm.yz.server.User;
 import com.bm.yz.server.YzServer;
+import com.bm.yz.utils.MD5Tools;
+import com.easemob.chat.ChatStore;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -31,12 +42,56 @@ public abstract class AppHarness {
 		clear("com.bm.yz.utils.PreferenceUtils", "instance");
 		clear("com.bm.yz.db.DbOpenHelper", "instance");
 		YzApplication.isLogin = false;
+		ChatStore.reset();
+		ShadowToast.reset();
 	}
 
 	private static void clear(String className, String field) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	private static int phones;
+
+	/** A phone number no test has used yet. */
+	protected static String newPhone() {
+		return String.format("1380000%04d", ++phones);
+	}
+
+	/** A user the server already knows, as if registered through the app. */
+	protected static User newUser(String nickname, String password) {
+		synchronized (server.store) {
+			User user = new User();
+			user.id = server.store.newId("user");
+			user.nickname = nickname;
+			user.mobile = newPhone();
+			user.password = MD5Tools.encodeByMD5(password);
+			server.store.users.put(user.id, user);
+			return user;
+		}
+	}
+
+	/** Logs the user in as LoginActivity does when opened with "from" 211; returns MainActivity's intent. */
+	protected static Intent logIn(User user, String password) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 211)
+				.putExtra("phone", user.mobile).putExtra("password", password);
+		final Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
+			}
+		});
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void fill(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper until the check passes, at most five seconds. */

@@ -20,5 +20,5 @@ public class User {
 	public String word = "";
 	public String mobile;
 
-	transient String password;
+	public transient String password;
 }
