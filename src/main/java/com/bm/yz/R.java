@@ -649,6 +649,7 @@ public final class R {
         public static final int username=0x7f0a0188;
         public static final int version=0x7f0a0189;
         public static final int version_suosu=0x7f0a018a;
+        public static final int vibrate=0x7f0a019c;
         public static final int video=0x7f0a018b;
         public static final int voice=0x7f0a018c;
         public static final int voice_call=0x7f0a018d;

@@ -182,6 +182,9 @@ public class AccountsTest extends AppHarness {
 		Map<String, com.bm.yz.bean.User> contacts = new UserDao(RuntimeEnvironment.getApplication()).getContactList();
 		assertTrue(contacts.containsKey("item_new_friends") && contacts.containsKey("item_groups"));
 		assertTrue(tabs.isFinishing());
+		YzApplication.isLogin = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("阿花", text(main.getWindow().getDecorView(), R.id.tv_username));
 	}
 
 	@Test

@@ -17,5 +17,7 @@ public class BaseData implements Serializable {
 		/** 元素类型为请求时传入的类 */
 		public List list;
 		public UserInfo userInfo;
+		public Data data;
+		public String qrCode;
 	}
 }
