@@ -4,6 +4,7 @@ package com.bm.yz.server;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -16,38 +17,23 @@ import com.google.zxing.qrcode.QRCodeWriter;
 class QrCodes {
 
 	static void install(final YzServer server) {
-		final Store store = server.store;
+		Store store = server.store;
+		code(server, "person/qrcode", "userId", store.users.keySet(), "用户不存在", "user");
+		code(server, "activity/qrcode", "activityId", store.activities.keySet(), "活动不存在", "activity");
+		code(server, "group/qrcode", "groupId", store.groups.keySet(), "群组不存在", "group");
+	}
 
-		server.handle("person/qrcode", new Handler() {
+	/** The endpoint that makes the QR code of a known id given under the parameter. */
+	private static void code(final YzServer server, String path, final String param, final Set<String> ids, final String unknown,
+			final String kind) {
+		server.handle(path, new Handler() {
 			@Override
 			public Reply handle(Request request) throws Exception {
-				String id = request.text("userId");
-				if (!store.users.containsKey(id)) {
-					return Reply.refuse("用户不存在");
+				String id = request.text(param);
+				if (!ids.contains(id)) {
+					return Reply.refuse(unknown);
 				}
-				return reply(server, "user", id);
-			}
-		});
-
-		server.handle("activity/qrcode", new Handler() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				String id = request.text("activityId");
-				if (!store.activities.containsKey(id)) {
-					return Reply.refuse("活动不存在");
-				}
-				return reply(server, "activity", id);
-			}
-		});
-
-		server.handle("group/qrcode", new Handler() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				String id = request.text("groupId");
-				if (!store.groups.containsKey(id)) {
-					return Reply.refuse("群组不存在");
-				}
-				return reply(server, "group", id);
+				return reply(server, kind, id);
 			}
 		});
 	}

@@ -16,7 +16,6 @@ import com.bm.yz.R;
  */
 public class ResideMenu extends FrameLayout {
 
-	public static final int DIRECTION_LEFT = 0;
 	/** 打开时页面右移的比例 */
 	private static final float OPEN_SCALE = 0.65f;
 
