@@ -4,7 +4,6 @@ package com.bm.yz.server;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +30,6 @@ public class YzServer {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private HttpServer http;
 	private ExecutorService executor;
-	private int uploads;
 
 	public YzServer() {
 		AccountModule.install(this);
@@ -126,13 +124,11 @@ public class YzServer {
 			}
 			return;
 		}
-		Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-				exchange.getRequestHeaders().getFirst("Content-Type"), body);
+		Request request = new Request(exchange.getRequestURI().getRawQuery(), body);
 		Handler handler = handlers.get(path);
 		Reply reply;
 		int code = 200;
 		synchronized (store) {
-			keepUploads(request);
 			if (handler == null) {
 				code = 404;
 				reply = new Reply("404", "接口不存在", null);
@@ -142,19 +138,6 @@ public class YzServer {
 		}
 		System.out.println("[yz-server] " + path + " " + request.params.keySet() + " -> " + reply.status + " " + reply.msg);
 		send(exchange, code, "application/json; charset=UTF-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private void keepUploads(Request request) {
-		for (Request.Upload upload : request.uploads.values()) {
-			String name = "up" + (++uploads) + "_" + upload.filename.replaceAll("[^A-Za-z0-9._-]", "");
-			String type = upload.contentType;
-			if (type == null || type.equals("application/octet-stream")) {
-				type = URLConnection.guessContentTypeFromName(name);
-			}
-			store.putFile(name, type == null ? "application/octet-stream" : type, upload.bytes);
-			upload.storedName = name;
-			upload.url = fileUrl(name);
-		}
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
