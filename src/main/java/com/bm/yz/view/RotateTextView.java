@@ -1,0 +1,31 @@
+package com.bm.yz.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView drawn turned by setDegrees about its centre.
+ */
+public class RotateTextView extends TextView {
+
+	private int degrees;
+
+	public RotateTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setDegrees(int degrees) {
+		this.degrees = degrees;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.save();
+		canvas.rotate(degrees, getWidth() / 2f, getHeight() / 2f);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
