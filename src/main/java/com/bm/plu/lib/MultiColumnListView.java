@@ -22,7 +22,7 @@ public class MultiColumnListView extends ScrollView {
 		void onLoadMore();
 	}
 
-	/** The scrolled content: the row of columns. */
+	/** The scrolled content, holding the row of columns. */
 	protected final LinearLayout content;
 	private final LinearLayout[] columns = new LinearLayout[2];
 	private final List<View> itemViews = new ArrayList<View>();
