@@ -4,6 +4,7 @@ package com.bm.yz.server;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ public class YzServer {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private HttpServer http;
 	private ExecutorService executor;
+	private int uploads;
 
 	public YzServer() {
 		AccountModule.install(this);
@@ -67,6 +69,21 @@ public class YzServer {
 
 	public String fileUrl(String name) {
 		return baseUrl() + "files/" + name;
+	}
+
+	/** Stores the file uploaded in a field of the request; its URL, or null when none was sent. */
+	public String keepUpload(Request request, String field) {
+		Request.Upload upload = request.uploads.get(field);
+		if (upload == null) {
+			return null;
+		}
+		String name = "up" + (++uploads) + "_" + upload.filename.replaceAll("[^A-Za-z0-9._-]", "");
+		String type = upload.contentType;
+		if (type == null || type.equals("application/octet-stream")) {
+			type = URLConnection.guessContentTypeFromName(name);
+		}
+		store.putFile(name, type == null ? "application/octet-stream" : type, upload.bytes);
+		return fileUrl(name);
 	}
 
 	public void stop() {
@@ -124,7 +141,8 @@ public class YzServer {
 			}
 			return;
 		}
-		Request request = new Request(exchange.getRequestURI().getRawQuery(), body);
+		Request request = new Request(exchange.getRequestURI().getRawQuery(),
+				exchange.getRequestHeaders().getFirst("Content-Type"), body);
 		Handler handler = handlers.get(path);
 		Reply reply;
 		int code = 200;
