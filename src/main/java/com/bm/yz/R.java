@@ -2512,6 +2512,9 @@ public final class R {
         public static final int notice=0x7f090571;
         public static final int notice_time=0x7f090572;
         public static final int notify_setting=0x7f090573;
+        public static final int alerdig_two_ll1=0x7f091100;
+        public static final int alerdig_two_ll2=0x7f091101;
+        public static final int datepicker=0x7f091102;
     }
     public static final class drawable {
         public static final int ad_button_015_refresh_down_arrow=2130837504;
