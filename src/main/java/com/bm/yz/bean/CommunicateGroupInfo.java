@@ -11,7 +11,7 @@ public class CommunicateGroupInfo implements Serializable {
 	public String name;
 	public String head;
 	public String groupTypeName;
-	/** 群寄语 */
+	/** 群主寄语 */
 	public String message;
 	public String notice;
 	public String noticeTime;
