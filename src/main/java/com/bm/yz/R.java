@@ -667,6 +667,7 @@ public final class R {
         public static final int xiaoxi=0x7f0a0199;
         public static final int yes=0x7f0a019a;
         public static final int yuan=0x7f0a019b;
+        public static final int present_exchange=0x7f0a1e00;
     }
     public static final class raw {
         public static final int beep=0x7f060000;
@@ -2515,6 +2516,7 @@ public final class R {
         public static final int alerdig_two_ll1=0x7f091100;
         public static final int alerdig_two_ll2=0x7f091101;
         public static final int datepicker=0x7f091102;
+        public static final int et_money=0x7f091e00;
     }
     public static final class drawable {
         public static final int ad_button_015_refresh_down_arrow=2130837504;

@@ -36,6 +36,27 @@ public class Store {
 		public long time;
 	}
 
+	/**
+	 * A change of a user's coins: type "0" an Alipay transaction (status "1" done, "0" failed), "1" coins earned or
+	 * spent in the app; result the signed amount ("+10", "-100").
+	 */
+	public static class CoinRecord {
+		public String content;
+		public String type;
+		public String status;
+		public String result;
+		public long createTime;
+	}
+
+	/** A gift exchanged: for whom, how many, the coins it took. */
+	public static class Exchange {
+		public String userId;
+		public String giftId;
+		public int nums;
+		public int coin;
+		public long time;
+	}
+
 	/** Operator data (data.json). */
 	public final JsonObject data;
 
@@ -48,6 +69,7 @@ public class Store {
 	public final Map<String, JsonObject> activities = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
+	public final List<Exchange> exchanges = new ArrayList<Exchange>();
 
 	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();
 
@@ -91,6 +113,18 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	/** Adds amount (negative: takes it) to the user's coins and records the change, done, with its reason. */
+	public void changeCoin(User user, int amount, String content) {
+		user.coin += amount;
+		CoinRecord record = new CoinRecord();
+		record.content = content;
+		record.type = "1";
+		record.status = "1";
+		record.result = (amount >= 0 ? "+" : "") + amount;
+		record.createTime = System.currentTimeMillis();
+		user.coinRecords.add(record);
 	}
 
 	public void putFile(String name, String contentType, byte[] bytes) {

@@ -1,6 +1,9 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A registered user; Gson writes it as the app's userInfo (the password stays out). */
 public class User {
 
@@ -21,4 +24,10 @@ public class User {
 	public String mobile;
 
 	public transient String password;
+	/** Coins (爱佑币) held, and each change of them, oldest first (Store.changeCoin). */
+	public transient int coin;
+	public transient List<Store.CoinRecord> coinRecords = new ArrayList<Store.CoinRecord>();
+	/** The bound Alipay account and its holder's name, "" while none. */
+	public transient String alipay = "";
+	public transient String alipayname = "";
 }

@@ -38,6 +38,8 @@ public class YzServer {
 		FeedbackModule.install(this);
 		FiltrationModule.install(this);
 		QrCodes.install(this);
+		WalletModule.install(this);
+		GiftModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

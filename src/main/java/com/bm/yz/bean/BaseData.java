@@ -19,5 +19,14 @@ public class BaseData implements Serializable {
 		public UserInfo userInfo;
 		public Data data;
 		public String qrCode;
+		public Coin coin;
+		public Page page;
+		public PresentDetailBean gift_detail;
+	}
+
+	/** 分页：当前页与总页数，从 1 开始 */
+	public static class Page implements Serializable {
+		public int currentPage;
+		public int totalPage;
 	}
 }

@@ -1,6 +1,7 @@
 package com.bm.yz.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 用户信息
@@ -21,4 +22,9 @@ public class UserInfo implements Serializable {
 	public String college;
 	public String isfriend;
 	public String word;
+	/** 钱包：积分（爱佑币）、支付宝账号与姓名、记录 */
+	public String integral;
+	public String alipay;
+	public String alipayname;
+	public List<WalletRecord> recordList;
 }

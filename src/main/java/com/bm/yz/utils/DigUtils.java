@@ -2,6 +2,7 @@ package com.bm.yz.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,8 +24,10 @@ import com.bm.yz.http.HttpVolleyRequest;
 import java.util.HashMap;
 import java.util.List;
 
+import billing.Billing;
+
 /**
- * 自定义对话框：提示框、列表选择框、性别选择框、好友备注框，创建时即显示
+ * 自定义对话框：提示框、列表选择框、性别选择框、好友备注框、充值框，创建时即显示
  */
 public class DigUtils {
 
@@ -99,6 +102,36 @@ public class DigUtils {
 						dismiss();
 					}
 				}, null);
+			}
+		});
+	}
+
+	/** type 2：充值框，输入充值金额（元），确定后交给支付 */
+	public DigUtils(final Context context, int type) {
+		this.context = context;
+		show(R.layout.lovemoney_keycontent);
+		final EditText money = (EditText) dialog.findViewById(R.id.et_money);
+		dialog.findViewById(R.id.tv_quxiao).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		dialog.findViewById(R.id.tv_queding).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String amount = money.getText().toString().trim();
+				if (TextUtils.isEmpty(amount)) {
+					Toast.makeText(context, "请输入充值金额", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Billing.pay(context.getString(R.string.chongzhi), Integer.parseInt(amount), new Billing.Callback() {
+					@Override
+					public void onResult(boolean paid) {
+						Toast.makeText(context, paid ? "支付成功" : "支付未完成", Toast.LENGTH_SHORT).show();
+						dismiss();
+					}
+				});
 			}
 		});
 	}

@@ -1,0 +1,115 @@
+// Replacement of the app's HTTP server, written for the tests and the local run.
+package com.bm.yz.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** gift/*: the gifts of the data file (pictures beside it in gifts/), their details and exchanging them for coins. */
+class GiftModule {
+
+	static void install(final YzServer server) {
+		final Store store = server.store;
+		for (JsonElement gift : store.data.getAsJsonArray("gifts")) {
+			String name = "gifts/" + gift.getAsJsonObject().get("gift_pic").getAsString();
+			InputStream in = Store.class.getResourceAsStream(name);
+			if (in == null) {
+				throw new IllegalStateException("com/bm/yz/server/" + name + " is not on the class path");
+			}
+			try {
+				store.putFile(name, "image/png", Request.readAll(in));
+				in.close();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		server.handle("gift/list", new Handler() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				List<JsonObject> list = new ArrayList<JsonObject>();
+				for (JsonElement element : store.data.getAsJsonArray("gifts")) {
+					JsonObject gift = element.getAsJsonObject();
+					JsonObject item = new JsonObject();
+					item.add("gift_id", gift.get("gift_id"));
+					item.add("gift_name", gift.get("gift_name"));
+					item.addProperty("gift_pic", server.fileUrl("gifts/" + gift.get("gift_pic").getAsString()));
+					item.add("gift_coin", gift.get("gift_coin"));
+					item.addProperty("gift_exchange_nums", exchanged(store, gift.get("gift_id").getAsString()));
+					list.add(item);
+				}
+				return Reply.ok(Reply.page(list, request));
+			}
+		});
+
+		server.handle("gift/detail", new Handler() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				JsonObject gift = gift(store, request.text("gift_id"));
+				if (gift == null) {
+					return Reply.refuse("礼品不存在");
+				}
+				JsonObject detail = new JsonObject();
+				detail.add("gift_desc", gift.get("gift_desc"));
+				JsonObject data = new JsonObject();
+				data.add("gift_detail", detail);
+				return Reply.ok(data);
+			}
+		});
+
+		server.handle("gift/exchange", new Handler() {
+			@Override
+			public Reply handle(Request request) throws Exception {
+				User user = store.users.get(request.text("userId"));
+				if (user == null) {
+					return Reply.refuse("请先登录");
+				}
+				JsonObject gift = gift(store, request.text("gift_id"));
+				if (gift == null) {
+					return Reply.refuse("礼品不存在");
+				}
+				int nums = request.intParam("nums", 1);
+				if (nums < 1) {
+					return Reply.refuse("兑换数量不正确");
+				}
+				int cost = gift.get("gift_coin").getAsInt() * nums;
+				if (user.coin < cost) {
+					return Reply.refuse("爱佑币不足");
+				}
+				store.changeCoin(user, -cost, "兑换礼品：" + gift.get("gift_name").getAsString() + " ×" + nums);
+				Store.Exchange exchange = new Store.Exchange();
+				exchange.userId = user.id;
+				exchange.giftId = request.text("gift_id");
+				exchange.nums = nums;
+				exchange.coin = cost;
+				exchange.time = System.currentTimeMillis();
+				store.exchanges.add(exchange);
+				return Reply.ok("兑换成功", null);
+			}
+		});
+	}
+
+	private static JsonObject gift(Store store, String id) {
+		for (JsonElement gift : store.data.getAsJsonArray("gifts")) {
+			if (gift.getAsJsonObject().get("gift_id").getAsString().equals(id)) {
+				return gift.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** How many of the gift all users have exchanged. */
+	private static int exchanged(Store store, String giftId) {
+		int nums = 0;
+		for (Store.Exchange exchange : store.exchanges) {
+			if (exchange.giftId.equals(giftId)) {
+				nums += exchange.nums;
+			}
+		}
+		return nums;
+	}
+}
