@@ -13,6 +13,7 @@ import com.bm.special.residemenu.ResideMenuItem;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.db.SharedPreferencesUtils;
+import com.bm.yz.fragment.NoteHomeFragment;
 import com.bm.yz.fragment.SettingFragment;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resideMenuInfo = new ResideMenuInfo(this);
 		resideMenuInfo.setOnClickListener(this);
 		resideMenu.setMenuInfo(resideMenuInfo);
+		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}
 

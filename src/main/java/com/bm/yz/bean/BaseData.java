@@ -19,5 +19,14 @@ public class BaseData implements Serializable {
 		public UserInfo userInfo;
 		public Data data;
 		public String qrCode;
+		public Page page;
+		/** 公告详情 */
+		public NotHomeDetailsBean placard;
+	}
+
+	/** 分页 */
+	public static class Page implements Serializable {
+		public Integer currentPage;
+		public Integer totalPage;
 	}
 }
