@@ -22,11 +22,13 @@ public class BaseData implements Serializable {
 		public Coin coin;
 		public Page page;
 		public PresentDetailBean gift_detail;
+		/** 公告详情 */
+		public NotHomeDetailsBean placard;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */
 	public static class Page implements Serializable {
-		public int currentPage;
-		public int totalPage;
+		public Integer currentPage;
+		public Integer totalPage;
 	}
 }
