@@ -42,8 +42,12 @@ public class ChatStore {
 		abstract boolean deliver();
 	}
 
-	/** Forgets all accounts, messages, contacts and groups; listeners and options stay. For tests. */
+	/** Forgets all accounts, messages, contacts, groups and the contact and group listeners; connection listeners and options stay. For tests. */
 	public static void reset() {
+		EMContactManager.listener = null;
+		synchronized (EMGroupManager.listeners) {
+			EMGroupManager.listeners.clear();
+		}
 		synchronized (LOCK) {
 			currentUser = null;
 			passwords.clear();

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.easemob.util.EMLog;
 
+import java.io.File;
+
 public class EMChat {
 
 	private static final EMChat instance = new EMChat();
@@ -13,8 +15,9 @@ public class EMChat {
 		return instance;
 	}
 
-	/** Nothing to set up: the chat store lives in this process's memory. */
+	/** The chat store lives in this process's memory; files of file messages go to the app's files. */
 	public void init(Context context) {
+		EMChatConfig.getInstance().storageDir = new File(context.getFilesDir(), "easemob").getPath();
 	}
 
 	public void setDebugMode(boolean debug) {

@@ -12,7 +12,7 @@ import java.util.Map;
 public class EMContactManager {
 
 	private static final EMContactManager instance = new EMContactManager();
-	private static EMContactListener listener;
+	static EMContactListener listener;
 
 	public static EMContactManager getInstance() {
 		return instance;

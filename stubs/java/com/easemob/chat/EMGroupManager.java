@@ -12,7 +12,7 @@ import java.util.Map;
 public class EMGroupManager {
 
 	private static final EMGroupManager instance = new EMGroupManager();
-	private static final List<GroupChangeListener> listeners = new ArrayList<GroupChangeListener>();
+	static final List<GroupChangeListener> listeners = new ArrayList<GroupChangeListener>();
 
 	public static EMGroupManager getInstance() {
 		return instance;

@@ -86,6 +86,12 @@ public abstract class AppHarness {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
+	/** Logs the app's user out (YzApplication.logout), then the user in; returns MainActivity's intent. */
+	protected static Intent switchTo(User user, String password) {
+		YzApplication.getInstance().logout();
+		return logIn(user, password);
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -44,7 +44,9 @@ public class Store {
 	/** The last SMS code made for each phone. */
 	public final Map<String, String> codes = new HashMap<String, String>();
 	public final Map<String, List<Feedback>> feedback = new HashMap<String, List<Feedback>>();
-	/** Activities and groups by id; the issues that bring them in fill these. */
+	/** user id -> the user's friends' ids -> the user's note on each */
+	public final Map<String, Map<String, String>> friends = new HashMap<String, Map<String, String>>();
+	/** Activities and groups by id; the issues that bring them in fill these. A group's member ids are in its "members" array. */
 	public final Map<String, JsonObject> activities = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
@@ -81,6 +83,16 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The user's friends with the user's notes on them. */
+	public Map<String, String> friendsOf(String userId) {
+		Map<String, String> notes = friends.get(userId);
+		if (notes == null) {
+			notes = new HashMap<String, String>();
+			friends.put(userId, notes);
+		}
+		return notes;
 	}
 
 	public List<String> strings(String key) {

@@ -18,6 +18,9 @@ public class User {
 	public String college = "";
 	public String isfriend = "0";
 	public String word = "";
+	public String schoolName = "";
+	public String collegeName = "";
+	public String specialtyName = "";
 	public String mobile;
 
 	public transient String password;

@@ -37,6 +37,7 @@ public class YzServer {
 		AccountModule.install(this);
 		FeedbackModule.install(this);
 		FiltrationModule.install(this);
+		FriendModule.install(this);
 		QrCodes.install(this);
 	}
 

@@ -1,5 +1,6 @@
 package com.bm.yz.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.util.ArrayList;
@@ -157,6 +159,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		private static final int TYPE_RECEIVED = 0;
 		private static final int TYPE_SENT = 1;
+		private static final int TYPE_RECEIVED_FILE = 2;
 
 		@Override
 		public int getCount() {
@@ -175,7 +178,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
 		@Override
@@ -184,12 +187,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (from != null && from.equals(EMChatManager.getInstance().getCurrentUser())) {
 				return TYPE_SENT;
 			}
+			if (messages.get(position).getType() == EMMessage.Type.FILE) {
+				return TYPE_RECEIVED_FILE;
+			}
 			return TYPE_RECEIVED;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EMMessage message = messages.get(position);
+			if (getItemViewType(position) == TYPE_RECEIVED_FILE) {
+				return getFileView(message, convertView);
+			}
 			boolean sent = getItemViewType(position) == TYPE_SENT;
 			if (convertView == null) {
 				convertView = View.inflate(ChatActivity.this, sent ? R.layout.row_sent_message : R.layout.row_received_message, null);
@@ -204,6 +213,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				TextView userid = (TextView) convertView.findViewById(R.id.tv_userid);
 				userid.setText(message.getFrom());
 			}
+			return convertView;
+		}
+
+		/** 收到的文件：显示文件名，点击下载并打开 */
+		private View getFileView(EMMessage message, View convertView) {
+			if (convertView == null) {
+				convertView = View.inflate(ChatActivity.this, R.layout.row_received_file, null);
+			}
+			final FileMessageBody body = (FileMessageBody) message.getBody();
+			((TextView) convertView.findViewById(R.id.tv_userid)).setText(message.getFrom());
+			((TextView) convertView.findViewById(R.id.tv_file_name)).setText(body.getFileName());
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody", body));
+				}
+			});
 			return convertView;
 		}
 	}

@@ -12,11 +12,22 @@ import com.bm.special.residemenu.ResideMenuInfo;
 import com.bm.special.residemenu.ResideMenuItem;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
+import com.bm.yz.bean.InviteMessage;
+import com.bm.yz.bean.User;
+import com.bm.yz.constant.Constant;
+import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.db.SharedPreferencesUtils;
+import com.bm.yz.db.UserDao;
 import com.bm.yz.fragment.SettingFragment;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.GroupChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主页面：侧滑菜单切换各个版块
@@ -29,6 +40,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ResideMenuInfo resideMenuInfo;
 	private List<ResideMenuItem> menuItems = new ArrayList<ResideMenuItem>();
 	private List<Class<? extends Fragment>> sections = new ArrayList<Class<? extends Fragment>>();
+	private MyContactListener contactListener = new MyContactListener();
+	private MyGroupChangeListener groupChangeListener = new MyGroupChangeListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +66,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		if (YzApplication.isLogin) {
 			resideMenuInfo.setHead(SharedPreferencesUtils.getInstance().getHead(), SharedPreferencesUtils.getInstance().getNick());
+			// 登录期间接收好友请求、入群申请及答复
+			EMContactManager.getInstance().setContactListener(contactListener);
+			EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
 		} else {
 			resideMenuInfo.setHead(R.mipmap.default_avatar, "登录/注册");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EMContactManager.getInstance().removeContactListener();
+		EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+		super.onDestroy();
 	}
 
 	private void setUpMenu() {
@@ -108,6 +131,83 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					startActivity(new Intent(MainActivity.this, LoginRegistActivty.class));
 				}
 			}).show();
+		}
+	}
+
+	/** 记下一条验证消息，"申请与通知"的未读数加一 */
+	private void saveInviteMessage(String from, String reason, String groupId, String groupName, InviteMessage.InviteMesageStatus status) {
+		InviteMessage msg = new InviteMessage();
+		msg.setFrom(from);
+		msg.setReason(reason == null ? "" : reason);
+		msg.setTime(System.currentTimeMillis());
+		msg.setGroupId(groupId);
+		msg.setGroupName(groupName);
+		msg.setStatus(status);
+		new InviteMessgeDao(this).saveMessage(msg);
+		User newFriends = YzApplication.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME);
+		if (newFriends != null) {
+			newFriends.setUnreadMsgCount(newFriends.getUnreadMsgCount() + 1);
+		}
+	}
+
+	private class MyContactListener implements EMContactListener {
+
+		@Override
+		public void onContactAdded(List<String> usernames) {
+			Map<String, User> contacts = YzApplication.getInstance().getContactList();
+			for (String username : usernames) {
+				User user = new User();
+				user.setUsername(username);
+				contacts.put(username, user);
+			}
+			new UserDao(MainActivity.this).saveContactList(new ArrayList<User>(contacts.values()));
+		}
+
+		@Override
+		public void onContactDeleted(List<String> usernames) {
+			Map<String, User> contacts = YzApplication.getInstance().getContactList();
+			for (String username : usernames) {
+				contacts.remove(username);
+				EMChatManager.getInstance().deleteConversation(username);
+			}
+			new UserDao(MainActivity.this).saveContactList(new ArrayList<User>(contacts.values()));
+		}
+
+		@Override
+		public void onContactInvited(String username, String reason) {
+			saveInviteMessage(username, reason, null, null, InviteMessage.InviteMesageStatus.BEINVITEED);
+		}
+
+		@Override
+		public void onContactAgreed(String username) {
+			saveInviteMessage(username, null, null, null, InviteMessage.InviteMesageStatus.BEAGREED);
+		}
+
+		@Override
+		public void onContactRefused(String username) {
+			saveInviteMessage(username, null, null, null, InviteMessage.InviteMesageStatus.BEREFUSED);
+		}
+	}
+
+	private class MyGroupChangeListener implements GroupChangeListener {
+
+		@Override
+		public void onApplicationReceived(String groupId, String groupName, String applyer, String reason) {
+			saveInviteMessage(applyer, reason, groupId, groupName, InviteMessage.InviteMesageStatus.BEAPPLYED);
+		}
+
+		@Override
+		public void onApplicationAccept(String groupId, String groupName, String accepter) {
+			saveInviteMessage(accepter, null, groupId, groupName, InviteMessage.InviteMesageStatus.BEAGREED);
+		}
+
+		@Override
+		public void onApplicationDeclined(String groupId, String groupName, String decliner, String reason) {
+			saveInviteMessage(decliner, reason, groupId, groupName, InviteMessage.InviteMesageStatus.BEREFUSED);
+		}
+
+		@Override
+		public void onGroupDestroy(String groupId, String groupName) {
 		}
 	}
 }

@@ -8,6 +8,8 @@ public class User {
 	private String username;
 	private String nick;
 	private String header;
+	/** "申请与通知"的未读验证消息数 */
+	private int unreadMsgCount;
 
 	public String getUsername() {
 		return username;
@@ -31,5 +33,13 @@ public class User {
 
 	public void setHeader(String header) {
 		this.header = header;
+	}
+
+	public int getUnreadMsgCount() {
+		return unreadMsgCount;
+	}
+
+	public void setUnreadMsgCount(int unreadMsgCount) {
+		this.unreadMsgCount = unreadMsgCount;
 	}
 }

@@ -21,4 +21,21 @@ public class UserInfo implements Serializable {
 	public String college;
 	public String isfriend;
 	public String word;
+	/** 当前用户给这位好友的备注 */
+	public String fnote;
+	public String schoolName;
+	public String collegeName;
+	public String specialtyName;
+	/** "0" 在线 */
+	public String isOnline;
+	public String signCount;
+	private String sortLetters;
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.bm.yz.YzApplication;
 
 /**
- * 本地数据库：联系人、用户信息、群信息
+ * 本地数据库：联系人、用户信息、群信息、验证消息
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
 
@@ -25,6 +25,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	private static final String GROUPINFO_TABLE_CREATE = "CREATE TABLE " + GroupInfoDao.table_name + " (" + GroupInfoDao.group_id + " TEXT PRIMARY KEY, "
 			+ GroupInfoDao.group_name + " TEXT, " + GroupInfoDao.group_sum + " TEXT, " + GroupInfoDao.group_word + " TEXT, " + GroupInfoDao.group_money
 			+ " TEXT, " + GroupInfoDao.group_friend + " TEXT, " + GroupInfoDao.group_join + " TEXT);";
+
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + InviteMessgeDao.TABLE_NAME + " (" + InviteMessgeDao.COLUMN_NAME_ID
+			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + InviteMessgeDao.COLUMN_NAME_FROM + " TEXT, " + InviteMessgeDao.COLUMN_NAME_GROUP_ID + " TEXT, "
+			+ InviteMessgeDao.COLUMN_NAME_GROUP_NAME + " TEXT, " + InviteMessgeDao.COLUMN_NAME_REASON + " TEXT, " + InviteMessgeDao.COLUMN_NAME_STATUS
+			+ " INTEGER, " + InviteMessgeDao.COLUMN_NAME_TIME + " INTEGER);";
 
 	private DbOpenHelper(Context context) {
 		super(context, getUserDatabaseName(), null, DATABASE_VERSION);
@@ -47,6 +52,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(USERNAME_TABLE_CREATE);
 		db.execSQL(USERINFO_TABLE_CREATE);
 		db.execSQL(GROUPINFO_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 	}
 
 	@Override

@@ -197,11 +197,11 @@ public class PersonalInfoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 alertDialog.cancel();
-                addFriendlyRequest();
+                addFriendlyRequest(et_message.getText().toString());
             }
         });
     }
-    private void addFriendlyRequest() {
+    private void addFriendlyRequest(String reason) {
         final String username = YzApplication.getInstance().installEasemobName(userInfo.id);
         if (YzApplication.getInstance().getUserName().equals(username)) {
             startActivity(new Intent(PersonalInfoActivity.this, AlertDialog.class)
@@ -221,7 +221,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            EMContactManager.getInstance().addContact(username, etRemarks.getText().toString());
+                            EMContactManager.getInstance().addContact(username, reason);
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     ScheduleUtils.getInstance().dismiss();
