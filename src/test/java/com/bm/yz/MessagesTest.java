@@ -166,4 +166,29 @@ public class MessagesTest extends AppHarness {
 		assertFalse(new File(gone.getLocalUrl()).exists());
 		assertEquals(null, shadowOf(failed).getNextStartedActivity());
 	}
+
+	@Test
+	public void groupConversationOpensAsGroupChatAndLoggedOutListAsksToLogIn() throws Exception {
+		User a = newUser("群员", "grpchat1");
+		ChatStore.createGroup("reading", "读书会", "easemob_" + a.id);
+		Intent mainIntent = logIn(a, "grpchat1");
+		Intent toGroup = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", "reading");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
+		fill(chat.getWindow().getDecorView(), R.id.et_message, "今晚读第三章");
+		chat.findViewById(R.id.btn_send).performClick();
+		MainActivity main = FriendsTest.showConversations(mainIntent);
+		assertEquals("读书会", text(FriendsTest.row(main, 1), R.id.name));
+		assertEquals("今晚读第三章", text(FriendsTest.row(main, 1), R.id.content));
+		list(main).performItemClick(FriendsTest.row(main, 1), 1, 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(2, opened.getIntExtra("chatType", 0));
+		assertEquals("reading", opened.getStringExtra("groupId"));
+
+		YzApplication.isLogin = false;
+		MainActivity loggedOut = FriendsTest.showConversations(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertEquals(1, list(loggedOut).getAdapter().getCount());
+		list(loggedOut).performItemClick(FriendsTest.row(loggedOut, 0), 0, 0);
+		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(loggedOut).getNextStartedActivity());
+	}
 }
