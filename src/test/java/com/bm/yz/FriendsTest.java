@@ -140,7 +140,7 @@ public class FriendsTest extends AppHarness {
 	}
 
 	@Test
-	public void requestsAreListedWithTheirCountAndAcceptedOrRefused() {
+	public void requestsAreListedWithTheirCountAndAcceptedOrRefused() throws Exception {
 		User a = newUser("阿甲", "reqpass1");
 		User b = newUser("阿乙", "reqpass2");
 		User c = newUser("阿丙", "reqpass3");
@@ -181,7 +181,7 @@ public class FriendsTest extends AppHarness {
 		assertTrue(server.store.friends.get(b.id).containsKey(a.id) && server.store.friends.get(a.id).containsKey(b.id));
 		assertFalse(server.store.friends.get(b.id).containsKey(c.id));
 		assertTrue(YzApplication.getInstance().getContactList().containsKey("easemob_" + a.id));
-		assertFalse(YzApplication.getInstance().getContactList().containsKey("easemob_" + c.id));
+		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("easemob_" + c.id));
 		assertEquals("已同意", text(row(openRequests(main), 1), R.id.status));
 	}
 
