@@ -38,6 +38,7 @@ public class YzServer {
 		FeedbackModule.install(this);
 		FiltrationModule.install(this);
 		PlacardModule.install(this);
+		FriendModule.install(this);
 		QrCodes.install(this);
 		WalletModule.install(this);
 		GiftModule.install(this);
