@@ -57,6 +57,31 @@ public class Store {
 		public long time;
 	}
 
+	/**
+	 * A task of help others: status 0 waiting for a helper, 1 accepted, 2 done, 3 evaluated, 4 expired, 5 cancelled;
+	 * its reward (coin) is taken from the publisher when published and goes to the helper when done.
+	 */
+	public static class Task {
+		public String id;
+		public String userId;
+		public String title;
+		public String desc;
+		public int type;
+		public String sex;
+		public int coin;
+		public String address;
+		public String lat;
+		public String lon;
+		public String endTime;
+		public long end;
+		public List<String> pics = new ArrayList<String>();
+		public int status;
+		/** the helper, null while none */
+		public String acceptId;
+		/** the publisher's evaluation, -1 while none */
+		public int score = -1;
+	}
+
 	/** Operator data (data.json). */
 	public final JsonObject data;
 
@@ -72,6 +97,7 @@ public class Store {
 	public final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Exchange> exchanges = new ArrayList<Exchange>();
+	public final Map<String, Task> tasks = new LinkedHashMap<String, Task>();
 
 	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();
 

@@ -24,6 +24,9 @@ public class BaseData implements Serializable {
 		public PresentDetailBean gift_detail;
 		/** 公告详情 */
 		public NotHomeDetailsBean placard;
+		/** 任务详情；用户当前发布的任务 */
+		public TaskBean task_detail;
+		public CtaskBean oneTask;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */

@@ -1,0 +1,282 @@
+package com.bm.yz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.bm.yz.activity.TaskListActivity;
+import com.bm.yz.constant.Constant;
+import com.bm.yz.db.SharedPreferencesUtils;
+import com.bm.yz.helpother.MyAcceptTaskActivity;
+import com.bm.yz.helpother.MyTaskActivity;
+import com.bm.yz.helpother.TaskAcceptedActivity;
+import com.bm.yz.helpother.TaskFragment_6;
+import com.bm.yz.helpother.TaskNotAcceptActivity_6;
+import com.bm.yz.personal.MapActivity_6;
+import com.bm.yz.server.Store;
+import com.bm.yz.server.User;
+import com.bm.yz.utils.HttpPostUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class HelpOthersTest extends AppHarness {
+
+	/** A verified user (status "2") holding coins. */
+	private static User verified(String nickname, int coins) {
+		User user = newUser(nickname, "task123");
+		user.status = "2";
+		synchronized (server.store) {
+			server.store.changeCoin(user, coins, "充值");
+		}
+		return user;
+	}
+
+	/** A form posted to the server as HttpPostUtil posts it; the server's reply. */
+	private static JsonObject post(String action, String... params) throws Exception {
+		HttpPostUtil post = new HttpPostUtil(server.baseUrl() + action);
+		for (int i = 0; i < params.length; i += 2) {
+			post.addTextParameter(params[i], params[i + 1]);
+		}
+		return JsonParser.parseString(new String(post.send(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** A task the user publishes as CreateTaskActivity_6 does, at the place (lat, lon; "" none). */
+	private static JsonObject publish(User user, String title, int type, String lat, String lon, String coin) throws Exception {
+		return post("task/releaseV3", "release_user_id", user.id, "task_title", title, "task_type", String.valueOf(type), "task_sex", "0",
+				"task_lat", lat, "task_lon", lon, "task_address", title + "地点", "task_coin", coin, "task_desc", title + "的描述");
+	}
+
+	private static Store.Task task(JsonObject reply) {
+		synchronized (server.store) {
+			return server.store.tasks.get(reply.getAsJsonObject("data").getAsJsonObject("task_detail").get("task_id").getAsString());
+		}
+	}
+
+	/** The device's position, as Android's LocationManager (Robolectric's) reports it. */
+	private static void locateAt(double lat, double lon) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent intent(Class<?> screen, String id, Store.Task task) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("task_id", task.id);
+	}
+
+	/** The titles a list shows once it shows n rows. */
+	private static List<String> titles(final ListView list, final int n) {
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() == n;
+			}
+		});
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(text(row, R.id.tv_title));
+		}
+		return titles;
+	}
+
+	private static String waitForText(final Activity activity, final int id, final String text) {
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return text.equals(text(activity.getWindow().getDecorView(), id));
+			}
+		});
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static boolean waitForToast(final String text) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void finishEvaluateAndCancelMoveTheTaskAndTheCoins() throws Exception {
+		User a = verified("发布者", 1000);
+		User b = verified("帮助者", 0);
+		Store.Task task = task(publish(a, "搬书", 2, "", "", "200"));
+		assertEquals(800, a.coin);
+		logIn(b, "task123");
+		TaskAcceptedActivity help = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
+		waitForText(help, R.id.tv_task_finish, "接受\n任务");
+		help.findViewById(R.id.tv_task_finish).performClick();
+		assertEquals("已接受", waitForText(help, R.id.tv_task_finish, "已接受"));
+		assertEquals(1, task.status);
+
+		switchTo(a, "task123");
+		TaskAcceptedActivity own = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
+		waitForText(own, R.id.tv_task_finish, "确认\n完成");
+		assertEquals("帮助者", text(own.getWindow().getDecorView(), R.id.tv_person_name_jie));
+		own.findViewById(R.id.tv_task_finish).performClick();
+		assertEquals("评价", waitForText(own, R.id.tv_task_finish, "评价"));
+		assertEquals(2, task.status);
+		assertEquals(200, b.coin);
+		assertEquals("完成任务奖励：搬书", b.coinRecords.get(b.coinRecords.size() - 1).content);
+		own.findViewById(R.id.tv_task_finish).performClick();
+		Dialog review = ShadowDialog.getLatestDialog();
+		review.findViewById(R.id.tv_five).performClick();
+		review.findViewById(R.id.iv_sure).performClick();
+		assertEquals("已完成", waitForText(own, R.id.tv_task_cacel, "已完成"));
+		assertEquals(3, task.status);
+		assertEquals(4, task.score);
+
+		task(publish(verified("邻居", 500), "修手机", 3, "", "", "100"));
+		Store.Task second = task(publish(a, "修电脑", 3, "", "", "300"));
+		assertEquals(500, a.coin);
+		TaskNotAcceptActivity_6 waiting = open(TaskNotAcceptActivity_6.class, intent(TaskNotAcceptActivity_6.class, a.id, second));
+		waitForText(waiting, R.id.tv_title, "修电脑");
+		assertEquals("撤销", text(waiting.getWindow().getDecorView(), R.id.tv_action));
+		waiting.findViewById(R.id.tv_action).performClick();
+		assertEquals("已失效", waitForText(waiting, R.id.tv_action, "已失效"));
+		assertEquals(5, second.status);
+		assertEquals(800, a.coin);
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("type", 3);
+		assertEquals("[修手机]", titles((ListView) open(TaskListActivity.class, list).findViewById(R.id.tasklist_list), 1).toString());
+	}
+
+	@Test
+	public void myTasksListPublishedAndAcceptedTasksByState() throws Exception {
+		User a = verified("甲", 1000);
+		User b = verified("乙", 0);
+		Store.Task first = task(publish(a, "甲的第一个任务", 1, "", "", "100"));
+		Store.Task other = task(publish(verified("丙", 1000), "丙的任务", 1, "", "", "100"));
+		task(publish(verified("丁", 1000), "丁的任务", 1, "", "", "100"));
+		post("task/acceptV3", "userId", b.id, "task_id", first.id);
+		post("task/acceptV3", "userId", b.id, "task_id", other.id);
+		post("task/finishV3", "task_id", first.id);
+		Store.Task second = task(publish(a, "甲的第二个任务", 1, "", "", "100"));
+
+		logIn(a, "task123");
+		MyTaskActivity mine = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.listview);
+		assertEquals("[甲的第二个任务, 甲的第一个任务]", titles(list, 2).toString());
+		View done = list.getAdapter().getView(1, null, list);
+		assertEquals(Constant.types[2], shadowOf(((ImageView) done.findViewById(R.id.iv_task_status)).getDrawable()).getCreatedFromResId());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(TaskNotAcceptActivity_6.class.getName(), next.getComponent().getClassName());
+		assertEquals(second.id, next.getStringExtra("task_id"));
+		list.performItemClick(done, 1, 0);
+		next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(TaskAcceptedActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(first.id, next.getStringExtra("task_id"));
+
+		switchTo(b, "task123");
+		MyAcceptTaskActivity accepted = Robolectric.buildActivity(MyAcceptTaskActivity.class).setup().get();
+		assertEquals("[丙的任务, 甲的第一个任务]", titles(tab(accepted, 0, 3), 2).toString());
+		assertEquals("[丙的任务]", titles(tab(accepted, 1, 4), 1).toString());
+		accepted.findViewById(R.id.rb_three).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[甲的第一个任务]", titles(tab(accepted, 2, 5), 1).toString());
+	}
+
+	/** The list on a tab of MyAcceptTaskActivity, and the flag of the tab's fragment. */
+	private static ListView tab(MyAcceptTaskActivity screen, int position, int flag) {
+		TaskFragment_6 fragment = (TaskFragment_6) ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter()).getItem(position);
+		assertEquals(flag, fragment.flag);
+		return (ListView) fragment.getView().findViewById(R.id.listview);
+	}
+
+	@Test
+	public void mapShowsNearTasksAndPicksAPlace() throws Exception {
+		User a = verified("地图", 1000);
+		Store.Task near = task(publish(a, "附近的任务", 4, "31.2310", "121.4740", "100"));
+		task(publish(verified("远方", 1000), "远处的任务", 4, "31.9", "121.9", "100"));
+		logIn(verified("看地图", 0), "task123");
+		locateAt(31.2304, 121.4737);
+		SharedPreferencesUtils.getInstance().saveInfo("currlat", "31.2304");
+		SharedPreferencesUtils.getInstance().saveInfo("currlon", "121.4737");
+		MapActivity_6 map = open(MapActivity_6.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 3333));
+		final MapView view = (MapView) map.findViewById(R.id.map_view);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return markers(view).size() == 1;
+			}
+		}));
+		markers(view).get(0).performClick();
+		assertEquals("附近的任务地点", text(view, R.id.map_window_content));
+		((View) view.findViewById(R.id.map_window_content).getParent()).performClick();
+		Intent next = shadowOf(map).getNextStartedActivity();
+		assertEquals(TaskAcceptedActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(near.id, next.getStringExtra("task_id"));
+
+		Address square = new Address(Locale.CHINA);
+		square.setAddressLine(0, "上海市黄浦区人民广场");
+		square.setLatitude(31.2304);
+		square.setLongitude(121.4737);
+		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(square));
+		Intent picking = new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 1111);
+		MapActivity_6 pick = open(MapActivity_6.class, picking);
+		final MapView pickView = (MapView) pick.findViewById(R.id.map_view);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return markers(pickView).size() == 1;
+			}
+		}));
+		assertEquals(31.2304, ((Marker) markers(pickView).get(0).getTag()).getPosition().latitude, 1e-9);
+		pick.findViewById(R.id.ibt_top_back).performClick();
+		assertEquals(1111, shadowOf(pick).getResultCode());
+		Intent result = shadowOf(pick).getResultIntent();
+		assertEquals("31.2304", result.getStringExtra("lat"));
+		assertEquals("121.4737", result.getStringExtra("lon"));
+		assertEquals("上海市黄浦区人民广场", result.getStringExtra("address"));
+	}
+
+	/** The marker views the map shows. */
+	private static List<View> markers(ViewGroup map) {
+		List<View> markers = new ArrayList<View>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i).getTag() instanceof Marker) {
+				markers.add(map.getChildAt(i));
+			}
+		}
+		return markers;
+	}
+}
