@@ -269,6 +269,60 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals("上海市黄浦区人民广场", result.getStringExtra("address"));
 	}
 
+	@Test
+	public void acceptingIsRefusedToUnverifiedUsersAndOnceTaken() throws Exception {
+		User a = verified("雇主", 1000);
+		User b = verified("快手", 0);
+		User c = newUser("未认证", "task123");
+		Store.Task task = task(publish(a, "发传单", 2, "", "", "100"));
+		logIn(c, "task123");
+		TaskNotAcceptActivity_6 screen = open(TaskNotAcceptActivity_6.class, intent(TaskNotAcceptActivity_6.class, a.id, task));
+		waitForText(screen, R.id.tv_title, "发传单");
+		screen.findViewById(R.id.tv_action).performClick();
+		assertTrue(waitForToast("未认证用户不可接任务"));
+		assertEquals(0, task.status);
+
+		c.status = "2";
+		switchTo(c, "task123");
+		screen = open(TaskNotAcceptActivity_6.class, intent(TaskNotAcceptActivity_6.class, a.id, task));
+		waitForText(screen, R.id.tv_title, "发传单");
+		post("task/acceptV3", "userId", b.id, "task_id", task.id);
+		screen.findViewById(R.id.tv_action).performClick();
+		assertTrue(waitForToast("任务已被人接受"));
+		assertEquals(b.id, task.acceptId);
+		assertEquals("接受任务", text(screen.getWindow().getDecorView(), R.id.tv_action));
+	}
+
+	@Test
+	public void helperGivingUpOrExpiryEndsTheTaskAndReturnsTheReward() throws Exception {
+		User a = verified("委托人", 1000);
+		User b = verified("接单人", 0);
+		Store.Task task = task(publish(a, "代购", 6, "", "", "300"));
+		post("task/acceptV3", "userId", b.id, "task_id", task.id);
+		logIn(a, "task123");
+		TaskAcceptedActivity publisher = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
+		waitForText(publisher, R.id.tv_task_finish, "确认\n完成");
+		switchTo(b, "task123");
+		TaskAcceptedActivity helper = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
+		waitForText(helper, R.id.tv_task_cacel, "撤销");
+		helper.findViewById(R.id.tv_task_cacel).performClick();
+		assertEquals("已失效", waitForText(helper, R.id.tv_task_finish, "已失效"));
+		assertEquals(5, task.status);
+		assertEquals(1000, a.coin);
+		publisher.findViewById(R.id.tv_task_finish).performClick();
+		assertTrue(waitForToast("该任务不能确认完成"));
+		assertEquals(0, b.coin);
+
+		Store.Task late = task(publish(a, "排队", 6, "", "", "100"));
+		late.end = System.currentTimeMillis() - 1000;
+		TaskAcceptedActivity expired = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, late));
+		assertEquals("已失效\n（过期）", waitForText(expired, R.id.tv_task_cacel, "已失效\n（过期）"));
+		assertEquals(4, late.status);
+		assertEquals(1000, a.coin);
+		post("task/acceptV3", "userId", b.id, "task_id", late.id);
+		assertEquals(4, late.status);
+	}
+
 	/** The marker views the map shows. */
 	private static List<View> markers(ViewGroup map) {
 		List<View> markers = new ArrayList<View>();

@@ -202,7 +202,7 @@ class TaskModule {
 					return Reply.refuse("任务不存在");
 				}
 				if (task.status != 1) {
-					return Reply.refuse("任务未被接受，不能确认完成");
+					return Reply.refuse("该任务不能确认完成");
 				}
 				task.status = 2;
 				store.changeCoin(store.users.get(task.acceptId), task.coin, "完成任务奖励：" + task.title);
@@ -219,7 +219,7 @@ class TaskModule {
 					return Reply.refuse("任务不存在");
 				}
 				if (task.status != 2) {
-					return Reply.refuse("任务未完成，不能评价");
+					return Reply.refuse("该任务不能评价");
 				}
 				if (score < 0) {
 					return Reply.refuse("请选择评分");
