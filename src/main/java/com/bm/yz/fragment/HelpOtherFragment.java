@@ -30,7 +30,7 @@ import com.bm.yz.activity.TaskListActivity;
 import com.bm.yz.activity.TaskSelectActivity;
 import com.bm.yz.activity.UserInfoActivity;
 import com.bm.yz.adapter.HelpOtherAdapter;
-import com.bm.yz.adapter.TaskAdapter;
+import com.bm.yz.helpother.TaskAdapter_6;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.TaskBean;
 import com.bm.yz.db.SharedPreferencesUtils;
@@ -56,7 +56,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 	
 	private PullToRefreshView helpother_pull;
 	private ListView helpother_list;
-	private TaskAdapter taskAdapter;
+	private TaskAdapter_6 taskAdapter;
 	private List<TaskBean> tasklist=new ArrayList<TaskBean>();
 	private ImageView helpother_back;
 	private EditText helpother_select;
@@ -106,7 +106,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 		
 		helpother_create=(TextView) view.findViewById(R.id.help_button);
 		
-		taskAdapter=new TaskAdapter(getActivity(),tasklist);
+		taskAdapter=new TaskAdapter_6(getActivity(),tasklist);
 		helpother_list.setAdapter(taskAdapter);
 		helpother_list.setOnItemClickListener(new OnItemClickListener() {
 
