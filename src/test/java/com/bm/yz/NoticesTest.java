@@ -35,14 +35,22 @@ import java.util.List;
 
 public class NoticesTest extends AppHarness {
 
-	/** MainActivity, opened on its first section (notices) for a user of these college, school, city and province. */
+	/** MainActivity with the menu's 公告 item tapped, for a user of these college, school, city and province. */
 	private MainActivity openNotices(String collegeId, String schoolId, String cityId, String provinceId) {
 		User user = newUser("公告测试", "123456");
 		user.collegeId = collegeId;
 		user.schoolId = schoolId;
 		user.cityId = cityId;
 		user.provinceId = provinceId;
-		return Robolectric.buildActivity(MainActivity.class, logIn(user, "123456")).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, "123456")).setup().get();
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.rl_left_menu_item);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if ("公告".equals(text(items.getChildAt(i), R.id.tv_title))) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** The ListView on page `position` of the notices pager. */
