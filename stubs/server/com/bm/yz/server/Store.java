@@ -70,6 +70,8 @@ public class Store {
 	/** Activities and groups by id; the issues that bring them in fill these. A group's member ids are in its "members" array. */
 	public final Map<String, JsonObject> activities = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
+	/** Show bar posts by id; a post's praising user ids are its "praisers" array, its comments its "comments" array. */
+	public final Map<String, JsonObject> posts = new LinkedHashMap<String, JsonObject>();
 	public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	public final List<Exchange> exchanges = new ArrayList<Exchange>();
 

@@ -1,7 +1,10 @@
 package com.bm.yz.activity;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.bm.yz.discovery.PersonalInfoActivity;
 
 /**
  * 所有页面的基类：子页面把自己设为控件的点击监听，并先调用 super.onClick
@@ -10,5 +13,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	/** 打开一个用户的个人信息页 */
+	public void gotoOntherInfoAc(String userId) {
+		startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("userId", userId));
 	}
 }

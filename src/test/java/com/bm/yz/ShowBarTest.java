@@ -1,0 +1,418 @@
+package com.bm.yz;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore.Images.Media;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bm.yz.activity.LoginRegistActivty;
+import com.bm.yz.activity.MainActivity;
+import com.bm.yz.activity.PhotoActivity;
+import com.bm.yz.activity.PhotoAlbumActivity;
+import com.bm.yz.bean.ShowBarBean;
+import com.bm.yz.bean.ShowBarPostBean;
+import com.bm.yz.constant.Urls;
+import com.bm.yz.discovery.CreateShow_6;
+import com.bm.yz.discovery.ShowBarActivity_6;
+import com.bm.yz.discovery.ShowBarDetailActivity;
+import com.bm.yz.discovery.ShowListActivity_6;
+import com.bm.yz.server.User;
+import com.bm.yz.utils.HttpPostUtil;
+import com.bm.yz.view.AutoScrollViewPager;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public class ShowBarTest extends AppHarness {
+
+	/** The show bar tab in MainActivity, added as DiscoveryFragment adds it, once its bars are listed. */
+	static ShowBarActivity_6 openShowBar(Intent mainIntent) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+		ShowBarActivity_6 tab = new ShowBarActivity_6();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.content, tab).addToBackStack(null).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		final View root = tab.getView();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ((ListView) root.findViewById(R.id.lv_show)).getCount() > 1;
+			}
+		}));
+		return tab;
+	}
+
+	/** The ids of the items of the list's adapter (header rows left out). */
+	static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			ids.add(item instanceof ShowBarBean ? ((ShowBarBean) item).id : ((ShowBarPostBean) item).id);
+		}
+		return ids;
+	}
+
+	@Test
+	public void barsAndBannersFromTheServerAndABarListsItsPosts() {
+		ShowBarActivity_6 tab = openShowBar(null);
+		View root = tab.getView();
+		ListView bars = (ListView) root.findViewById(R.id.lv_show);
+		assertEquals("[1, 2, 3, 4, 5, 6]", ids(bars).toString());
+		assertEquals("摄影吧", text(bars.getChildAt(1), R.id.tv_title));
+		final AutoScrollViewPager banner = (AutoScrollViewPager) root.findViewById(R.id.view_pager);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return banner.getAdapter().getCount() == 3;
+			}
+		}));
+		banner.getChildAt(0).performClick();
+		assertEquals("2", shadowOf(tab.getActivity()).getNextStartedActivity().getStringExtra("id"));
+
+		bars.getChildAt(1).performClick();
+		Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
+		assertEquals(ShowListActivity_6.class.getName(), intent.getComponent().getClassName());
+		final ShowListActivity_6 posts = Robolectric.buildActivity(ShowListActivity_6.class, intent).setup().get();
+		assertEquals("摄影吧", text(posts.getWindow().getDecorView(), R.id.info_center_tv));
+		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() > 0;
+			}
+		}));
+		assertEquals("图书馆的晚霞", text(list.getChildAt(0), R.id.tv_title));
+	}
+
+	/** A black PNG file. */
+	static File picture(String name, int width, int height) throws IOException {
+		File file = new File(Files.createTempDirectory("pictures").toFile(), name);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
+	}
+
+	/** A picture of the device's gallery (PhotoAlbumTest's media provider). */
+	private static void galleryPicture(String name, int width, int height) throws IOException {
+		File file = picture(name, width, height);
+		ContentValues values = new ContentValues();
+		values.put(Media.DISPLAY_NAME, name);
+		values.put(Media.DATA, file.getAbsolutePath());
+		values.put(Media.BUCKET_ID, 7);
+		values.put(Media.BUCKET_DISPLAY_NAME, "Camera");
+		values.put(Media.DATE_ADDED, file.lastModified());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	@Test
+	public void newPostWithAlbumPicturesComesFirstInItsBar() throws Exception {
+		User user = newUser("秀秀", "123456");
+		logIn(user, "123456");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowListActivity_6.class).putExtra("postBarId", "5").putExtra("title", "读书吧");
+		ActivityController<ShowListActivity_6> controller = Robolectric.buildActivity(ShowListActivity_6.class, open).setup();
+		ShowListActivity_6 posts = controller.get();
+		posts.findViewById(R.id.tv_create_campaign).performClick();
+		final CreateShow_6 create = Robolectric.buildActivity(CreateShow_6.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+		View form = create.getWindow().getDecorView();
+		fill(form, R.id.et_title, "新书推荐");
+		fill(form, R.id.et_content, "这周读完了一本好书。");
+
+		Robolectric.setupContentProvider(PhotoAlbumTest.MediaProvider.class, "media");
+		galleryPicture("a.png", 1600, 1200);
+		galleryPicture("b.png", 60, 40);
+		GridView grid = (GridView) create.findViewById(R.id.create_show_pic);
+		grid.getChildAt(0).findViewById(R.id.item_pic_des).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_three_lv)).performItemClick(null, 1, 1);
+		Intent albumIntent = shadowOf(create).getNextStartedActivity();
+		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, albumIntent).setup().get();
+		((ListView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
+		Intent photosIntent = shadowOf(albums).getNextStartedActivity();
+		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, photosIntent).setup().get();
+		((GridView) photos.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		((GridView) photos.findViewById(R.id.photo_gridview)).performItemClick(null, 1, 1);
+		photos.findViewById(R.id.tv_right).performClick();
+		shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		shadowOf(create).receiveResult(albumIntent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+		assertEquals(2, ((GridView) create.findViewById(R.id.create_show_pic)).getAdapter().getCount() - 1);
+		assertEquals(800 + 60, create.picbitmaplist.get(0).getWidth() + create.picbitmaplist.get(1).getWidth());
+
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return create.isFinishing();
+			}
+		}));
+		assertEquals("后台正在审核，请耐心等待！", ShadowToast.getTextOfLatestToast());
+		controller.pause().resume();
+		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() > 0 && "新书推荐".equals(((ShowBarPostBean) list.getItemAtPosition(0)).title);
+			}
+		}));
+		ShowBarPostBean post = (ShowBarPostBean) list.getItemAtPosition(0);
+		assertEquals(2, post.picList.size());
+		for (int i = 0; i < 2; i++) {
+			String url = post.picList.get(i).url;
+			assertArrayEquals(Files.readAllBytes(new File(create.picurllist.get(i)).toPath()),
+					server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).bytes);
+		}
+	}
+
+	/** A post released as CreateShow_6 sends it; its id. */
+	static String release(User user, String barId, String title, File... pictures) throws Exception {
+		HttpPostUtil u = new HttpPostUtil(Urls.SUBMITPOST);
+		u.addTextParameter("userId", user.id);
+		u.addTextParameter("postBarId", barId);
+		u.addTextParameter("title", title);
+		u.addTextParameter("content", title + "的内容");
+		for (int i = 0; i < pictures.length; i++) {
+			u.addFileParameter("pic" + (i + 1), pictures[i]);
+		}
+		return JsonParser.parseString(new String(u.send(), "UTF-8")).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+	}
+
+	/** The post's detail screen once the post is shown. */
+	static ShowBarDetailActivity openPost(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBarDetailActivity.class).putExtra("id", id);
+		final ShowBarDetailActivity detail = Robolectric.buildActivity(ShowBarDetailActivity.class, intent).setup().get();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return text(detail.getWindow().getDecorView(), R.id.tv_title).length() > 0;
+			}
+		}));
+		return detail;
+	}
+
+	@Test
+	public void aPostShowsItsPicturesAndTakesPraiseAndComments() throws Exception {
+		String id = release(newUser("作者", "123456"), "2", "周末包饺子", picture("p.png", 60, 40));
+		User fan = newUser("吃货", "123456");
+		logIn(fan, "123456");
+		final ShowBarDetailActivity detail = openPost(id);
+		final View root = detail.getWindow().getDecorView();
+		assertEquals("周末包饺子的内容", text(root, R.id.tv_content));
+		assertEquals("作者", text(root, R.id.tv_name));
+		assertEquals("0", text(root, R.id.tv_praise_num_float));
+		final ListView pictures = (ListView) root.findViewById(R.id.header_listview);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				ImageView image = pictures.getChildCount() == 1 ? (ImageView) pictures.getChildAt(0).findViewById(R.id.iv_image) : null;
+				return image != null && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 60;
+			}
+		}));
+
+		root.findViewById(R.id.iv_praisenum_float).performClick();
+		assertTrue(waitForText(root, R.id.tv_praise_num_float, "1"));
+		assertEquals("1", text(openPost(id).getWindow().getDecorView(), R.id.tv_praise_num_float));
+		root.findViewById(R.id.iv_praisenum_float).performClick();
+		assertTrue(waitForText(root, R.id.tv_praise_num_float, "0"));
+
+		root.findViewById(R.id.iv_reviewnum_float).performClick();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ll_bottom).getVisibility());
+		fill(root, R.id.et_review, "看起来很好吃");
+		root.findViewById(R.id.tv_send).performClick();
+		final ListView comments = (ListView) root.findViewById(R.id.listview);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 2;
+			}
+		}));
+		comments.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("看起来很好吃", text(comments.getChildAt(comments.getChildCount() - 1), R.id.tv_content));
+		assertEquals("1", text(root, R.id.tv_review_num_float));
+		assertEquals(View.GONE, root.findViewById(R.id.ll_bottom).getVisibility());
+	}
+
+	static boolean waitForText(final View root, final int id, final String value) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return value.equals(text(root, id));
+			}
+		});
+	}
+
+	private static void assertStarted(Activity from, Class<?> screen) {
+		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The list of a bar's posts once it shows count of them. */
+	private static ShowListActivity_6 openBar(String barId, final int count) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowListActivity_6.class).putExtra("postBarId", barId).putExtra("title", "吧");
+		ShowListActivity_6 posts = Robolectric.buildActivity(ShowListActivity_6.class, intent).setup().get();
+		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() == count;
+			}
+		}));
+		return posts;
+	}
+
+	@Test
+	public void guestsAreSentToLogInToPraiseCommentOrPost() throws Exception {
+		String id = release(newUser("歌手", "123456"), "4", "新歌分享");
+		ShowBarDetailActivity detail = openPost(id);
+		View root = detail.getWindow().getDecorView();
+		root.findViewById(R.id.iv_praisenum_float).performClick();
+		assertStarted(detail, LoginRegistActivty.class);
+		root.findViewById(R.id.iv_reviewnum_float).performClick();
+		fill(root, R.id.et_review, "好听");
+		root.findViewById(R.id.tv_send).performClick();
+		assertStarted(detail, LoginRegistActivty.class);
+
+		ShowListActivity_6 posts = openBar("4", 1);
+		((ListView) posts.findViewById(R.id.lv_activity)).getChildAt(0).findViewById(R.id.tv_zan).performClick();
+		assertStarted(posts, LoginRegistActivty.class);
+		posts.findViewById(R.id.tv_create_campaign).performClick();
+		assertStarted(posts, LoginRegistActivty.class);
+		assertEquals(0, server.store.posts.get(id).getAsJsonArray("praisers").size());
+		assertEquals(0, server.store.posts.get(id).getAsJsonArray("comments").size());
+	}
+
+	@Test
+	public void aUserPraisesAPostOnceAndHotOrderFollowsPraise() throws Exception {
+		User author = newUser("作者丙", "123456");
+		String hot = release(author, "6", "热门");
+		String quiet = release(author, "6", "冷门");
+		logIn(newUser("点赞者", "123456"), "123456");
+		View first = openPost(hot).getWindow().getDecorView();
+		View second = openPost(hot).getWindow().getDecorView();
+		first.findViewById(R.id.iv_praisenum_float).performClick();
+		assertTrue(waitForText(first, R.id.tv_praise_num_float, "1"));
+		second.findViewById(R.id.iv_praisenum_float).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return "您已经赞过了".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals("0", text(second, R.id.tv_praise_num_float));
+		assertEquals(1, server.store.posts.get(hot).getAsJsonArray("praisers").size());
+
+		ShowListActivity_6 posts = openBar("6", 2);
+		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
+		assertEquals("[" + quiet + ", " + hot + "]", ids(list).toString());
+		posts.findViewById(R.id.tv_search).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ids(list).get(0).equals(hot);
+			}
+		}));
+		View zan = list.getChildAt(0).findViewById(R.id.tv_zan);
+		assertEquals("1", ((TextView) zan).getText().toString());
+		zan.performClick();
+		assertTrue(waitForText(list.getChildAt(0), R.id.tv_zan, "0"));
+		assertEquals(0, server.store.posts.get(hot).getAsJsonArray("praisers").size());
+	}
+
+	@Test
+	public void emptyPostsAndCommentsAreRefused() {
+		logIn(newUser("空白", "123456"), "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateShow_6.class).putExtra("postBarId", "6");
+		CreateShow_6 create = Robolectric.buildActivity(CreateShow_6.class, intent).setup().get();
+		int posts = server.store.posts.size();
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入标题！", ShadowToast.getTextOfLatestToast());
+		fill(create.getWindow().getDecorView(), R.id.et_title, "只有标题");
+		fill(create.getWindow().getDecorView(), R.id.et_content, "  ");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+		assertTrue(create.findViewById(R.id.iv_submit).isEnabled());
+		assertEquals(posts, server.store.posts.size());
+
+		View root = openPost("1").getWindow().getDecorView();
+		root.findViewById(R.id.iv_reviewnum_float).performClick();
+		root.findViewById(R.id.tv_send).performClick();
+		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyNamesTheCommenterAndNoOneRepliesToThemselves() throws Exception {
+		User a = newUser("甲", "123456");
+		User b = newUser("乙", "123456");
+		final String id = release(a, "3", "今晚夜跑");
+		logIn(b, "123456");
+		View root = openPost(id).getWindow().getDecorView();
+		root.findViewById(R.id.iv_reviewnum_float).performClick();
+		fill(root, R.id.et_review, "带我一个");
+		root.findViewById(R.id.tv_send).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return server.store.posts.get(id).getAsJsonArray("comments").size() == 1;
+			}
+		}));
+
+		switchTo(a, "123456");
+		final ShowBarDetailActivity detail = openPost(id);
+		root = detail.getWindow().getDecorView();
+		final ListView comments = (ListView) root.findViewById(R.id.listview);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 2;
+			}
+		}));
+		comments.performItemClick(null, 1, 1);
+		assertEquals("回复乙", ((TextView) root.findViewById(R.id.et_review)).getHint().toString());
+		fill(root, R.id.et_review, "好的");
+		root.findViewById(R.id.tv_send).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 3;
+			}
+		}));
+		comments.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("回复@乙好的", text(comments.getChildAt(1 - comments.getFirstVisiblePosition()), R.id.tv_content));
+		comments.performItemClick(null, 1, 1);
+		assertEquals("不能回复自己！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnknownPostIsRefused() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBarDetailActivity.class).putExtra("id", "none");
+		Robolectric.buildActivity(ShowBarDetailActivity.class, intent).setup();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return "帖子不存在".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+}
