@@ -2214,6 +2214,8 @@ public final class R {
         public static final int user_info_skillgo_ll=0x7f09044c;
         public static final int user_info_sll=0x7f090417;
         public static final int user_info_username=0x7f09041e;
+        public static final int user_info_word=0x7f091800;
+        public static final int user_info_wordgo_ll=0x7f091801;
         public static final int user_info_yuan=0x7f09044b;
         public static final int user_info_yuango=0x7f09044a;
         public static final int user_info_yuango_ll=0x7f090447;

@@ -4,6 +4,8 @@ package com.bm.yz.server;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 /** A registered user; Gson writes it as the app's userInfo (the password stays out). */
 public class User {
 
@@ -25,6 +27,13 @@ public class User {
 	public String collegeName = "";
 	public String specialtyName = "";
 	public String mobile;
+	/** Profile choices (person/saveInfo): names beside the ids; interests comma-separated. */
+	public String provinceName = "";
+	public String cityName = "";
+	public String interestId = "";
+	public String interest = "";
+	public String lablesId = "";
+	public String lables = "";
 
 	public transient String password;
 	/** Coins (爱佑币) held, and each change of them, oldest first (Store.changeCoin). */
@@ -33,4 +42,6 @@ public class User {
 	/** The bound Alipay account and its holder's name, "" while none. */
 	public transient String alipay = "";
 	public transient String alipayname = "";
+	/** The last verification sent (person/cardAuth, person/userAuth), kept for the operator's review. */
+	public transient JsonObject auth;
 }

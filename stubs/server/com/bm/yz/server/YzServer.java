@@ -42,6 +42,7 @@ public class YzServer {
 		QrCodes.install(this);
 		WalletModule.install(this);
 		GiftModule.install(this);
+		PersonModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -35,6 +35,14 @@ public class UserInfo implements Serializable {
 	/** "0" 在线 */
 	public String isOnline;
 	public String signCount;
+	/** 个人资料：手机、所在省市名称、兴趣（名称和id，逗号分隔）、行业 */
+	public String mobile;
+	public String provinceName;
+	public String cityName;
+	public String interest;
+	public String interestId;
+	public String lables;
+	public String lablesId;
 	private String sortLetters;
 
 	public String getSortLetters() {

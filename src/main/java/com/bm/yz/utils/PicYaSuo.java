@@ -1,6 +1,7 @@
 package com.bm.yz.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -25,5 +26,19 @@ public class PicYaSuo {
 		int top = (bitmap.getHeight() - size) / 2;
 		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
 		return output;
+	}
+
+	/** 按比例缩小读入图片，长边不超过 800 像素；读不出时为 null */
+	public static Bitmap getimage(String srcPath) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(srcPath, options);
+		int scale = 1;
+		while (Math.max(options.outWidth, options.outHeight) / scale > 800) {
+			scale *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = scale;
+		return BitmapFactory.decodeFile(srcPath, options);
 	}
 }
