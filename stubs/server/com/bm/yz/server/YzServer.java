@@ -42,6 +42,8 @@ public class YzServer {
 		QrCodes.install(this);
 		WalletModule.install(this);
 		GiftModule.install(this);
+		ChoiceModule.install(this);
+		GroupModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

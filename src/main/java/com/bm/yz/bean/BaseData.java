@@ -24,6 +24,8 @@ public class BaseData implements Serializable {
 		public PresentDetailBean gift_detail;
 		/** 公告详情 */
 		public NotHomeDetailsBean placard;
+		/** 群详情 */
+		public CommunicateGroupInfo groupinfo;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */

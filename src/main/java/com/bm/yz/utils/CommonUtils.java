@@ -17,4 +17,9 @@ public class CommonUtils {
 		}
 		return "[" + message.getType().name() + "]";
 	}
+
+	/** dp 换算为像素 */
+	public static int dip2px(Context context, float dpValue) {
+		return DPIUtil.dip2px(context, dpValue);
+	}
 }
