@@ -1,8 +1,8 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
+import java.util.List;
+
 import com.google.gson.JsonObject;
 
 /** person/info, saveInfo, updateHead, myWord, saveWord, updateMobile, cardAuth, userAuth: one's own profile and verification. */
@@ -37,60 +37,46 @@ class PersonModule {
 				if (!sex.equals("0") && !sex.equals("1")) {
 					return Reply.refuse("请选择性别");
 				}
-				JsonObject province = null, city = null, school = null, label = null;
-				if (request.text("provinceId").length() > 0) {
-					province = find("provinces", request.text("provinceId"));
-					city = find("cities", request.text("cityId"));
-					if (province == null || city == null || !request.text("provinceId").equals(text(city, "provinceId"))) {
-						return Reply.refuse("所在地不存在");
-					}
+				String provinceId = request.text("provinceId");
+				String cityId = request.text("cityId");
+				String province = ChoiceModule.name(store, "provinces", provinceId);
+				List<JsonObject> city = ChoiceModule.items(store, "cities", "id", cityId);
+				if (provinceId.length() > 0 && (province == null || cityId.length() == 0 || city.isEmpty()
+						|| !provinceId.equals(city.get(0).get("provinceId").getAsString()))) {
+					return Reply.refuse("所在地不存在");
 				}
-				if (request.text("schoolId").length() > 0) {
-					school = find("schools", request.text("schoolId"));
-					if (school == null) {
-						return Reply.refuse("学校不存在");
-					}
+				String school = ChoiceModule.name(store, "schools", request.text("schoolId"));
+				if (request.text("schoolId").length() > 0 && school == null) {
+					return Reply.refuse("学校不存在");
 				}
-				if (request.text("lablesId").length() > 0) {
-					label = find("labels", request.text("lablesId"));
-					if (label == null) {
-						return Reply.refuse("行业不存在");
-					}
+				String label = ChoiceModule.name(store, "labels", request.text("lablesId"));
+				if (request.text("lablesId").length() > 0 && label == null) {
+					return Reply.refuse("行业不存在");
 				}
 				StringBuilder interest = new StringBuilder();
 				if (request.text("interestId").length() > 0) {
 					for (String id : request.text("interestId").split(",")) {
-						JsonObject item = find("interests", id);
-						if (item == null) {
+						List<JsonObject> item = ChoiceModule.items(store, "interests", "id", id);
+						if (id.length() == 0 || item.isEmpty()) {
 							return Reply.refuse("兴趣不存在");
 						}
-						interest.append(interest.length() == 0 ? "" : ",").append(text(item, "interest"));
+						interest.append(interest.length() == 0 ? "" : ",").append(item.get(0).get("interest").getAsString());
 					}
 				}
 				user.nickname = nickname;
 				user.sex = sex;
-				user.provinceId = province == null ? "" : request.text("provinceId");
-				user.provinceName = province == null ? "" : text(province, "proName");
-				user.cityId = city == null ? "" : request.text("cityId");
-				user.cityName = city == null ? "" : text(city, "name");
+				user.provinceId = province == null ? "" : provinceId;
+				user.provinceName = province == null ? "" : province;
+				user.cityId = province == null ? "" : cityId;
+				user.cityName = province == null ? "" : city.get(0).get("name").getAsString();
 				user.schoolId = school == null ? "" : request.text("schoolId");
-				user.school = school == null ? "" : text(school, "name");
+				user.school = school == null ? "" : school;
 				user.schoolName = user.school;
 				user.interestId = request.text("interestId");
 				user.interest = interest.toString();
 				user.lablesId = label == null ? "" : request.text("lablesId");
-				user.lables = label == null ? "" : text(label, "name");
+				user.lables = label == null ? "" : label;
 				return Reply.ok("保存成功", Reply.data("userInfo", user));
-			}
-
-			private JsonObject find(String key, String id) {
-				JsonArray items = store.data.getAsJsonArray(key);
-				for (int i = 0; items != null && i < items.size(); i++) {
-					if (id.equals(text(items.get(i).getAsJsonObject(), "id"))) {
-						return items.get(i).getAsJsonObject();
-					}
-				}
-				return null;
 			}
 		});
 
@@ -187,7 +173,7 @@ class PersonModule {
 				if (request.text("startYear").length() == 0) {
 					return Reply.refuse("请选择入学年份");
 				}
-				if (request.text("schoolId").length() == 0) {
+				if (ChoiceModule.name(store, "schools", request.text("schoolId")) == null) {
 					return Reply.refuse("请选择学校");
 				}
 				if (!request.uploads.containsKey("coverPic") || !request.uploads.containsKey("contentPic")) {
@@ -251,10 +237,5 @@ class PersonModule {
 		user.name = auth.get("name").getAsString();
 		user.status = "3";
 		return Reply.ok("提交成功，等待审核", Reply.data("userInfo", user));
-	}
-
-	private static String text(JsonObject item, String field) {
-		JsonElement value = item.get(field);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 }

@@ -29,7 +29,6 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.DigUtils;
 import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.ImageUtils;
-import com.bm.yz.utils.PicYaSuo;
 
 import org.json.JSONObject;
 
@@ -341,7 +340,7 @@ public class UserInfoActivity_6 extends BaseActivity implements View.OnClickList
 		if (path == null) {
 			return;
 		}
-		Bitmap bitmap = PicYaSuo.getimage(path);
+		Bitmap bitmap = ImageUtils.getimage(path);
 		if (bitmap == null) {
 			return;
 		}

@@ -26,6 +26,8 @@ public class BaseData implements Serializable {
 		public NotHomeDetailsBean placard;
 		/** 个人签名 */
 		public Word word;
+		/** 群详情 */
+		public CommunicateGroupInfo groupinfo;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */

@@ -1,7 +1,6 @@
 package com.bm.yz.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -28,17 +27,8 @@ public class PicYaSuo {
 		return output;
 	}
 
-	/** 按比例缩小读入图片，长边不超过 800 像素；读不出时为 null */
+	/** 读入本地图片，按 ImageUtils.getimage 缩小 */
 	public static Bitmap getimage(String srcPath) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, options);
-		int scale = 1;
-		while (Math.max(options.outWidth, options.outHeight) / scale > 800) {
-			scale *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = scale;
-		return BitmapFactory.decodeFile(srcPath, options);
+		return ImageUtils.getimage(srcPath);
 	}
 }
