@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.LoginActivity;
-import com.bm.yz.activity.UserInfoActivity;
+import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.utils.DigUtils;
 
@@ -199,7 +199,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				du.dismiss();
-				Intent intent = new Intent(getActivity(), UserInfoActivity.class);
+				Intent intent = new Intent(getActivity(), UserInfoActivity_6.class);
 				startActivity(intent);
 			}
 		});

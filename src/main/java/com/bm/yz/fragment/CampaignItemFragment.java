@@ -17,7 +17,7 @@ import com.bm.yz.activity.CampaignSearchActivity;
 import com.bm.yz.activity.CreateCampaignActiviity;
 import com.bm.yz.activity.LoginActivity;
 import com.bm.yz.activity.MainActivity;
-import com.bm.yz.activity.UserInfoActivity;
+import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.adapter.CampaignContentAdapter;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CampaignBean;
@@ -254,7 +254,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onClick(View arg0) {
 				du.dismiss();
-				Intent intent = new Intent(getActivity(), UserInfoActivity.class);
+				Intent intent = new Intent(getActivity(), UserInfoActivity_6.class);
 				startActivity(intent);
 			}
 		});

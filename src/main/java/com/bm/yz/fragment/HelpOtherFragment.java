@@ -28,7 +28,7 @@ import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.TaskDetailActivity;
 import com.bm.yz.activity.TaskListActivity;
 import com.bm.yz.activity.TaskSelectActivity;
-import com.bm.yz.activity.UserInfoActivity;
+import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.adapter.HelpOtherAdapter;
 import com.bm.yz.adapter.TaskAdapter;
 import com.bm.yz.bean.BaseData;
@@ -205,7 +205,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 			@Override
 			public void onClick(View v) {
 				du.dismiss();
-				Intent intent=new Intent(getActivity(),UserInfoActivity.class);
+				Intent intent=new Intent(getActivity(),UserInfoActivity_6.class);
 				startActivity(intent);
 			}
 		});

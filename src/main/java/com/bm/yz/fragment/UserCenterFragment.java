@@ -22,7 +22,7 @@ import com.bm.yz.activity.PresentActivity;
 import com.bm.yz.activity.TaskListActivity;
 import com.bm.yz.activity.UserCampaignActivity;
 import com.bm.yz.activity.UserCenterMoneyActivity;
-import com.bm.yz.activity.UserInfoActivity;
+import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.activity.UserSignatureActivity;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.CountBean;
@@ -204,7 +204,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             //跳转到个人信息页面
             case R.id.center_info:
                 if (YzApplication.isLogin) {
-                    goToActivity(getActivity(), UserInfoActivity.class, -1);
+                    goToActivity(getActivity(), UserInfoActivity_6.class, -1);
                 } else {
                     getActivity().startActivity(intt);
                 }
