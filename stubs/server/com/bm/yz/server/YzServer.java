@@ -43,6 +43,9 @@ public class YzServer {
 		WalletModule.install(this);
 		GiftModule.install(this);
 		ShowBarModule.install(this);
+		PersonModule.install(this);
+		ChoiceModule.install(this);
+		GroupModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

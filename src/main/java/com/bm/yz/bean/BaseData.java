@@ -26,6 +26,10 @@ public class BaseData implements Serializable {
 		public NotHomeDetailsBean placard;
 		/** 秀吧帖子详情 */
 		public ShowBarPostBean post;
+		/** 个人签名 */
+		public Word word;
+		/** 群详情 */
+		public CommunicateGroupInfo groupinfo;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */
