@@ -43,6 +43,10 @@ public class YzServer {
 		WalletModule.install(this);
 		GiftModule.install(this);
 		TaskModule.install(this);
+		ShowBarModule.install(this);
+		PersonModule.install(this);
+		ChoiceModule.install(this);
+		GroupModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -16,7 +16,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 	}
 
-	/** 打开用户主页 */
+	/** 打开一个用户的个人信息页 */
 	public void gotoOntherInfoAc(String userId) {
 		startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("userId", userId));
 	}

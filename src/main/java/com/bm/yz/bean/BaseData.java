@@ -27,6 +27,12 @@ public class BaseData implements Serializable {
 		/** 任务详情；用户当前发布的任务 */
 		public TaskBean task_detail;
 		public CtaskBean oneTask;
+		/** 秀吧帖子详情 */
+		public ShowBarPostBean post;
+		/** 个人签名 */
+		public Word word;
+		/** 群详情 */
+		public CommunicateGroupInfo groupinfo;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */

@@ -26,4 +26,9 @@ public class PicYaSuo {
 		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
 		return output;
 	}
+
+	/** 读入本地图片，按 ImageUtils.getimage 缩小 */
+	public static Bitmap getimage(String srcPath) {
+		return ImageUtils.getimage(srcPath);
+	}
 }
