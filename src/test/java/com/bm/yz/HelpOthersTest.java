@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,15 +17,20 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.bm.yz.activity.MainActivity;
+import com.bm.yz.activity.TaskDetailActivity;
 import com.bm.yz.activity.TaskListActivity;
+import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.constant.Constant;
 import com.bm.yz.db.SharedPreferencesUtils;
+import com.bm.yz.helpother.CreateTaskActivity_6;
 import com.bm.yz.helpother.MyAcceptTaskActivity;
 import com.bm.yz.helpother.MyTaskActivity;
 import com.bm.yz.helpother.TaskAcceptedActivity;
@@ -40,9 +46,12 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -135,6 +144,197 @@ public class HelpOthersTest extends AppHarness {
 		});
 	}
 
+	/** Taps the section's create button until it answers (once the server has told whether the user has a task); what it started. */
+	private static Intent create(final MainActivity main) {
+		waitFor(new Check() {
+			@Override
+			public boolean done() {
+				main.findViewById(R.id.help_button).performClick();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
+						|| dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_title) != null;
+			}
+		});
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void helpSectionListsTasksWithTheirDistanceAndByType() throws Exception {
+		task(publish(verified("热心人", 1000), "教数学", 1, "31.2400", "121.4737", "100"));
+		task(publish(verified("路人", 1000), "捡快递", 8, "", "", "100"));
+		locateAt(31.2304, 121.4737);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(verified("学生", 0), "task123")).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.helpother_list);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() >= 3 && "1.1km".equals(text(list.getAdapter().getView(2, null, list), R.id.tv_distance));
+			}
+		}));
+		// newest first: the tasks published here, then those of other tests
+		assertEquals("[捡快递, 教数学]", titles(list, list.getCount() - 1).subList(0, 2).toString());
+		assertEquals("暂无", text(list.getAdapter().getView(1, null, list), R.id.tv_distance));
+		assertEquals("31.2304", SharedPreferencesUtils.getInstance().getInfo("currlat"));
+
+		((GridView) main.findViewById(R.id.help_grid)).performItemClick(null, 7, 7);
+		TaskListActivity byType = open(TaskListActivity.class, shadowOf(main).getNextStartedActivity());
+		assertEquals("[捡快递]", titles((ListView) byType.findViewById(R.id.tasklist_list), 1).toString());
+		assertEquals(CreateTaskActivity_6.class.getName(), create(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void createButtonAsksForVerificationThenKeepsToOneOpenTask() throws Exception {
+		User user = newUser("新来的", "task123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, "task123")).setup().get();
+		assertEquals(null, create(main));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("请完成个人资料和认证后再操作", text(prompt.getWindow().getDecorView(), R.id.tv_title));
+		prompt.findViewById(R.id.tv_queding).performClick();
+		assertEquals(UserInfoActivity_6.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		user.status = "2";
+		synchronized (server.store) {
+			server.store.changeCoin(user, 500, "充值");
+		}
+		Store.Task task = task(publish(user, "借充电宝", 7, "", "", "100"));
+		main = Robolectric.buildActivity(MainActivity.class, switchTo(user, "task123")).setup().get();
+		assertEquals(null, create(main));
+		assertEquals("您发送的任务待审核，请稍等！", ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedPreferencesUtils.getInstance().getBoolean("isTask"));
+
+		post("task/acceptV3", "userId", verified("好心人", 0).id, "task_id", task.id);
+		Intent opened = create(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals(TaskAcceptedActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(task.id, opened.getStringExtra("task_id"));
+	}
+
+	/** A picture in the device's storage, as the album hands back its path. */
+	private static ArrayList<String> picture() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return new ArrayList<String>(Collections.singletonList(file.getAbsolutePath()));
+	}
+
+	/** Chooses a type in the create screen's popup and the place as the map hands it back. */
+	private static void chooseTypeAndPlace(CreateTaskActivity_6 create, int type) {
+		create.findViewById(R.id.tv_type).performClick();
+		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		types.performItemClick(null, type, type);
+		create.findViewById(R.id.create_task_lable).performClick();
+		ShadowActivity.IntentForResult map = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(1111, map.intent.getIntExtra("flag", 0));
+		shadowOf(create).receiveResult(map.intent, 1111, new Intent().putExtra("lon", "121.4737").putExtra("lat", "31.2304").putExtra("address", "图书馆"));
+	}
+
+	@Test
+	public void publishingThroughTheCreateScreenKeepsTheTaskAndListsIt() throws Exception {
+		User a = verified("发布人", 1000);
+		logIn(a, "task123");
+		CreateTaskActivity_6 create = Robolectric.buildActivity(CreateTaskActivity_6.class).setup().get();
+		View root = create.getWindow().getDecorView();
+		fill(root, R.id.create_task_title, "帮忙占座");
+		chooseTypeAndPlace(create, 1);
+		assertEquals("跑腿", text(root, R.id.tv_type));
+		assertEquals("图书馆", text(root, R.id.create_task_lable));
+		create.findViewById(R.id.rb_women).performClick();
+		GridView pics = (GridView) create.findViewById(R.id.create_task_pic);
+		pics.getAdapter().getView(0, null, pics).findViewById(R.id.item_pic_des).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_three_lv)).performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult album = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(3, album.intent.getIntExtra("count", 0));
+		shadowOf(create).receiveResult(album.intent, 1002, new Intent().putExtra("paths", picture()));
+		assertEquals(2, pics.getAdapter().getCount());
+		fill(root, R.id.create_task_money, "150");
+		fill(root, R.id.create_task_detail, "图书馆三楼占两个座位");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("后台正在审核，请耐心等待"));
+		assertTrue(create.isFinishing());
+
+		Store.Task task;
+		synchronized (server.store) {
+			task = new ArrayList<Store.Task>(server.store.tasks.values()).get(server.store.tasks.size() - 1);
+			String name = task.pics.get(0).substring(task.pics.get(0).lastIndexOf('/') + 1);
+			assertTrue(server.store.files.get(name).bytes.length > 0);
+		}
+		assertEquals("帮忙占座|2|2|图书馆|31.2304|121.4737|150|图书馆三楼占两个座位", task.title + "|" + task.type + "|" + task.sex + "|" + task.address
+				+ "|" + task.lat + "|" + task.lon + "|" + task.coin + "|" + task.desc);
+		assertEquals(850, a.coin);
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("type", 2);
+		assertEquals("[帮忙占座]", titles((ListView) open(TaskListActivity.class, list).findViewById(R.id.tasklist_list), 1).toString());
+	}
+
+	@Test
+	public void createScreenRefusesMissingFieldsAndTheServerItsRules() throws Exception {
+		User a = verified("缺东西", 50);
+		logIn(a, "task123");
+		CreateTaskActivity_6 create = Robolectric.buildActivity(CreateTaskActivity_6.class).setup().get();
+		View root = create.getWindow().getDecorView();
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入任务标题", ShadowToast.getTextOfLatestToast());
+		fill(root, R.id.create_task_title, "找人");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请选择任务类型", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.tv_type).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 6, 6);
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请选择任务地点", ShadowToast.getTextOfLatestToast());
+		chooseTypeAndPlace(create, 6);
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入任务价值", ShadowToast.getTextOfLatestToast());
+		fill(root, R.id.create_task_money, "901");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入100-900范围内的任务价值", ShadowToast.getTextOfLatestToast());
+		fill(root, R.id.create_task_money, "100");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请输入任务描述", ShadowToast.getTextOfLatestToast());
+		fill(root, R.id.create_task_detail, "一起去图书馆");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("爱佑币不足"));
+
+		synchronized (server.store) {
+			server.store.changeCoin(a, 500, "充值");
+		}
+		publish(a, "已有的任务", 1, "", "", "100");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("您有未完成的任务，暂不能发布新任务"));
+		assertEquals(450, a.coin);
+	}
+
+	@Test
+	public void helperAcceptsInTheTaskDetailAndThePublisherSeesItAccepted() throws Exception {
+		User a = verified("求助者", 1000);
+		Store.Task task = task(publish(a, "搬家", 2, "", "", "300"));
+		logIn(verified("大力士", 0), "task123");
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("taskId", task.id);
+		TaskDetailActivity screen = open(TaskDetailActivity.class, detail);
+		waitForText(screen, R.id.task_detail_tv, "搬家");
+		View root = screen.getWindow().getDecorView();
+		assertEquals("发起人：求助者|奖励：300爱佑币|性别要求：不限", text(root, R.id.task_detail_order) + "|" + text(root, R.id.task_award) + "|" + text(root, R.id.task_sex));
+		screen.findViewById(R.id.task_des_jointask).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否确定要接受此任务卡？", text(ask.getWindow().getDecorView(), R.id.tv_title));
+		ask.findViewById(R.id.tv_queding).performClick();
+		assertTrue(waitForToast("恭喜你获得新任务"));
+		assertTrue(screen.isFinishing());
+		assertEquals(1, task.status);
+
+		switchTo(a, "task123");
+		MyTaskActivity mine = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.listview);
+		assertEquals("[搬家]", titles(list, 1).toString());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Constant.types[1], shadowOf(((ImageView) row.findViewById(R.id.iv_task_status)).getDrawable()).getCreatedFromResId());
+		list.performItemClick(row, 0, 0);
+		assertEquals(TaskAcceptedActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+
+		switchTo(verified("晚来的", 0), "task123");
+		TaskDetailActivity late = open(TaskDetailActivity.class, detail);
+		waitForText(late, R.id.task_detail_order, "接单人：大力士");
+		assertEquals(View.GONE, late.findViewById(R.id.task_des_jointask).getVisibility());
+	}
+
 	@Test
 	public void finishEvaluateAndCancelMoveTheTaskAndTheCoins() throws Exception {
 		User a = verified("发布者", 1000);
@@ -225,12 +425,12 @@ public class HelpOthersTest extends AppHarness {
 	@Test
 	public void mapShowsNearTasksAndPicksAPlace() throws Exception {
 		User a = verified("地图", 1000);
-		Store.Task near = task(publish(a, "附近的任务", 4, "31.2310", "121.4740", "100"));
-		task(publish(verified("远方", 1000), "远处的任务", 4, "31.9", "121.9", "100"));
+		Store.Task near = task(publish(a, "附近的任务", 4, "39.9100", "116.3980", "100"));
+		task(publish(verified("远方", 1000), "远处的任务", 4, "40.5", "116.9", "100"));
 		logIn(verified("看地图", 0), "task123");
-		locateAt(31.2304, 121.4737);
-		SharedPreferencesUtils.getInstance().saveInfo("currlat", "31.2304");
-		SharedPreferencesUtils.getInstance().saveInfo("currlon", "121.4737");
+		locateAt(39.9087, 116.3975);
+		SharedPreferencesUtils.getInstance().saveInfo("currlat", "39.9087");
+		SharedPreferencesUtils.getInstance().saveInfo("currlon", "116.3975");
 		MapActivity_6 map = open(MapActivity_6.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 3333));
 		final MapView view = (MapView) map.findViewById(R.id.map_view);
 		assertTrue(waitFor(new Check() {
@@ -247,9 +447,9 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals(near.id, next.getStringExtra("task_id"));
 
 		Address square = new Address(Locale.CHINA);
-		square.setAddressLine(0, "上海市黄浦区人民广场");
-		square.setLatitude(31.2304);
-		square.setLongitude(121.4737);
+		square.setAddressLine(0, "北京市东城区天安门广场");
+		square.setLatitude(39.9087);
+		square.setLongitude(116.3975);
 		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(square));
 		Intent picking = new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 1111);
 		MapActivity_6 pick = open(MapActivity_6.class, picking);
@@ -260,13 +460,13 @@ public class HelpOthersTest extends AppHarness {
 				return markers(pickView).size() == 1;
 			}
 		}));
-		assertEquals(31.2304, ((Marker) markers(pickView).get(0).getTag()).getPosition().latitude, 1e-9);
+		assertEquals(39.9087, ((Marker) markers(pickView).get(0).getTag()).getPosition().latitude, 1e-9);
 		pick.findViewById(R.id.ibt_top_back).performClick();
 		assertEquals(1111, shadowOf(pick).getResultCode());
 		Intent result = shadowOf(pick).getResultIntent();
-		assertEquals("31.2304", result.getStringExtra("lat"));
-		assertEquals("121.4737", result.getStringExtra("lon"));
-		assertEquals("上海市黄浦区人民广场", result.getStringExtra("address"));
+		assertEquals("39.9087", result.getStringExtra("lat"));
+		assertEquals("116.3975", result.getStringExtra("lon"));
+		assertEquals("北京市东城区天安门广场", result.getStringExtra("address"));
 	}
 
 	@Test

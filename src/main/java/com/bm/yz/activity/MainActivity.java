@@ -20,6 +20,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
 import com.bm.yz.fragment.NoteHomeFragment;
 import com.bm.yz.fragment.SettingFragment;
+import com.bm.yz.helpother.HelpOtherFragment_6;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -88,6 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resideMenuInfo = new ResideMenuInfo(this);
 		resideMenuInfo.setOnClickListener(this);
 		resideMenu.setMenuInfo(resideMenuInfo);
+		addSection(R.mipmap.main_hz, R.string.help_other, HelpOtherFragment_6.class);
 		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}
