@@ -45,7 +45,13 @@ public class StartTest extends AppHarness {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("conflict", true);
 		Robolectric.buildActivity(MainActivity.class, intent).setup();
 		assertFalse(YzApplication.isLogin);
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		// the first section's progress dialogs come later
+		android.app.AlertDialog dialog = null;
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (!(shown instanceof android.app.ProgressDialog)) {
+				dialog = (android.app.AlertDialog) shown;
+			}
+		}
 		assertTrue(dialog.isShowing());
 	}
 }
