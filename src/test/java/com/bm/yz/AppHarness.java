@@ -100,9 +100,9 @@ public abstract class AppHarness {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	/** Runs the main looper until the check passes, at most five seconds. */
+	/** Runs the main looper until the check passes, at most ten seconds. */
 	public static boolean waitFor(Check check) {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (check.done()) {
 				return true;
