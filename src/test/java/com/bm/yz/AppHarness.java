@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.yz.activity.LoginActivity;
+import com.bm.yz.activity.MainActivity;
 import com.bm.yz.server.User;
 import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.MD5Tools;
@@ -90,6 +92,17 @@ public abstract class AppHarness {
 	protected static Intent switchTo(User user, String password) {
 		YzApplication.getInstance().logout();
 		return logIn(user, password);
+	}
+
+	/** Taps MainActivity's menu item with this title; the section then shows in the content. */
+	protected static void openSection(MainActivity main, String title) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.rl_left_menu_item);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (title.equals(text(items.getChildAt(i), R.id.tv_title))) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(View root, int id) {

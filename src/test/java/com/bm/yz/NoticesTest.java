@@ -35,14 +35,16 @@ import java.util.List;
 
 public class NoticesTest extends AppHarness {
 
-	/** MainActivity, opened on its first section (notices) for a user of these college, school, city and province. */
+	/** MainActivity on its notices section for a user of these college, school, city and province. */
 	private MainActivity openNotices(String collegeId, String schoolId, String cityId, String provinceId) {
 		User user = newUser("公告测试", "123456");
 		user.collegeId = collegeId;
 		user.schoolId = schoolId;
 		user.cityId = cityId;
 		user.provinceId = provinceId;
-		return Robolectric.buildActivity(MainActivity.class, logIn(user, "123456")).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, "123456")).setup().get();
+		openSection(main, "公告");
+		return main;
 	}
 
 	/** The ListView on page `position` of the notices pager. */

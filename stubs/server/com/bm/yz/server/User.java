@@ -25,6 +25,10 @@ public class User {
 	public String collegeName = "";
 	public String specialtyName = "";
 	public String mobile;
+	/** Entrance year, interests (ids, comma-separated) and label id, as the user search (user/getList) matches them. */
+	public String startYear = "";
+	public String interestId = "";
+	public String lablesId = "";
 
 	public transient String password;
 	/** Coins (爱佑币) held, and each change of them, oldest first (Store.changeCoin). */

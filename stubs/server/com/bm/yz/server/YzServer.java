@@ -44,6 +44,7 @@ public class YzServer {
 		GiftModule.install(this);
 		ChoiceModule.install(this);
 		GroupModule.install(this);
+		PeopleModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -8,13 +8,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
+import com.bm.yz.adapter.GridViewAdapter;
+import com.bm.yz.bean.BaseData;
+import com.bm.yz.constant.Urls;
+import com.bm.yz.db.SharedPreferencesUtils;
+import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.view.PasteEditText;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -25,6 +34,7 @@ import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -40,6 +50,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private ListView listView;
 	private EditText et_message;
 	private Button btn_send;
+	// 奉献爱佑币：更多、爱心按钮与数字键盘
+	private Button btn_more, btn_love;
+	private LinearLayout love;
+	private GridView gv;
 
 	private int chatType;
 	// 单聊为对方的用户名，群聊为群id
@@ -65,6 +79,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		chat_back.setImageResource(R.mipmap.ic_back);
 		chat_back.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
+		btn_more = (Button) findViewById(R.id.btn_more);
+		btn_love = (Button) findViewById(R.id.btn_love);
+		love = (LinearLayout) findViewById(R.id.activity_chat_money);
+		gv = (GridView) findViewById(R.id.activity_chat_gv);
+		btn_more.setOnClickListener(this);
+		btn_love.setOnClickListener(this);
 
 		chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
 		if (chatType == CHATTYPE_GROUP) {
@@ -111,9 +131,33 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_send:
 			sendText(et_message.getText().toString());
 			break;
+		case R.id.btn_more:
+			btn_love.setVisibility(btn_love.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			break;
+		case R.id.btn_love:
+			showLove();
+			break;
 		default:
 			break;
 		}
+	}
+
+	/** 取得自己的爱佑币后显示数字键盘，向对方（好友或群）奉献爱佑币 */
+	private void showLove() {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
+		new HttpVolleyRequest<BaseData>(this).HttpVolleyRequestPost(Urls.MY_COIN, param, BaseData.class, null, new Response.Listener<BaseData>() {
+			@Override
+			public void onResponse(BaseData response) {
+				GridViewAdapter adapter = new GridViewAdapter(ChatActivity.this, (PasteEditText) et_message, toChatUsername, love,
+						chatType == CHATTYPE_GROUP ? 0 : 1, response.data.coin.coin);
+				adapter.setIt(btn_send, btn_more);
+				gv.setAdapter(adapter);
+				et_message.setText("");
+				btn_love.setVisibility(View.GONE);
+				love.setVisibility(View.VISIBLE);
+			}
+		}, null);
 	}
 
 	private void sendText(String content) {
@@ -134,6 +178,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						et_message.setText("");
+						btn_more.setVisibility(View.VISIBLE);
 						refresh();
 					}
 				});

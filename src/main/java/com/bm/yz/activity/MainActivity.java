@@ -18,6 +18,10 @@ import com.bm.yz.constant.Constant;
 import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
+import com.bm.yz.fragment.AddFriendFragment_6;
+import com.bm.yz.fragment.ContactlistFragment;
+import com.bm.yz.fragment.JoinGroupFragment;
+import com.bm.yz.fragment.NewGroupFragment_6;
 import com.bm.yz.fragment.NoteHomeFragment;
 import com.bm.yz.fragment.SettingFragment;
 import com.easemob.chat.EMChatManager;
@@ -88,6 +92,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resideMenuInfo = new ResideMenuInfo(this);
 		resideMenuInfo.setOnClickListener(this);
 		resideMenu.setMenuInfo(resideMenuInfo);
+		addSection(R.mipmap.main_jl, R.string.jiaoliu, NewGroupFragment_6.class);
+		addSection(R.mipmap.ic_friend_unselect, R.string.lianxiren, ContactlistFragment.class);
+		addSection(R.mipmap.ic_addfriend_unselect, R.string.addfriend, AddFriendFragment_6.class);
+		addSection(R.mipmap.ic_addgroup_unselect, R.string.joingroup, JoinGroupFragment.class);
 		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}

@@ -35,7 +35,11 @@ public class UserInfo implements Serializable {
 	/** "0" 在线 */
 	public String isOnline;
 	public String signCount;
-	private String sortLetters;
+	public String sortLetters;
+
+	public String getNickname() {
+		return nickname;
+	}
 
 	public String getSortLetters() {
 		return sortLetters;
