@@ -192,7 +192,7 @@ public class NoticesTest extends AppHarness {
 	}
 
 	/** A finger drawn dy pixels down (up if negative) over the view, then lifted. */
-	private static void drag(View view, int dy) {
+	static void drag(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
 		int y = view.getHeight() / 2;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));

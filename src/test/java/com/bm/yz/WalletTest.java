@@ -107,9 +107,14 @@ public class WalletTest extends AppHarness {
 	public void alipayBindingIsKeptAndShownNextTime() {
 		User user = userWithCoins(10);
 		MyWalletActivity_6 wallet = Robolectric.buildActivity(MyWalletActivity_6.class).setup().get();
-		MyAlipayActivity_6 alipay = open(MyAlipayActivity_6.class, tap(wallet, R.id.rl_myAlipay));
-		waitForText(alipay, R.id.tv_alipay_bd, "绑定");
-		assertEquals(View.VISIBLE, alipay.findViewById(R.id.tv_alipay_tip).getVisibility());
+		final MyAlipayActivity_6 alipay = open(MyAlipayActivity_6.class, tap(wallet, R.id.rl_myAlipay));
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return alipay.findViewById(R.id.tv_alipay_tip).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("绑定", text(alipay.getWindow().getDecorView(), R.id.tv_alipay_bd));
 		fill(alipay.getWindow().getDecorView(), R.id.et_alipay_name, "张三");
 		fill(alipay.getWindow().getDecorView(), R.id.et_alipay_account, "zhangsan@example.com");
 		alipay.findViewById(R.id.tv_alipay_bd).performClick();

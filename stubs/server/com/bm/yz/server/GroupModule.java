@@ -14,7 +14,7 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * group/*: groups as Store.groups keeps them (id, name, head, groupType, scaleId, provinceId, cityId,
- * message, notice, noticeTime, createTime, coin, owner, members) and as the app reads them.
+ * message, notice, noticeTime, createTime, groupCoin, owner, members) and as the app reads them.
  */
 class GroupModule {
 
@@ -77,7 +77,7 @@ class GroupModule {
 				group.addProperty("notice", "");
 				group.addProperty("noticeTime", "");
 				group.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
-				group.addProperty("coin", 0);
+				group.addProperty("groupCoin", 0);
 				group.addProperty("owner", user.id);
 				members(group).add(user.id);
 				store.groups.put(str(group, "id"), group);
@@ -179,7 +179,7 @@ class GroupModule {
 				if (coin * receivers.size() > coin(group)) {
 					return Reply.refuse("群爱佑币不足");
 				}
-				group.addProperty("coin", coin(group) - coin * receivers.size());
+				group.addProperty("groupCoin", coin(group) - coin * receivers.size());
 				for (User user : receivers) {
 					store.changeCoin(user, coin, "群" + str(group, "name") + "福利日");
 				}
@@ -203,7 +203,7 @@ class GroupModule {
 				}
 				int coin = request.intParam("coin", 0);
 				store.changeCoin(user, -coin, "奉献给群" + str(group, "name"));
-				group.addProperty("coin", coin(group) + coin);
+				group.addProperty("groupCoin", coin(group) + coin);
 				JsonObject data = new JsonObject();
 				data.add("groupinfo", info(store, group, user.id));
 				return Reply.ok("奉献成功", data);
@@ -249,7 +249,7 @@ class GroupModule {
 	}
 
 	static int coin(JsonObject group) {
-		return group.has("coin") ? group.get("coin").getAsInt() : 0;
+		return group.has("groupCoin") ? group.get("groupCoin").getAsInt() : 0;
 	}
 
 	static boolean isMember(JsonObject group, String userId) {

@@ -33,34 +33,37 @@ public class ImageUtils {
 		return builder(R.mipmap.default_avatar).displayer(new RoundedBitmapDisplayer(10)).build();
 	}
 
-	/** 读入本地图片，边长缩小到不小于 480 像素为止 */
-	public static Bitmap getimage(String srcPath) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, options);
-		int scale = 1;
-		while (options.outWidth / (scale * 2) >= 480 && options.outHeight / (scale * 2) >= 480) {
-			scale *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = scale;
-		return BitmapFactory.decodeFile(srcPath, options);
-	}
-
-	/** 把图片压缩为 JPEG 存入缓存目录的 name.jpg，返回其路径；失败返回 null */
-	public static String saveBitmap(Context context, Bitmap bitmap, String name) {
-		File file = new File(context.getCacheDir(), name + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-		} catch (IOException e) {
-			return null;
-		}
-		return file.getAbsolutePath();
-	}
-
 	private static DisplayImageOptions.Builder builder(int defaultImage) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(defaultImage).showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage).cacheInMemory(true).cacheOnDisk(true);
+	}
+
+	/** 读取图片文件，缩小到长边不超过 800 像素 */
+	public static Bitmap getimage(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sample > 800) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** 把图片存成应用目录下的 name.jpg，返回文件路径；存不了时抛出 IllegalStateException */
+	public static String saveBitmap(Context context, Bitmap bitmap, String name) {
+		File file = new File(context.getFilesDir(), name + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file.getAbsolutePath();
 	}
 }
