@@ -52,6 +52,7 @@ class GroupModule {
 				return Reply.ok(data);
 			}
 		});
+
 		// multipart: the head picture and the group's fields; the creator is its owner and first member, in the chat too
 		server.handle("group/create", new Handler() {
 			@Override
