@@ -35,7 +35,7 @@ import java.util.List;
 
 public class NoticesTest extends AppHarness {
 
-	/** MainActivity with the menu's 公告 item tapped, for a user of these college, school, city and province. */
+	/** MainActivity on its notices section for a user of these college, school, city and province. */
 	private MainActivity openNotices(String collegeId, String schoolId, String cityId, String provinceId) {
 		User user = newUser("公告测试", "123456");
 		user.collegeId = collegeId;
@@ -43,13 +43,7 @@ public class NoticesTest extends AppHarness {
 		user.cityId = cityId;
 		user.provinceId = provinceId;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, "123456")).setup().get();
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.rl_left_menu_item);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if ("公告".equals(text(items.getChildAt(i), R.id.tv_title))) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		openSection(main, "公告");
 		return main;
 	}
 
@@ -198,7 +192,7 @@ public class NoticesTest extends AppHarness {
 	}
 
 	/** A finger drawn dy pixels down (up if negative) over the view, then lifted. */
-	private static void drag(View view, int dy) {
+	static void drag(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
 		int y = view.getHeight() / 2;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));

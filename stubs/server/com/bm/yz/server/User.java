@@ -34,6 +34,8 @@ public class User {
 	public String interest = "";
 	public String lablesId = "";
 	public String lables = "";
+	/** Entrance year, as the user search (user/getList) matches it. */
+	public String startYear = "";
 
 	public transient String password;
 	/** Coins (爱佑币) held, and each change of them, oldest first (Store.changeCoin). */

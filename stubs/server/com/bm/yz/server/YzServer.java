@@ -47,6 +47,7 @@ public class YzServer {
 		PersonModule.install(this);
 		ChoiceModule.install(this);
 		GroupModule.install(this);
+		PeopleModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

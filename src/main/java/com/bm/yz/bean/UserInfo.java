@@ -43,7 +43,11 @@ public class UserInfo implements Serializable {
 	public String interestId;
 	public String lables;
 	public String lablesId;
-	private String sortLetters;
+	public String sortLetters;
+
+	public String getNickname() {
+		return nickname;
+	}
 
 	public String getSortLetters() {
 		return sortLetters;
