@@ -136,6 +136,7 @@ public class GroupsTest extends AppHarness {
 	public void groupIsCreatedFromTheCommunicationSection() throws Exception {
 		User a = newUser("建群人", "mkpass1");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "mkpass1")).setup().get();
+		openSection(main, "交流");
 		View form = main.findViewById(R.id.content);
 		fill(form, R.id.et_group_name, "篮球爱好者");
 		waitFor(new Check() {
@@ -190,6 +191,7 @@ public class GroupsTest extends AppHarness {
 	public void newGroupWithoutItsFieldsIsRefused() {
 		User a = newUser("缺项人", "mkpass2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "mkpass2")).setup().get();
+		openSection(main, "交流");
 		main.findViewById(R.id.iv_submit).performClick();
 		assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
 		fill(main.findViewById(R.id.content), R.id.et_group_name, "读书会");
@@ -450,6 +452,7 @@ public class GroupsTest extends AppHarness {
 		assertEquals(5, a.coin);
 		assertEquals(15, b.coin);
 		ChatActivity groupChat = open(ChatActivity.class, intent(ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", id));
+		ShadowToast.reset();
 		type(keypad(groupChat), "5", "完成");
 		assertTrue(waitForToast("奉献成功"));
 		assertEquals(5, coins(server.store.groups.get(id)));
