@@ -48,6 +48,7 @@ public class YzServer {
 		ChoiceModule.install(this);
 		GroupModule.install(this);
 		PeopleModule.install(this);
+		RankModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

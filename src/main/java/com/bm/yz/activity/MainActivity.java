@@ -19,6 +19,7 @@ import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
 import com.bm.yz.fragment.AddFriendFragment_6;
+import com.bm.yz.fragment.ChartFragment_6;
 import com.bm.yz.fragment.ContactlistFragment;
 import com.bm.yz.fragment.JoinGroupFragment;
 import com.bm.yz.fragment.NewGroupFragment_6;
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		addSection(R.mipmap.ic_friend_unselect, R.string.lianxiren, ContactlistFragment.class);
 		addSection(R.mipmap.ic_addfriend_unselect, R.string.addfriend, AddFriendFragment_6.class);
 		addSection(R.mipmap.ic_addgroup_unselect, R.string.joingroup, JoinGroupFragment.class);
+		addSection(R.mipmap.main_ph, R.string.paihangbang, ChartFragment_6.class);
 		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}
