@@ -42,8 +42,8 @@ public class RankingTest extends AppHarness {
 		return main;
 	}
 
-	/** The rows' names among these, in the order the list shows them, once it shows all of them. */
-	private static List<String> order(final ListView list, final String... names) {
+	/** Waits until the list shows the rows of these names in this order (among its other rows); checks it does. */
+	private static void assertOrder(final ListView list, final String... names) {
 		final List<String> shown = new ArrayList<String>();
 		waitFor(new Check() {
 			@Override
@@ -55,10 +55,10 @@ public class RankingTest extends AppHarness {
 						shown.add(name);
 					}
 				}
-				return shown.size() == names.length;
+				return shown.equals(Arrays.asList(names));
 			}
 		});
-		return shown;
+		assertEquals(Arrays.asList(names), shown);
 	}
 
 	private static View row(ListView list, int position) {
@@ -92,7 +92,7 @@ public class RankingTest extends AppHarness {
 		MainActivity main = openRanking(me);
 		ListView list = (ListView) main.findViewById(R.id.chart_content_list);
 		assertEquals("按帮助他人完成的任务数排名", text(main.getWindow().getDecorView(), R.id.chart_head_tv));
-		assertEquals(Arrays.asList("排行甲", "排行我", "排行乙"), order(list, "排行乙", "排行我", "排行甲"));
+		assertOrder(list, "排行甲", "排行我", "排行乙");
 		rowOf(list, "排行甲").findViewById(R.id.sdv_head).performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(PersonalInfoActivity.class.getName(), page.getComponent().getClassName());
@@ -100,7 +100,7 @@ public class RankingTest extends AppHarness {
 
 		main.findViewById(R.id.rb_qz).performClick();
 		assertEquals("按群爱佑币排名", text(main.getWindow().getDecorView(), R.id.chart_head_tv));
-		assertEquals(Arrays.asList("排行第一群", "排行我的群"), order(list, "排行我的群", "排行第一群"));
+		assertOrder(list, "排行第一群", "排行我的群");
 		View own = rowOf(list, "排行我的群");
 		assertEquals("40", text(own, R.id.chart_item_love));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.tv_is_friend).getVisibility());
@@ -125,14 +125,14 @@ public class RankingTest extends AppHarness {
 
 		MainActivity main = openRanking(me);
 		ListView list = (ListView) main.findViewById(R.id.chart_content_list);
-		assertEquals(Arrays.asList("名次我", "名次平", "名次接"), order(list, "名次接", "名次平", "名次我"));
+		assertOrder(list, "名次我", "名次平", "名次接");
 		main.findViewById(R.id.rb_qz).performClick();
-		assertEquals(Arrays.asList("名次旧群", "名次新群"), order(list, "名次新群", "名次旧群"));
+		assertOrder(list, "名次旧群", "名次新群");
 		synchronized (server.store) {
 			server.store.groups.get(newer).addProperty("groupCoin", 1);
 		}
 		main.findViewById(R.id.rb_gr).performClick();
 		main.findViewById(R.id.rb_qz).performClick();
-		assertEquals(Arrays.asList("名次新群", "名次旧群"), order(list, "名次新群", "名次旧群"));
+		assertOrder(list, "名次新群", "名次旧群");
 	}
 }
