@@ -78,6 +78,7 @@ public abstract class AppHarness {
 	protected static Intent logIn(User user, String password) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 211)
 				.putExtra("phone", user.mobile).putExtra("password", password);
+		ShadowToast.reset();
 		final Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		waitFor(new Check() {
 			@Override
