@@ -669,6 +669,7 @@ public final class R {
         public static final int yuan=0x7f0a019b;
         public static final int present_exchange=0x7f0a1e00;
         public static final int show_create=0x7f0a1b00;
+        public static final int campaign_reply=0x7f0a1c00;
     }
     public static final class raw {
         public static final int beep=0x7f060000;

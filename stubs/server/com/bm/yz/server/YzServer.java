@@ -43,6 +43,7 @@ public class YzServer {
 		WalletModule.install(this);
 		GiftModule.install(this);
 		ShowBarModule.install(this);
+		CampaignModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -26,6 +26,8 @@ public class BaseData implements Serializable {
 		public NotHomeDetailsBean placard;
 		/** 秀吧帖子详情 */
 		public ShowBarPostBean post;
+		/** 活动详情 */
+		public CampaignDetais activity;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */

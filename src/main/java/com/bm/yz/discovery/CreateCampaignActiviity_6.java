@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,6 +135,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 		createCamp_end.setOnClickListener(this);
 		tv_visibility.setOnClickListener(this);
 		createCamp_address.setOnClickListener(this);
+		findViewById(R.id.create_location).setOnClickListener(this);
 
 		// 初始化数据
 		listType = new ArrayList<TypeIdBean>();
@@ -243,6 +245,9 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			intent.putExtra("flag", 1111);
 			startActivityForResult(intent, 1111);
 			break;
+		case R.id.create_location:
+			makePopupWindow(this).showAtLocation(create_parnent, Gravity.CENTER, 0, 0);
+			break;
 		case R.id.tv_publish_start_time:
 			showTimeDialog(createCamp_start, 1);
 			break;
@@ -282,9 +287,9 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
  post.addTextParameter("lon", lon.equals("") ? "0" : lon);
  post.addTextParameter("lat", lat.equals("") ? "0" : lat);
  post.addTextParameter("nums", create_count.getText().toString());
- String start = createCamp_start.getHint().toString();
+ String start = createCamp_start.getText().toString();
  if (TextUtils.isEmpty(start)) {
-  start = createCamp_start.getText().toString();
+  start = createCamp_start.getHint().toString();
  }
  long startTime = StringUtil.getTimestamp(start);
  post.addTextParameter("startTime", startTime + "");
