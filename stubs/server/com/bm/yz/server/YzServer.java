@@ -44,6 +44,9 @@ public class YzServer {
 		GiftModule.install(this);
 		ShowBarModule.install(this);
 		CampaignModule.install(this);
+		PersonModule.install(this);
+		ChoiceModule.install(this);
+		GroupModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -28,6 +28,10 @@ public class BaseData implements Serializable {
 		public ShowBarPostBean post;
 		/** 活动详情 */
 		public CampaignDetais activity;
+		/** 个人签名 */
+		public Word word;
+		/** 群详情 */
+		public CommunicateGroupInfo groupinfo;
 	}
 
 	/** 分页：当前页与总页数，从 1 开始 */
