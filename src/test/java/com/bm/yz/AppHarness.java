@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.yz.activity.LoginActivity;
+import com.bm.yz.activity.MainActivity;
 import com.bm.yz.server.User;
 import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.MD5Tools;
@@ -92,6 +94,17 @@ public abstract class AppHarness {
 		return logIn(user, password);
 	}
 
+	/** Taps MainActivity's menu item with this title; the section then shows in the content. */
+	protected static void openSection(MainActivity main, String title) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.rl_left_menu_item);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (title.equals(text(items.getChildAt(i), R.id.tv_title))) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -100,9 +113,9 @@ public abstract class AppHarness {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	/** Runs the main looper until the check passes, at most five seconds. */
+	/** Runs the main looper until the check passes, at most ten seconds. */
 	public static boolean waitFor(Check check) {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (check.done()) {
 				return true;

@@ -42,11 +42,13 @@ public class YzServer {
 		QrCodes.install(this);
 		WalletModule.install(this);
 		GiftModule.install(this);
+		TaskModule.install(this);
 		ShowBarModule.install(this);
 		CampaignModule.install(this);
 		PersonModule.install(this);
 		ChoiceModule.install(this);
 		GroupModule.install(this);
+		PeopleModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -18,8 +18,13 @@ import com.bm.yz.constant.Constant;
 import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
+import com.bm.yz.fragment.AddFriendFragment_6;
+import com.bm.yz.fragment.ContactlistFragment;
+import com.bm.yz.fragment.JoinGroupFragment;
+import com.bm.yz.fragment.NewGroupFragment_6;
 import com.bm.yz.fragment.NoteHomeFragment;
 import com.bm.yz.fragment.SettingFragment;
+import com.bm.yz.helpother.HelpOtherFragment_6;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -88,6 +93,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resideMenuInfo = new ResideMenuInfo(this);
 		resideMenuInfo.setOnClickListener(this);
 		resideMenu.setMenuInfo(resideMenuInfo);
+		addSection(R.mipmap.main_hz, R.string.help_other, HelpOtherFragment_6.class);
+		addSection(R.mipmap.main_jl, R.string.jiaoliu, NewGroupFragment_6.class);
+		addSection(R.mipmap.ic_friend_unselect, R.string.lianxiren, ContactlistFragment.class);
+		addSection(R.mipmap.ic_addfriend_unselect, R.string.addfriend, AddFriendFragment_6.class);
+		addSection(R.mipmap.ic_addgroup_unselect, R.string.joingroup, JoinGroupFragment.class);
 		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}
