@@ -18,6 +18,7 @@ import com.bm.yz.constant.Constant;
 import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
+import com.bm.yz.discovery.DiscoveryFragment;
 import com.bm.yz.fragment.AddFriendFragment_6;
 import com.bm.yz.fragment.ContactlistFragment;
 import com.bm.yz.fragment.JoinGroupFragment;
@@ -93,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resideMenuInfo = new ResideMenuInfo(this);
 		resideMenuInfo.setOnClickListener(this);
 		resideMenu.setMenuInfo(resideMenuInfo);
+		addSection(R.mipmap.main_fx, R.string.discovery_title, DiscoveryFragment.class);
 		addSection(R.mipmap.main_hz, R.string.help_other, HelpOtherFragment_6.class);
 		addSection(R.mipmap.main_jl, R.string.jiaoliu, NewGroupFragment_6.class);
 		addSection(R.mipmap.ic_friend_unselect, R.string.lianxiren, ContactlistFragment.class);
