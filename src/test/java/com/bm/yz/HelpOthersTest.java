@@ -144,6 +144,13 @@ public class HelpOthersTest extends AppHarness {
 		});
 	}
 
+	/** MainActivity (opened with the intent) showing the help section, tapped in the menu. */
+	private static MainActivity helpSection(Intent mainIntent) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+		openSection(main, main.getString(R.string.help_other));
+		return main;
+	}
+
 	/** Taps the section's create button until it answers (once the server has told whether the user has a task); what it started. */
 	private static Intent create(final MainActivity main) {
 		waitFor(new Check() {
@@ -163,7 +170,7 @@ public class HelpOthersTest extends AppHarness {
 		task(publish(verified("热心人", 1000), "教数学", 1, "31.2400", "121.4737", "100"));
 		task(publish(verified("路人", 1000), "捡快递", 8, "", "", "100"));
 		locateAt(31.2304, 121.4737);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(verified("学生", 0), "task123")).setup().get();
+		MainActivity main = helpSection(logIn(verified("学生", 0), "task123"));
 		final ListView list = (ListView) main.findViewById(R.id.helpother_list);
 		assertTrue(waitFor(new Check() {
 			@Override
@@ -185,7 +192,7 @@ public class HelpOthersTest extends AppHarness {
 	@Test
 	public void createButtonAsksForVerificationThenKeepsToOneOpenTask() throws Exception {
 		User user = newUser("新来的", "task123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, "task123")).setup().get();
+		MainActivity main = helpSection(logIn(user, "task123"));
 		assertEquals(null, create(main));
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("请完成个人资料和认证后再操作", text(prompt.getWindow().getDecorView(), R.id.tv_title));
@@ -197,13 +204,13 @@ public class HelpOthersTest extends AppHarness {
 			server.store.changeCoin(user, 500, "充值");
 		}
 		Store.Task task = task(publish(user, "借充电宝", 7, "", "", "100"));
-		main = Robolectric.buildActivity(MainActivity.class, switchTo(user, "task123")).setup().get();
+		main = helpSection(switchTo(user, "task123"));
 		assertEquals(null, create(main));
 		assertEquals("您发送的任务待审核，请稍等！", ShadowToast.getTextOfLatestToast());
 		assertTrue(SharedPreferencesUtils.getInstance().getBoolean("isTask"));
 
 		post("task/acceptV3", "userId", verified("好心人", 0).id, "task_id", task.id);
-		Intent opened = create(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Intent opened = create(helpSection(null));
 		assertEquals(TaskAcceptedActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(task.id, opened.getStringExtra("task_id"));
 	}
