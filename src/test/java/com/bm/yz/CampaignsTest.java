@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,9 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.bm.pop.weith.WheelView;
 import com.bm.yz.activity.CampaignSearchActivity;
 import com.bm.yz.activity.LoginRegistActivty;
@@ -27,6 +31,7 @@ import com.bm.yz.bean.CampaignBean;
 import com.bm.yz.constant.Urls;
 import com.bm.yz.discovery.CampaignDetailActivity;
 import com.bm.yz.discovery.CreateCampaignActiviity_6;
+import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.server.User;
 import com.bm.yz.utils.HttpPostUtil;
 import com.google.gson.JsonObject;
@@ -36,12 +41,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class CampaignsTest extends AppHarness {
 
@@ -260,6 +268,70 @@ public class CampaignsTest extends AppHarness {
 		ListView inside = list(main, 0);
 		NoticesTest.drag((View) inside.getParent(), 600);
 		assertEquals("周末羽毛球", titles(page(main, 0, 1)).get(0));
+	}
+
+	@Test
+	public void thePlaceCanComeFromTheMapAndTheDetailShowsItOnTheMap() throws Exception {
+		User a = student("地图控", "601");
+		logIn(a, "123456");
+		Address place = new Address(Locale.CHINA);
+		place.setAddressLine(0, "北京市海淀区中关村");
+		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(place));
+		HelpOthersTest.locateAt(39.98, 116.31);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CreateCampaignActiviity_6.class);
+		final CreateCampaignActiviity_6 create = Robolectric.buildActivity(CreateCampaignActiviity_6.class, open).setup().get();
+		View form = create.getWindow().getDecorView();
+		create.findViewById(R.id.edt_publish_address).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(1111, started.intent.getIntExtra("flag", 0));
+		MapActivity_6 map = Robolectric.buildActivity(MapActivity_6.class, started.intent).setup().get();
+		final MapView view = (MapView) map.findViewById(R.id.map_view);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return HelpOthersTest.markers(view).size() == 1;
+			}
+		}));
+		map.findViewById(R.id.ibt_top_back).performClick();
+		shadowOf(create).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("北京市海淀区中关村", text(form, R.id.edt_publish_address));
+
+		fill(form, R.id.create_ca_title, "科技馆参观");
+		fill(form, R.id.edt_publish_content, "看机器人展");
+		fill(form, R.id.tv_publish_join_count, "3");
+		create.findViewById(R.id.tv_publish_type).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.lv_cam_type) != null;
+			}
+		}));
+		ShadowDialog.getLatestDialog().dismiss();
+		create.findViewById(R.id.tv_visibility).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_photo).performClick();
+		create.findViewById(R.id.iv_publish_cam_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_photo).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(ShowBarTest.picture("m.png", 40, 40))));
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return create.isFinishing();
+			}
+		}));
+
+		String id = null;
+		for (JsonObject campaign : server.store.activities.values()) {
+			id = campaign.get("userId").getAsString().equals(a.id) ? campaign.get("id").getAsString() : id;
+		}
+		CampaignDetailActivity detail = CampaignDetailTest.openDetail(id).get();
+		assertEquals("北京市海淀区中关村", text(detail.getWindow().getDecorView(), R.id.tv_site));
+		detail.findViewById(R.id.tv_site).performClick();
+		MapActivity_6 shown = Robolectric.buildActivity(MapActivity_6.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		List<View> markers = HelpOthersTest.markers((MapView) shown.findViewById(R.id.map_view));
+		assertEquals(39.98, ((Marker) markers.get(0).getTag()).getPosition().latitude, 1e-9);
+		assertEquals(116.31, ((Marker) markers.get(0).getTag()).getPosition().longitude, 1e-9);
 	}
 
 	/** The started screen's list once it holds count campaigns. */

@@ -91,7 +91,7 @@ public class HelpOthersTest extends AppHarness {
 	}
 
 	/** The device's position, as Android's LocationManager (Robolectric's) reports it. */
-	private static void locateAt(double lat, double lon) {
+	static void locateAt(double lat, double lon) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(lat);
@@ -531,7 +531,7 @@ public class HelpOthersTest extends AppHarness {
 	}
 
 	/** The marker views the map shows. */
-	private static List<View> markers(ViewGroup map) {
+	static List<View> markers(ViewGroup map) {
 		List<View> markers = new ArrayList<View>();
 		for (int i = 0; i < map.getChildCount(); i++) {
 			if (map.getChildAt(i).getTag() instanceof Marker) {
