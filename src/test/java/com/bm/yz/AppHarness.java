@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bm.yz.activity.LoginActivity;
 import com.bm.yz.activity.MainActivity;
@@ -78,11 +79,12 @@ public abstract class AppHarness {
 	protected static Intent logIn(User user, String password) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 211)
 				.putExtra("phone", user.mobile).putExtra("password", password);
+		final Toast earlier = ShadowToast.getLatestToast();
 		final Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		waitFor(new Check() {
 			@Override
 			public boolean done() {
-				return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
+				return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != earlier;
 			}
 		});
 		return shadowOf(login).getNextStartedActivity();
