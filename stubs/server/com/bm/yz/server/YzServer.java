@@ -44,6 +44,7 @@ public class YzServer {
 		GiftModule.install(this);
 		TaskModule.install(this);
 		ShowBarModule.install(this);
+		CampaignModule.install(this);
 		PersonModule.install(this);
 		ChoiceModule.install(this);
 		GroupModule.install(this);

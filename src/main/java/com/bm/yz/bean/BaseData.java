@@ -29,6 +29,8 @@ public class BaseData implements Serializable {
 		public CtaskBean oneTask;
 		/** 秀吧帖子详情 */
 		public ShowBarPostBean post;
+		/** 活动详情 */
+		public CampaignDetais activity;
 		/** 个人签名 */
 		public Word word;
 		/** 群详情 */
