@@ -153,6 +153,7 @@ public class HelpOthersTest extends AppHarness {
 
 	/** Taps the section's create button until it answers (once the server has told whether the user has a task); what it started. */
 	private static Intent create(final MainActivity main) {
+		ShadowToast.reset();
 		waitFor(new Check() {
 			@Override
 			public boolean done() {
