@@ -86,6 +86,7 @@ public class GiftsTest extends AppHarness {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("圆助笔记本", text(first, R.id.tv_present_name));
 		assertEquals("50", text(first, R.id.tv_price));
+		assertEquals("足够兑换", text(first, R.id.tv_canRecharge));
 		int before;
 		synchronized (server.store) {
 			before = server.store.exchanges.size();
@@ -119,6 +120,7 @@ public class GiftsTest extends AppHarness {
 		User user = userWithCoins(120);
 		PresentInfoActivity info = openGift(giftList(), 1);
 		assertEquals("200", text(info.getWindow().getDecorView(), R.id.tv_price));
+		assertEquals("不足兑换", text(info.getWindow().getDecorView(), R.id.tv_canExcharge));
 		exchange(info, "爱佑币不足");
 		assertFalse(info.isFinishing());
 		assertEquals(120, user.coin);

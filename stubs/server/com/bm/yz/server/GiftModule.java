@@ -32,6 +32,7 @@ class GiftModule {
 			@Override
 			public Reply handle(Request request) throws Exception {
 				List<JsonObject> list = new ArrayList<JsonObject>();
+				User user = store.users.get(request.text("userId"));
 				for (JsonElement element : store.data.getAsJsonArray("gifts")) {
 					JsonObject gift = element.getAsJsonObject();
 					JsonObject item = new JsonObject();
@@ -40,6 +41,7 @@ class GiftModule {
 					item.addProperty("gift_pic", server.fileUrl("gifts/" + gift.get("gift_pic").getAsString()));
 					item.add("gift_coin", gift.get("gift_coin"));
 					item.addProperty("gift_exchange_nums", exchanged(store, gift.get("gift_id").getAsString()));
+					item.addProperty("isExchange", user != null && user.coin >= gift.get("gift_coin").getAsInt() ? "0" : "1");
 					list.add(item);
 				}
 				return Reply.ok(Reply.page(list, request));

@@ -73,7 +73,7 @@ public class PresentInfoActivity extends BaseActivity implements View.OnClickLis
         tv_count.setText(present.gift_exchange_nums+"人兑换");
 
         TextView tv_canExcharge = (TextView)findViewById(R.id.tv_canExcharge);
-        if(present.equals("0")){//足够兑换
+        if(present.isExchange.equals("0")){//足够兑换
             tv_canExcharge.setText("足够兑换");
         }else{//不足兑换
             tv_canExcharge.setText("不足兑换");

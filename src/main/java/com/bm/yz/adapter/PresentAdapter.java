@@ -60,9 +60,7 @@ public class PresentAdapter extends BaseAdapter {
 		tv_price.setText(String.valueOf(list.get(position).gift_coin));
 		tv_present_name.setText(list.get(position).gift_name);
 		tv_count.setText(list.get(position).gift_exchange_nums+ "人兑换");
-		// Compares the bean object itself to the string "0", which is never equal, so this always
-		// shows "不足兑换".
-		if (list.get(position).equals("0")) {
+		if (list.get(position).isExchange.equals("0")) {
 			tv_canRecharge.setText("足够兑换");
 		} else {
 			tv_canRecharge.setText("不足兑换");

@@ -12,4 +12,6 @@ public class PresentBean implements Serializable {
 	public String gift_pic;
 	public int gift_coin;
 	public int gift_exchange_nums;
+	/** "0" 爱佑币足够兑换 */
+	public String isExchange;
 }
