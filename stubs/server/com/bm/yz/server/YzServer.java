@@ -50,6 +50,7 @@ public class YzServer {
 		GroupModule.install(this);
 		PeopleModule.install(this);
 		RankModule.install(this);
+		CenterModule.install(this);
 	}
 
 	public static void main(String[] args) throws IOException {

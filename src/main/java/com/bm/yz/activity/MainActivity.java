@@ -27,6 +27,7 @@ import com.bm.yz.fragment.NewGroupFragment_6;
 import com.bm.yz.fragment.NoteHomeFragment;
 import com.bm.yz.fragment.SettingFragment;
 import com.bm.yz.helpother.HelpOtherFragment_6;
+import com.bm.yz.personal.UserCenterFragment_6;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
@@ -103,6 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		addSection(R.mipmap.ic_addgroup_unselect, R.string.joingroup, JoinGroupFragment.class);
 		addSection(R.mipmap.main_ph, R.string.paihangbang, ChartFragment_6.class);
 		addSection(R.mipmap.ic_notice, R.string.gonggao, NoteHomeFragment.class);
+		addSection(R.mipmap.main_zx, R.string.gerenzhongxin, UserCenterFragment_6.class);
 		addSection(R.mipmap.main_sz, R.string.shezhi, SettingFragment.class);
 	}
 

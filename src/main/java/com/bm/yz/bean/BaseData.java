@@ -20,6 +20,8 @@ public class BaseData implements Serializable {
 		public Data data;
 		public String qrCode;
 		public Coin coin;
+		/** 个人中心的新消息数 */
+		public CountBean count;
 		public Page page;
 		public PresentDetailBean gift_detail;
 		/** 公告详情 */

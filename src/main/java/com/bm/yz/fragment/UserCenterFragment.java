@@ -288,9 +288,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      */
     private void getData() {
         HashMap<String, String> paramsList = new HashMap<String, String>();
+        paramsList.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
                 getActivity());
-        // Posts an empty parameter map; the response body is parsed into BaseData with CountBean
+        // Posts the user's id; the response body is parsed into BaseData with CountBean
         // as the data type. No error listener is given.
         request.HttpVolleyRequestPost(Urls.GETMSGNUM, paramsList,
                 BaseData.class, CountBean.class, successlistener(),

@@ -207,6 +207,7 @@ public class UserCenterFragment_6 extends Fragment implements View.OnClickListen
 
     private void getData() {
         HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
         request.HttpVolleyRequestPost(Urls.GETMSGNUM, params, BaseData.class, CountBean.class, successlistener(), null);
     }
