@@ -38,7 +38,7 @@ class CampaignModule {
 			}
 		});
 
-		// Seen by the asking user (userId): one school's campaigns (schoolId) or all; a word in the title or content
+		// Seen by the asking user (userId): one school's, city's or province's campaigns (schoolId, cityId, provinceId) or all; a word in the title or content
 		// (searchWord); those a user added, favours or joined; newest first, or most praised first (orderBy "1").
 		server.handle("activity/list", new Handler() {
 			@Override
@@ -49,6 +49,8 @@ class CampaignModule {
 				for (JsonObject campaign : store.activities.values()) {
 					if (!visible(campaign, asker)
 							|| request.text("schoolId").length() > 0 && !request.text("schoolId").equals(text(campaign, "schoolId"))
+							|| request.text("cityId").length() > 0 && !request.text("cityId").equals(text(campaign, "cityId"))
+							|| request.text("provinceId").length() > 0 && !request.text("provinceId").equals(text(campaign, "provinceId"))
 							|| word.length() > 0 && !text(campaign, "title").contains(word) && !text(campaign, "content").contains(word)
 							|| request.text("addUserId").length() > 0 && !request.text("addUserId").equals(text(campaign, "userId"))
 							|| request.text("favoriteUserId").length() > 0 && !has(campaign, "favorites", request.text("favoriteUserId"))
@@ -83,8 +85,11 @@ class CampaignModule {
 				if (!user.status.equals("2")) {
 					return Reply.refuse("请完成个人资料和认证后再操作");
 				}
-				String refusal = request.text("title").length() == 0 ? "请输入活动标题"
-						: type(store, request.text("typeId")) == null ? "请选择活动类型"
+				// The older screen (CreateCampaignActiviity) sends no title and no permission: its campaigns are open to all.
+				if (!request.params.containsKey("permission")) {
+					request.params.put("permission", "0");
+				}
+				String refusal = type(store, request.text("typeId")) == null ? "请选择活动类型"
 						: !request.text("permission").matches("[01]") ? "请选择活动可见性"
 						: request.text("location").length() == 0 ? "请选择活动地点"
 						: request.intParam("nums", 0) < 1 || request.intParam("nums", 0) > 100 ? "活动参与人数为1到100人"
@@ -112,6 +117,8 @@ class CampaignModule {
 				campaign.addProperty("startTime", start);
 				campaign.addProperty("endTime", end);
 				campaign.addProperty("schoolId", user.schoolId);
+				campaign.addProperty("cityId", user.cityId);
+				campaign.addProperty("provinceId", user.provinceId);
 				campaign.addProperty("createTime", System.currentTimeMillis());
 				campaign.addProperty("picture", server.keepUpload(request, "picture"));
 				campaign.addProperty("pwidth", image.getWidth());

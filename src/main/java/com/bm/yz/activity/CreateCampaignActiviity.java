@@ -301,7 +301,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
                     // instead of an empty parameter.
                     u.addTextParameter("lon", lon.equals("") ? "0" : lon);
                     u.addTextParameter("lat", lat.equals("") ? "0" : lat);
-                    u.addTextParameter("permission", typeId);
+                    u.addTextParameter("permission", permission);
                     if (!TextUtils.isEmpty(create_count.getText().toString())) {
                         // Above 100 people nothing is sent; an empty field sends the default of
                         // 100.

@@ -31,8 +31,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 
 	private FragmentManager fragmentManager;
 	/**
-	 * Index of the selected tab, 0 to 4. It starts at 0 although tab 3 is shown first, so the
-	 * first tap on the school tab still loads.
+	 * Index of the selected tab, 0 to 4.
 	 */
 	private int currPage;
 
@@ -76,10 +75,10 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 		hotTv.setOnClickListener(this);
 
 		camItemFragment = new CampaignItemFragment();
-		// The initial list is nationwide (3) with no region filter and order 0. currPage is not
-		// set to 3 here, so only tapping "all" is skipped until another tab is chosen.
+		// The initial list is nationwide (3) with no region filter and order 0.
 		camItemFragment.whereFrom(3, null, null, null, 0);
 		beginFragment(camItemFragment);
+		currPage = 3;
 		choiceCamp(3);
 	}
 

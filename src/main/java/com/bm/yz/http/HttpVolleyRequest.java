@@ -102,7 +102,9 @@ public class HttpVolleyRequest<T> {
 				if (data.data == null && onResposeListener != null) {
 					onResposeListener.OnEmptyData();
 				}
-				listener.onResponse(response);
+				if (listener != null) {
+					listener.onResponse(response);
+				}
 			}
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
