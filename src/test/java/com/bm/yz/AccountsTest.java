@@ -45,15 +45,6 @@ public class AccountsTest extends AppHarness {
 		return ((ViewGroup) tabs.findViewById(R.id.content)).getChildAt(index);
 	}
 
-	private static boolean waitForToast(final String text) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static Intent waitForStart(final Activity activity) {
 		waitFor(new Check() {
 			@Override

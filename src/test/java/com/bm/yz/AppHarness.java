@@ -1,5 +1,6 @@
 package com.bm.yz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,14 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bm.yz.activity.LoginActivity;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.server.User;
 import com.bm.yz.server.YzServer;
+import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.MD5Tools;
 import com.easemob.chat.ChatStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -74,9 +79,19 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** A logged-in user who has earned coins once. */
+	protected static User userWithCoins(int coin) {
+		User user = newUser("钱包", "wallet1");
+		synchronized (server.store) {
+			server.store.changeCoin(user, coin, "完成任务奖励");
+		}
+		logIn(user, "wallet1");
+		return user;
+	}
+
 	/** Logs the user in as LoginActivity does when opened with "from" 211; returns MainActivity's intent. */
 	protected static Intent logIn(User user, String password) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 211)
+		Intent intent = intent(LoginActivity.class).putExtra("from", 211)
 				.putExtra("phone", user.mobile).putExtra("password", password);
 		ShadowToast.reset();
 		final Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -112,6 +127,74 @@ public abstract class AppHarness {
 
 	protected static void fill(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** The screen that the intent starts, set up; checks the intent is for that screen. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Taps the view; what it started. */
+	protected static Intent tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The view that the list's adapter makes for the position. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The same for the screen's list R.id.list. */
+	protected static View row(Activity activity, int position) {
+		return row((AdapterView<?>) activity.findViewById(R.id.list), position);
+	}
+
+	/** A request as the app posts it (name, value, ...); the reply. */
+	protected static JsonObject post(String url, String... params) throws Exception {
+		HttpPostUtil u = new HttpPostUtil(url);
+		for (int i = 0; i < params.length; i += 2) {
+			u.addTextParameter(params[i], params[i + 1]);
+		}
+		return JsonParser.parseString(new String(u.send(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Waits until the latest toast shows the text; whether it did. A toast shown before the step counts too. */
+	protected static boolean waitForToast(final String text) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the view of the id shows the text; whether it did. */
+	protected static boolean waitForText(final View root, final int id, final String text) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return text.equals(text(root, id));
+			}
+		});
+	}
+
+	protected static boolean waitForText(Activity activity, int id, String text) {
+		return waitForText(activity.getWindow().getDecorView(), id, text);
+	}
+
+	protected static boolean waitForFinish(final Activity activity) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	/** Runs the main looper until the check passes, at most ten seconds. */

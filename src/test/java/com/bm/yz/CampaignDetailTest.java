@@ -18,9 +18,7 @@ import com.bm.yz.constant.Urls;
 import com.bm.yz.discovery.CampaignDetailActivity;
 import com.bm.yz.discovery.ReviewCamActivity;
 import com.bm.yz.server.User;
-import com.bm.yz.utils.HttpPostUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
@@ -33,7 +31,7 @@ public class CampaignDetailTest extends AppHarness {
 
 	/** The campaign's detail screen once it shows the campaign. */
 	static ActivityController<CampaignDetailActivity> openDetail(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignDetailActivity.class).putExtra("id", id).putExtra("width", 30)
+		Intent intent = intent(CampaignDetailActivity.class).putExtra("id", id).putExtra("width", 30)
 				.putExtra("height", 20);
 		ActivityController<CampaignDetailActivity> controller = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup();
 		final View root = controller.get().getWindow().getDecorView();
@@ -46,23 +44,9 @@ public class CampaignDetailTest extends AppHarness {
 		return controller;
 	}
 
-	/** A request as the app posts it (name, value, ...); the reply. */
-	static JsonObject post(String url, String... params) throws Exception {
-		HttpPostUtil u = new HttpPostUtil(url);
-		for (int i = 0; i < params.length; i += 2) {
-			u.addTextParameter(params[i], params[i + 1]);
-		}
-		return JsonParser.parseString(new String(u.send(), "UTF-8")).getAsJsonObject();
-	}
-
 	static void tap(View root, int id, final String toast) {
 		root.findViewById(id).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(waitForToast(toast));
 	}
 
 	@Test
@@ -117,7 +101,7 @@ public class CampaignDetailTest extends AppHarness {
 				return comments.getCount() == 2;
 			}
 		}));
-		assertEquals("几点开始？", text(CampaignsTest.row(comments, 1), R.id.tv_content));
+		assertEquals("几点开始？", text(CampaignsTest.rowInView(comments, 1), R.id.tv_content));
 
 		switchTo(a, "123456");
 		root = openDetail(id).get().getWindow().getDecorView();
@@ -135,10 +119,10 @@ public class CampaignDetailTest extends AppHarness {
 		assertTrue(waitFor(new Check() {
 			@Override
 			public boolean done() {
-				return CampaignsTest.row(list, 1).findViewById(R.id.rl_reply).getVisibility() == View.VISIBLE;
+				return CampaignsTest.rowInView(list, 1).findViewById(R.id.rl_reply).getVisibility() == View.VISIBLE;
 			}
 		}));
-		View row = CampaignsTest.row(list, 1);
+		View row = CampaignsTest.rowInView(list, 1);
 		assertEquals("主持人|回复@听众晚上七点", text(row, R.id.tv_name_reply) + "|" + text(row, R.id.tv_content_reply));
 		list.performItemClick(null, 1, 1);
 		assertEquals("一条评论只能被回复一次！", ShadowToast.getTextOfLatestToast());
@@ -195,7 +179,7 @@ public class CampaignDetailTest extends AppHarness {
 		User a = CampaignsTest.student("策划", "305");
 		String id = CampaignsTest.add(a, "电影夜", "0", 5);
 		logIn(CampaignsTest.student("影迷", "305"), "123456");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentCampaignActivity.class).putExtra("activityId", id);
+		Intent open = intent(CommentCampaignActivity.class).putExtra("activityId", id);
 		CommentCampaignActivity comments = Robolectric.buildActivity(CommentCampaignActivity.class, open).setup().get();
 		View root = comments.getWindow().getDecorView();
 		fill(root, R.id.ed_camp_pinglun, "  ");
@@ -264,14 +248,9 @@ public class CampaignDetailTest extends AppHarness {
 
 	@Test
 	public void anUnknownCampaignIsRefused() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignDetailActivity.class).putExtra("id", "none");
+		Intent intent = intent(CampaignDetailActivity.class).putExtra("id", "none");
 		Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return "活动不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(waitForToast("活动不存在"));
 	}
 
 	/** The applicants' list of the tab shown once it holds count rows. */

@@ -108,7 +108,7 @@ public class CampaignsTest extends AppHarness {
 	}
 
 	/** The list's row at the position, scrolled into view. */
-	static View row(ListView list, int position) {
+	static View rowInView(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -129,8 +129,8 @@ public class CampaignsTest extends AppHarness {
 		final ListView inside = page(main, 0, 10);
 		assertEquals(10, inside.getCount());
 		assertEquals("社团活动10", titles(inside).get(0));
-		row(inside, 1).findViewById(R.id.tv_zan).performClick();
-		assertTrue(ShowBarTest.waitForText(row(inside, 1), R.id.tv_zan, "1"));
+		rowInView(inside, 1).findViewById(R.id.tv_zan).performClick();
+		assertTrue(waitForText(rowInView(inside, 1), R.id.tv_zan, "1"));
 
 		main.findViewById(R.id.tv_search).performClick();
 		assertTrue(waitFor(new Check() {
@@ -155,7 +155,7 @@ public class CampaignsTest extends AppHarness {
 			}
 		}));
 
-		row(inside, 0).performClick();
+		rowInView(inside, 0).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(CampaignDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("社团活动9", server.store.activities.get(detail.getStringExtra("id")).get("title").getAsString());
@@ -219,7 +219,7 @@ public class CampaignsTest extends AppHarness {
 			}
 		}));
 		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cam_type);
-		types.getAdapter().getView(1, null, types).performClick();
+		row(types, 1).performClick();
 		assertEquals("--学习交流--", text(form, R.id.tv_publish_type));
 		assertEquals("请选择活动可见性", submit(create));
 		create.findViewById(R.id.tv_visibility).performClick();
@@ -249,12 +249,7 @@ public class CampaignsTest extends AppHarness {
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ShowBarTest.picture("q.png", 60, 40))));
 		create.findViewById(R.id.iv_submit).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return create.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(create));
 		assertEquals("后台正在审核，请耐心等待", ShadowToast.getTextOfLatestToast());
 		JsonObject kept = null;
 		for (JsonObject campaign : server.store.activities.values()) {
@@ -278,7 +273,7 @@ public class CampaignsTest extends AppHarness {
 		place.setAddressLine(0, "北京市海淀区中关村");
 		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(place));
 		HelpOthersTest.locateAt(39.98, 116.31);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CreateCampaignActiviity_6.class);
+		Intent open = intent(CreateCampaignActiviity_6.class);
 		final CreateCampaignActiviity_6 create = Robolectric.buildActivity(CreateCampaignActiviity_6.class, open).setup().get();
 		View form = create.getWindow().getDecorView();
 		create.findViewById(R.id.edt_publish_address).performClick();
@@ -314,12 +309,7 @@ public class CampaignsTest extends AppHarness {
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(ShowBarTest.picture("m.png", 40, 40))));
 		create.findViewById(R.id.iv_submit).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return create.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(create));
 
 		String id = null;
 		for (JsonObject campaign : server.store.activities.values()) {
@@ -346,7 +336,7 @@ public class CampaignsTest extends AppHarness {
 	}
 
 	private static UserCampaignActivity userCampaigns(int from) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCampaignActivity.class).putExtra("from", from);
+		Intent intent = intent(UserCampaignActivity.class).putExtra("from", from);
 		return Robolectric.buildActivity(UserCampaignActivity.class, intent).setup().get();
 	}
 
@@ -356,8 +346,8 @@ public class CampaignsTest extends AppHarness {
 		String disc = add(a, "飞盘联赛", "0", 5);
 		String chess = add(a, "围棋讲座", "0", 5);
 		User b = student("玩家", "402");
-		CampaignDetailTest.post(Urls.CAMPAIGNDETAILS_COLLECT, "activityId", chess, "userId", b.id);
-		CampaignDetailTest.post(Urls.CAMPAIGNDETAILS_JOIN, "activityId", disc, "userId", b.id);
+		post(Urls.CAMPAIGNDETAILS_COLLECT, "activityId", chess, "userId", b.id);
+		post(Urls.CAMPAIGNDETAILS_JOIN, "activityId", disc, "userId", b.id);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(b, "123456")).setup().get();
 		page(main, 0, 0);
 		main.findViewById(R.id.rl_search).performClick();

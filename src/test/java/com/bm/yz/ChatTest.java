@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.bm.yz.activity.ChatActivity;
@@ -13,18 +12,12 @@ import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ChatTest extends AppHarness {
 
 	private static ChatActivity openChat(User with) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "easemob_" + with.id).putExtra("chatType", 1);
+		Intent intent = intent(ChatActivity.class).putExtra("userId", "easemob_" + with.id).putExtra("chatType", 1);
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-	}
-
-	private static View row(ChatActivity chat, int position) {
-		ListView list = (ListView) chat.findViewById(R.id.list);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test

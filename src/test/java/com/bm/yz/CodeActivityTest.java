@@ -17,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +25,7 @@ public class CodeActivityTest extends AppHarness {
 	@Test
 	public void myCodeShowsTheServersQrImageOfMyId() throws Exception {
 		User user = newUser("二维码", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeActivity.class).putExtra("type", 0).putExtra("ID", user.id);
+		Intent intent = intent(CodeActivity.class).putExtra("type", 0).putExtra("ID", user.id);
 		CodeActivity activity = Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
 		assertEquals("个人二维码", text(activity.getWindow().getDecorView(), R.id.tv_center));
 		final ImageView pic = (ImageView) activity.findViewById(R.id.code_pic);

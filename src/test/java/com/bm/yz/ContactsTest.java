@@ -56,7 +56,7 @@ public class ContactsTest extends AppHarness {
 		}));
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_three_lv);
 		for (int i = 0; i < list.getCount(); i++) {
-			if (text.equals(text(list.getAdapter().getView(i, null, list), R.id.user_line_tv))) {
+			if (text.equals(text(row(list, i), R.id.user_line_tv))) {
 				list.performItemClick(null, i, i);
 				return;
 			}
@@ -64,7 +64,7 @@ public class ContactsTest extends AppHarness {
 	}
 
 	private static ListView results(Intent intent) {
-		FriendSearchResultActivity screen = GroupsTest.open(FriendSearchResultActivity.class, intent);
+		FriendSearchResultActivity screen = open(FriendSearchResultActivity.class, intent);
 		final ListView list = (ListView) screen.findViewById(R.id.list);
 		waitFor(new Check() {
 			@Override
@@ -150,7 +150,7 @@ public class ContactsTest extends AppHarness {
 		choose("2014");
 		main.findViewById(R.id.rl_interest).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		UserChoiceActivity interests = GroupsTest.open(UserChoiceActivity.class, started.intent);
+		UserChoiceActivity interests = open(UserChoiceActivity.class, started.intent);
 		PickersTest.tap(interests, "音乐");
 		interests.findViewById(R.id.tv_right).performClick();
 		shadowOf(main).receiveResult(started.intent, shadowOf(interests).getResultCode(), shadowOf(interests).getResultIntent());
@@ -163,7 +163,7 @@ public class ContactsTest extends AppHarness {
 		main.findViewById(R.id.tv_sousuo).performClick();
 		ListView list = results(shadowOf(main).getNextStartedActivity());
 		assertEquals(1, list.getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals("小红", text(row, R.id.item_name));
 		assertEquals("添加", text(row, R.id.add));
 		row.findViewById(R.id.sdv_pic).performClick();
@@ -188,9 +188,9 @@ public class ContactsTest extends AppHarness {
 		form.findViewById(R.id.fr_add_friends_commit).performClick();
 		ListView list = results(shadowOf(form).getNextStartedActivity());
 		assertEquals(1, list.getCount());
-		assertEquals("旧表红", text(list.getAdapter().getView(0, null, list), R.id.item_name));
+		assertEquals("旧表红", text(row(list, 0), R.id.item_name));
 
-		GroupsTest.open(FriendSearchResultActivity.class, GroupsTest.intent(FriendSearchResultActivity.class).putExtra("searchName", ""));
+		open(FriendSearchResultActivity.class, intent(FriendSearchResultActivity.class).putExtra("searchName", ""));
 		assertEquals("请输入您要搜索的同学姓名或昵称", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -40,18 +39,9 @@ import java.util.List;
 
 public class FriendsTest extends AppHarness {
 
-	private static boolean waitForToast(final String text) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** The user's page once the server's details are shown. */
 	private static PersonalInfoActivity openPage(final User of) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra("userId", of.id);
+		Intent intent = intent(PersonalInfoActivity.class).putExtra("userId", of.id);
 		final PersonalInfoActivity page = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
 		assertTrue(waitFor(new Check() {
 			@Override
@@ -67,7 +57,7 @@ public class FriendsTest extends AppHarness {
 		UserInfo item = new UserInfo();
 		item.id = to.id;
 		item.nickname = to.nickname;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendAddPopActivity.class).putExtra("item", item);
+		Intent intent = intent(FriendAddPopActivity.class).putExtra("item", item);
 		FriendAddPopActivity pop = Robolectric.buildActivity(FriendAddPopActivity.class, intent).setup().get();
 		fill(pop.getWindow().getDecorView(), R.id.info, reason);
 		pop.findViewById(R.id.send).performClick();
@@ -101,11 +91,6 @@ public class FriendsTest extends AppHarness {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewFriendsMsgActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(NewFriendsMsgActivity.class, intent).setup().get();
-	}
-
-	static View row(Activity activity, int position) {
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test
@@ -192,7 +177,7 @@ public class FriendsTest extends AppHarness {
 		befriend(a, "notepass1", b, "notepass2");
 		Robolectric.buildActivity(MainActivity.class, switchTo(a, "notepass1")).setup();
 		assertTrue(YzApplication.getInstance().getContactList().containsKey("easemob_" + b.id));
-		Intent toChat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "easemob_" + b.id);
+		Intent toChat = intent(ChatActivity.class).putExtra("userId", "easemob_" + b.id);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
 		fill(chat.getWindow().getDecorView(), R.id.et_message, "老同学好");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -208,12 +193,7 @@ public class FriendsTest extends AppHarness {
 
 		page.findViewById(R.id.tv_friend).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_popu_queren).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return page.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(page));
 		assertFalse(server.store.friendsOf(a.id).containsKey(b.id) || server.store.friendsOf(b.id).containsKey(a.id));
 		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("easemob_" + b.id));
 		assertFalse(YzApplication.getInstance().getContactList().containsKey("easemob_" + b.id));

@@ -21,18 +21,8 @@ import com.bm.yz.server.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class GiftsTest extends AppHarness {
-
-	private static User userWithCoins(int coin) {
-		User user = newUser("礼品", "gifts1");
-		synchronized (server.store) {
-			server.store.changeCoin(user, coin, "完成任务奖励");
-		}
-		logIn(user, "gifts1");
-		return user;
-	}
 
 	/** The gift list as the personal centre opens it, loaded. */
 	private static ListView giftList() {
@@ -49,7 +39,7 @@ public class GiftsTest extends AppHarness {
 
 	/** The detail screen that tapping the gift's row opens, its description loaded. */
 	private static PresentInfoActivity openGift(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
+		View row = row(list, position);
 		row.performClick();
 		Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(PresentInfoActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,19 +61,14 @@ public class GiftsTest extends AppHarness {
 		assertEquals("您确认后将会扣除爱佑币", text(confirm.getWindow().getDecorView(), R.id.tv_title));
 		confirm.findViewById(R.id.tv_queding).performClick();
 		assertFalse(confirm.isShowing());
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(waitForToast(toast));
 	}
 
 	@Test
 	public void giftListDetailAndExchangeTakesCoins() {
 		User user = userWithCoins(120);
 		ListView list = giftList();
-		View first = list.getAdapter().getView(0, null, list);
+		View first = row(list, 0);
 		assertEquals("圆助笔记本", text(first, R.id.tv_present_name));
 		assertEquals("50", text(first, R.id.tv_price));
 		assertEquals("足够兑换", text(first, R.id.tv_canRecharge));
@@ -112,7 +97,7 @@ public class GiftsTest extends AppHarness {
 		}
 		int nums = Integer.parseInt(count.replace("人兑换", ""));
 		ListView again = giftList();
-		assertEquals((nums + 1) + "人兑换", text(again.getAdapter().getView(0, null, again), R.id.tv_count));
+		assertEquals((nums + 1) + "人兑换", text(row(again, 0), R.id.tv_count));
 	}
 
 	@Test

@@ -45,7 +45,6 @@ import com.google.gson.JsonPrimitive;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,15 +63,6 @@ public class GroupsTest extends AppHarness {
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
-	}
-
-	static boolean waitForToast(final String text) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** A group the owner made with group/create, as the communication section sends it; its id. */
@@ -106,15 +96,6 @@ public class GroupsTest extends AppHarness {
 		synchronized (server.store) {
 			return server.store.groups.get(groupId).getAsJsonArray("members").contains(new JsonPrimitive(user.id));
 		}
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static Intent intent(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
 	/** Runs the picker the main screen started for a result and hands its answer back. */
@@ -218,7 +199,7 @@ public class GroupsTest extends AppHarness {
 			}
 		}));
 		for (int i = 0; i < hot.getCount(); i++) {
-			if (("群号" + id).equals(text(hot.getAdapter().getView(i, null, hot), R.id.tv_qun_num))) {
+			if (("群号" + id).equals(text(row(hot, i), R.id.tv_qun_num))) {
 				hot.performItemClick(null, i, i);
 			}
 		}
@@ -238,7 +219,7 @@ public class GroupsTest extends AppHarness {
 				return list.getCount() == 1;
 			}
 		}));
-		assertEquals("围棋社/兴趣", text(list.getAdapter().getView(0, null, list), R.id.item_name));
+		assertEquals("围棋社/兴趣", text(row(list, 0), R.id.item_name));
 		list.performItemClick(null, 0, 0);
 		final GroupInfoPopActivity card = open(GroupInfoPopActivity.class, shadowOf(results).getNextStartedActivity());
 		assertTrue(waitFor(new Check() {
@@ -260,17 +241,12 @@ public class GroupsTest extends AppHarness {
 			}
 		}));
 		pop.findViewById(R.id.tv_join).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return pop.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(pop));
 
 		Robolectric.buildActivity(MainActivity.class, switchTo(a, "joinpass1")).setup();
 		NewFriendsMsgActivity requests = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
 		assertEquals(2, ((ListView) requests.findViewById(R.id.list)).getCount());
-		final View fromB = FriendsTest.row(requests, 1);
+		final View fromB = row(requests, 1);
 		assertEquals("围棋社", text(fromB, R.id.tv_groupName));
 		fromB.findViewById(R.id.accpet).performClick();
 		assertTrue(waitFor(new Check() {
@@ -390,7 +366,7 @@ public class GroupsTest extends AppHarness {
 	private static void type(GridView keys, String... texts) {
 		for (String key : texts) {
 			for (int i = 0; i < keys.getAdapter().getCount(); i++) {
-				View cell = keys.getAdapter().getView(i, null, keys);
+				View cell = row(keys, i);
 				if (key.equals(text(cell, R.id.uc_tv))) {
 					cell.findViewById(R.id.uc_tv).performClick();
 				}
@@ -491,7 +467,7 @@ public class GroupsTest extends AppHarness {
 				return list.getAdapter() != null && list.getCount() == 1;
 			}
 		}));
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals("邀请丙", text(row, R.id.item_name));
 		row.findViewById(R.id.checkBox).performClick();
 		assertEquals(1, ((ViewGroup) invite.findViewById(R.id.bottomView)).getChildCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.bm.yz.activity.TaskDetailActivity;
 import com.bm.yz.activity.TaskListActivity;
 import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.constant.Constant;
+import com.bm.yz.constant.Urls;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.helpother.CreateTaskActivity_6;
 import com.bm.yz.helpother.MyAcceptTaskActivity;
@@ -39,9 +39,7 @@ import com.bm.yz.helpother.TaskNotAcceptActivity_6;
 import com.bm.yz.personal.MapActivity_6;
 import com.bm.yz.server.Store;
 import com.bm.yz.server.User;
-import com.bm.yz.utils.HttpPostUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,18 +67,9 @@ public class HelpOthersTest extends AppHarness {
 		return user;
 	}
 
-	/** A form posted to the server as HttpPostUtil posts it; the server's reply. */
-	private static JsonObject post(String action, String... params) throws Exception {
-		HttpPostUtil post = new HttpPostUtil(server.baseUrl() + action);
-		for (int i = 0; i < params.length; i += 2) {
-			post.addTextParameter(params[i], params[i + 1]);
-		}
-		return JsonParser.parseString(new String(post.send(), "UTF-8")).getAsJsonObject();
-	}
-
 	/** A task the user publishes as CreateTaskActivity_6 does, at the place (lat, lon; "" none). */
 	private static JsonObject publish(User user, String title, int type, String lat, String lon, String coin) throws Exception {
-		return post("task/releaseV3", "release_user_id", user.id, "task_title", title, "task_type", String.valueOf(type), "task_sex", "0",
+		return post(Urls.CREATETASK_6, "release_user_id", user.id, "task_title", title, "task_type", String.valueOf(type), "task_sex", "0",
 				"task_lat", lat, "task_lon", lon, "task_address", title + "地点", "task_coin", coin, "task_desc", title + "的描述");
 	}
 
@@ -100,13 +89,8 @@ public class HelpOthersTest extends AppHarness {
 		shadowOf(manager).simulateLocation(location);
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static Intent intent(Class<?> screen, String id, Store.Task task) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("task_id", task.id);
+		return intent(screen).putExtra("id", id).putExtra("task_id", task.id);
 	}
 
 	/** The titles a list shows once it shows n rows. */
@@ -119,29 +103,10 @@ public class HelpOthersTest extends AppHarness {
 		});
 		List<String> titles = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			titles.add(text(row, R.id.tv_title));
 		}
 		return titles;
-	}
-
-	private static String waitForText(final Activity activity, final int id, final String text) {
-		waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(text(activity.getWindow().getDecorView(), id));
-			}
-		});
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static boolean waitForToast(final String text) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** MainActivity (opened with the intent) showing the help section, tapped in the menu. */
@@ -176,12 +141,12 @@ public class HelpOthersTest extends AppHarness {
 		assertTrue(waitFor(new Check() {
 			@Override
 			public boolean done() {
-				return list.getCount() >= 3 && "1.1km".equals(text(list.getAdapter().getView(2, null, list), R.id.tv_distance));
+				return list.getCount() >= 3 && "1.1km".equals(text(row(list, 2), R.id.tv_distance));
 			}
 		}));
 		// newest first: the tasks published here, then those of other tests
 		assertEquals("[捡快递, 教数学]", titles(list, list.getCount() - 1).subList(0, 2).toString());
-		assertEquals("暂无", text(list.getAdapter().getView(1, null, list), R.id.tv_distance));
+		assertEquals("暂无", text(row(list, 1), R.id.tv_distance));
 		assertEquals("31.2304", SharedPreferencesUtils.getInstance().getInfo("currlat"));
 
 		((GridView) main.findViewById(R.id.help_grid)).performItemClick(null, 7, 7);
@@ -210,7 +175,7 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals("您发送的任务待审核，请稍等！", ShadowToast.getTextOfLatestToast());
 		assertTrue(SharedPreferencesUtils.getInstance().getBoolean("isTask"));
 
-		post("task/acceptV3", "userId", verified("好心人", 0).id, "task_id", task.id);
+		post(Urls.ACCEPTTASK, "userId", verified("好心人", 0).id, "task_id", task.id);
 		Intent opened = create(helpSection(null));
 		assertEquals(TaskAcceptedActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(task.id, opened.getStringExtra("task_id"));
@@ -248,7 +213,7 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals("图书馆", text(root, R.id.create_task_lable));
 		create.findViewById(R.id.rb_women).performClick();
 		GridView pics = (GridView) create.findViewById(R.id.create_task_pic);
-		pics.getAdapter().getView(0, null, pics).findViewById(R.id.item_pic_des).performClick();
+		row(pics, 0).findViewById(R.id.item_pic_des).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_three_lv)).performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult album = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(3, album.intent.getIntExtra("count", 0));
@@ -269,7 +234,7 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals("帮忙占座|2|2|图书馆|31.2304|121.4737|150|图书馆三楼占两个座位", task.title + "|" + task.type + "|" + task.sex + "|" + task.address
 				+ "|" + task.lat + "|" + task.lon + "|" + task.coin + "|" + task.desc);
 		assertEquals(850, a.coin);
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("type", 2);
+		Intent list = intent(TaskListActivity.class).putExtra("type", 2);
 		assertEquals("[帮忙占座]", titles((ListView) open(TaskListActivity.class, list).findViewById(R.id.tasklist_list), 1).toString());
 	}
 
@@ -315,7 +280,7 @@ public class HelpOthersTest extends AppHarness {
 		User a = verified("求助者", 1000);
 		Store.Task task = task(publish(a, "搬家", 2, "", "", "300"));
 		logIn(verified("大力士", 0), "task123");
-		Intent detail = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("taskId", task.id);
+		Intent detail = intent(TaskDetailActivity.class).putExtra("taskId", task.id);
 		TaskDetailActivity screen = open(TaskDetailActivity.class, detail);
 		waitForText(screen, R.id.task_detail_tv, "搬家");
 		View root = screen.getWindow().getDecorView();
@@ -332,7 +297,7 @@ public class HelpOthersTest extends AppHarness {
 		MyTaskActivity mine = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.listview);
 		assertEquals("[搬家]", titles(list, 1).toString());
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals(Constant.types[1], shadowOf(((ImageView) row.findViewById(R.id.iv_task_status)).getDrawable()).getCreatedFromResId());
 		list.performItemClick(row, 0, 0);
 		assertEquals(TaskAcceptedActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
@@ -353,7 +318,7 @@ public class HelpOthersTest extends AppHarness {
 		TaskAcceptedActivity help = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
 		waitForText(help, R.id.tv_task_finish, "接受\n任务");
 		help.findViewById(R.id.tv_task_finish).performClick();
-		assertEquals("已接受", waitForText(help, R.id.tv_task_finish, "已接受"));
+		assertTrue(waitForText(help, R.id.tv_task_finish, "已接受"));
 		assertEquals(1, task.status);
 
 		switchTo(a, "task123");
@@ -361,7 +326,7 @@ public class HelpOthersTest extends AppHarness {
 		waitForText(own, R.id.tv_task_finish, "确认\n完成");
 		assertEquals("帮助者", text(own.getWindow().getDecorView(), R.id.tv_person_name_jie));
 		own.findViewById(R.id.tv_task_finish).performClick();
-		assertEquals("评价", waitForText(own, R.id.tv_task_finish, "评价"));
+		assertTrue(waitForText(own, R.id.tv_task_finish, "评价"));
 		assertEquals(2, task.status);
 		assertEquals(200, b.coin);
 		assertEquals("完成任务奖励：搬书", b.coinRecords.get(b.coinRecords.size() - 1).content);
@@ -369,7 +334,7 @@ public class HelpOthersTest extends AppHarness {
 		Dialog review = ShadowDialog.getLatestDialog();
 		review.findViewById(R.id.tv_five).performClick();
 		review.findViewById(R.id.iv_sure).performClick();
-		assertEquals("已完成", waitForText(own, R.id.tv_task_cacel, "已完成"));
+		assertTrue(waitForText(own, R.id.tv_task_cacel, "已完成"));
 		assertEquals(3, task.status);
 		assertEquals(4, task.score);
 
@@ -380,10 +345,10 @@ public class HelpOthersTest extends AppHarness {
 		waitForText(waiting, R.id.tv_title, "修电脑");
 		assertEquals("撤销", text(waiting.getWindow().getDecorView(), R.id.tv_action));
 		waiting.findViewById(R.id.tv_action).performClick();
-		assertEquals("已失效", waitForText(waiting, R.id.tv_action, "已失效"));
+		assertTrue(waitForText(waiting, R.id.tv_action, "已失效"));
 		assertEquals(5, second.status);
 		assertEquals(800, a.coin);
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("type", 3);
+		Intent list = intent(TaskListActivity.class).putExtra("type", 3);
 		assertEquals("[修手机]", titles((ListView) open(TaskListActivity.class, list).findViewById(R.id.tasklist_list), 1).toString());
 	}
 
@@ -394,18 +359,18 @@ public class HelpOthersTest extends AppHarness {
 		Store.Task first = task(publish(a, "甲的第一个任务", 1, "", "", "100"));
 		Store.Task other = task(publish(verified("丙", 1000), "丙的任务", 1, "", "", "100"));
 		task(publish(verified("丁", 1000), "丁的任务", 1, "", "", "100"));
-		post("task/acceptV3", "userId", b.id, "task_id", first.id);
-		post("task/acceptV3", "userId", b.id, "task_id", other.id);
-		post("task/finishV3", "task_id", first.id);
+		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", first.id);
+		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", other.id);
+		post(Urls.FINISHTASK, "task_id", first.id);
 		Store.Task second = task(publish(a, "甲的第二个任务", 1, "", "", "100"));
 
 		logIn(a, "task123");
 		MyTaskActivity mine = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.listview);
 		assertEquals("[甲的第二个任务, 甲的第一个任务]", titles(list, 2).toString());
-		View done = list.getAdapter().getView(1, null, list);
+		View done = row(list, 1);
 		assertEquals(Constant.types[2], shadowOf(((ImageView) done.findViewById(R.id.iv_task_status)).getDrawable()).getCreatedFromResId());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		Intent next = shadowOf(mine).getNextStartedActivity();
 		assertEquals(TaskNotAcceptActivity_6.class.getName(), next.getComponent().getClassName());
 		assertEquals(second.id, next.getStringExtra("task_id"));
@@ -439,7 +404,7 @@ public class HelpOthersTest extends AppHarness {
 		locateAt(39.9087, 116.3975);
 		SharedPreferencesUtils.getInstance().saveInfo("currlat", "39.9087");
 		SharedPreferencesUtils.getInstance().saveInfo("currlon", "116.3975");
-		MapActivity_6 map = open(MapActivity_6.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 3333));
+		MapActivity_6 map = open(MapActivity_6.class, intent(MapActivity_6.class).putExtra("flag", 3333));
 		final MapView view = (MapView) map.findViewById(R.id.map_view);
 		assertTrue(waitFor(new Check() {
 			@Override
@@ -459,7 +424,7 @@ public class HelpOthersTest extends AppHarness {
 		square.setLatitude(39.9087);
 		square.setLongitude(116.3975);
 		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(square));
-		Intent picking = new Intent(RuntimeEnvironment.getApplication(), MapActivity_6.class).putExtra("flag", 1111);
+		Intent picking = intent(MapActivity_6.class).putExtra("flag", 1111);
 		MapActivity_6 pick = open(MapActivity_6.class, picking);
 		final MapView pickView = (MapView) pick.findViewById(R.id.map_view);
 		assertTrue(waitFor(new Check() {
@@ -494,7 +459,7 @@ public class HelpOthersTest extends AppHarness {
 		switchTo(c, "task123");
 		screen = open(TaskNotAcceptActivity_6.class, intent(TaskNotAcceptActivity_6.class, a.id, task));
 		waitForText(screen, R.id.tv_title, "发传单");
-		post("task/acceptV3", "userId", b.id, "task_id", task.id);
+		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", task.id);
 		screen.findViewById(R.id.tv_action).performClick();
 		assertTrue(waitForToast("任务已被人接受"));
 		assertEquals(b.id, task.acceptId);
@@ -506,7 +471,7 @@ public class HelpOthersTest extends AppHarness {
 		User a = verified("委托人", 1000);
 		User b = verified("接单人", 0);
 		Store.Task task = task(publish(a, "代购", 6, "", "", "300"));
-		post("task/acceptV3", "userId", b.id, "task_id", task.id);
+		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", task.id);
 		logIn(a, "task123");
 		TaskAcceptedActivity publisher = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
 		waitForText(publisher, R.id.tv_task_finish, "确认\n完成");
@@ -514,7 +479,7 @@ public class HelpOthersTest extends AppHarness {
 		TaskAcceptedActivity helper = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, task));
 		waitForText(helper, R.id.tv_task_cacel, "撤销");
 		helper.findViewById(R.id.tv_task_cacel).performClick();
-		assertEquals("已失效", waitForText(helper, R.id.tv_task_finish, "已失效"));
+		assertTrue(waitForText(helper, R.id.tv_task_finish, "已失效"));
 		assertEquals(5, task.status);
 		assertEquals(1000, a.coin);
 		publisher.findViewById(R.id.tv_task_finish).performClick();
@@ -524,10 +489,10 @@ public class HelpOthersTest extends AppHarness {
 		Store.Task late = task(publish(a, "排队", 6, "", "", "100"));
 		late.end = System.currentTimeMillis() - 1000;
 		TaskAcceptedActivity expired = open(TaskAcceptedActivity.class, intent(TaskAcceptedActivity.class, a.id, late));
-		assertEquals("已失效\n（过期）", waitForText(expired, R.id.tv_task_cacel, "已失效\n（过期）"));
+		assertTrue(waitForText(expired, R.id.tv_task_cacel, "已失效\n（过期）"));
 		assertEquals(4, late.status);
 		assertEquals(1000, a.coin);
-		post("task/acceptV3", "userId", b.id, "task_id", late.id);
+		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", late.id);
 		assertEquals(4, late.status);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,15 +82,15 @@ public class MessagesTest extends AppHarness {
 		assertTrue(waitFor(new Check() {
 			@Override
 			public boolean done() {
-				return "来信丙".equals(text(FriendsTest.row(main, 1), R.id.name));
+				return "来信丙".equals(text(row(main, 1), R.id.name));
 			}
 		}));
-		assertEquals("在吗", text(FriendsTest.row(main, 1), R.id.content));
-		assertEquals("1", text(FriendsTest.row(main, 1), R.id.unread_msg_number));
-		assertEquals("第二句", text(FriendsTest.row(main, 2), R.id.content));
-		assertEquals("2", text(FriendsTest.row(main, 2), R.id.unread_msg_number));
+		assertEquals("在吗", text(row(main, 1), R.id.content));
+		assertEquals("1", text(row(main, 1), R.id.unread_msg_number));
+		assertEquals("第二句", text(row(main, 2), R.id.content));
+		assertEquals("2", text(row(main, 2), R.id.unread_msg_number));
 
-		list(main).performItemClick(FriendsTest.row(main, 1), 1, 0);
+		list(main).performItemClick(row(main, 1), 1, 0);
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("easemob_" + c.id, chat.getStringExtra("userId"));
@@ -107,7 +105,7 @@ public class MessagesTest extends AppHarness {
 		send("admin", "operator", "easemob_" + a.id, new TextMessageBody("欢迎使用"), "sys");
 		send("admin", "operator", "easemob_" + a.id, new TextMessageBody("活动通知"), "sys");
 		MainActivity main = FriendsTest.showConversations(logIn(a, "syspass1"));
-		View row = FriendsTest.row(main, 1);
+		View row = row(main, 1);
 		assertEquals("系统消息", text(row, R.id.name));
 		assertEquals("活动通知", text(row, R.id.content));
 		assertEquals("2", text(row, R.id.unread_msg_number));
@@ -118,11 +116,11 @@ public class MessagesTest extends AppHarness {
 		SysMsg sys = Robolectric.buildActivity(SysMsg.class, intent).setup().get();
 		ListView messages = (ListView) sys.findViewById(R.id.sysmsg_list);
 		assertEquals(2, messages.getAdapter().getCount());
-		assertEquals("活动通知", text(messages.getAdapter().getView(0, null, messages), R.id.msg_content));
-		assertEquals("欢迎使用", text(messages.getAdapter().getView(1, null, messages), R.id.msg_content));
+		assertEquals("活动通知", text(row(messages, 0), R.id.msg_content));
+		assertEquals("欢迎使用", text(row(messages, 1), R.id.msg_content));
 		assertEquals(0, EMChatManager.getInstance().getConversation("admin").getUnreadMsgCount());
 		((ChatAllHistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).refresh();
-		assertEquals(View.INVISIBLE, FriendsTest.row(main, 1).findViewById(R.id.unread_msg_number).getVisibility());
+		assertEquals(View.INVISIBLE, row(main, 1).findViewById(R.id.unread_msg_number).getVisibility());
 	}
 
 	@Test
@@ -134,20 +132,15 @@ public class MessagesTest extends AppHarness {
 		}
 		send("easemob_" + b.id, MD5Tools.encodeByMD5("filepass2"), "easemob_" + a.id, new FileMessageBody("plan.txt", server.fileUrl("plan.txt")), null);
 		logIn(a, "filepass1");
-		Intent toChat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "easemob_" + b.id);
+		Intent toChat = intent(ChatActivity.class).putExtra("userId", "easemob_" + b.id);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
-		View fileRow = FriendsTest.row(chat, 0);
+		View fileRow = row(chat, 0);
 		assertEquals("plan.txt", text(fileRow, R.id.tv_file_name));
 		fileRow.performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ShowNormalFileActivity.class.getName(), intent.getComponent().getClassName());
 		final ShowNormalFileActivity show = Robolectric.buildActivity(ShowNormalFileActivity.class, intent).setup().get();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return show.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(show));
 		Intent open = shadowOf(show).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		File file = new File(open.getData().getPath());
@@ -155,13 +148,8 @@ public class MessagesTest extends AppHarness {
 
 		FileMessageBody gone = new FileMessageBody("gone.txt", server.fileUrl("gone.txt"));
 		final ShowNormalFileActivity failed = Robolectric.buildActivity(ShowNormalFileActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShowNormalFileActivity.class).putExtra("msgbody", gone)).setup().get();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return failed.isFinishing();
-			}
-		}));
+				intent(ShowNormalFileActivity.class).putExtra("msgbody", gone)).setup().get();
+		assertTrue(waitForFinish(failed));
 		assertEquals("下载文件失败：404 Not Found", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(gone.getLocalUrl()).exists());
 		assertEquals(null, shadowOf(failed).getNextStartedActivity());
@@ -172,22 +160,22 @@ public class MessagesTest extends AppHarness {
 		User a = newUser("群员", "grpchat1");
 		ChatStore.createGroup("reading", "读书会", "easemob_" + a.id);
 		Intent mainIntent = logIn(a, "grpchat1");
-		Intent toGroup = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", "reading");
+		Intent toGroup = intent(ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", "reading");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
 		fill(chat.getWindow().getDecorView(), R.id.et_message, "今晚读第三章");
 		chat.findViewById(R.id.btn_send).performClick();
 		MainActivity main = FriendsTest.showConversations(mainIntent);
-		assertEquals("读书会", text(FriendsTest.row(main, 1), R.id.name));
-		assertEquals("今晚读第三章", text(FriendsTest.row(main, 1), R.id.content));
-		list(main).performItemClick(FriendsTest.row(main, 1), 1, 0);
+		assertEquals("读书会", text(row(main, 1), R.id.name));
+		assertEquals("今晚读第三章", text(row(main, 1), R.id.content));
+		list(main).performItemClick(row(main, 1), 1, 0);
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, opened.getIntExtra("chatType", 0));
 		assertEquals("reading", opened.getStringExtra("groupId"));
 
 		YzApplication.isLogin = false;
-		MainActivity loggedOut = FriendsTest.showConversations(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		MainActivity loggedOut = FriendsTest.showConversations(intent(MainActivity.class));
 		assertEquals(1, list(loggedOut).getAdapter().getCount());
-		list(loggedOut).performItemClick(FriendsTest.row(loggedOut, 0), 0, 0);
+		list(loggedOut).performItemClick(row(loggedOut, 0), 0, 0);
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(loggedOut).getNextStartedActivity());
 	}

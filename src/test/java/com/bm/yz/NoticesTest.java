@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,7 +164,7 @@ public class NoticesTest extends AppHarness {
 
 	@Test
 	public void unknownNoticeIsRefused() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class).putExtra("placardId", "none");
+		Intent intent = intent(NoteDetailActivity.class).putExtra("placardId", "none");
 		final NoteDetailActivity detail = Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
 		assertTrue(waitFor(new Check() {
 			@Override

@@ -122,7 +122,7 @@ public class OlderCampaignsTest extends AppHarness {
 	}
 
 	private static View details(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignDetails.class).putExtra("from", 3333).putExtra("camId", id);
+		Intent intent = intent(CampaignDetails.class).putExtra("from", 3333).putExtra("camId", id);
 		final View root = Robolectric.buildActivity(CampaignDetails.class, intent).setup().get().getWindow().getDecorView();
 		assertTrue(waitFor(new Check() {
 			@Override
@@ -195,12 +195,7 @@ public class OlderCampaignsTest extends AppHarness {
 		pickPicture(create);
 		ShadowToast.reset();
 		create.findViewById(R.id.bt_publish_cam_tijiao).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return create.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(create));
 		assertEquals("后台正在审核，请耐心等待", ShadowToast.getTextOfLatestToast());
 		JsonObject kept = null;
 		for (JsonObject campaign : server.store.activities.values()) {
@@ -268,7 +263,7 @@ public class OlderCampaignsTest extends AppHarness {
 			ids[i] = CampaignsTest.add(users[i], "地区" + i, "0", 5);
 		}
 		for (int i = 0; i < 3; i++) {
-			CampaignDetailTest.post(Urls.CAMPAIG_PRAISE, "activityId", ids[0], "userId", newUser("赞" + i, "1").id);
+			post(Urls.CAMPAIG_PRAISE, "activityId", ids[0], "userId", newUser("赞" + i, "1").id);
 		}
 		main = Robolectric.buildActivity(MainActivity.class, logIn(users[0], "123456")).setup().get();
 		host(main);

@@ -44,11 +44,6 @@ public class PersonalCentreTest extends AppHarness {
 		return main;
 	}
 
-	private static Intent tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static String screen(Intent intent) {
 		return intent.getComponent().getClassName();
 	}
@@ -167,11 +162,11 @@ public class PersonalCentreTest extends AppHarness {
 			server.store.changeCoin(owner, 10, "充值");
 		}
 		String campaign = CampaignsTest.add(owner, "标记活动", "1", 5);
-		CampaignDetailTest.post(Urls.CAMPAIGNDETAILS_JOIN, "userId", helper.id, "activityId", campaign);
-		String task = CampaignDetailTest.post(Urls.CREATETASK_6, "release_user_id", owner.id, "task_title", "标记任务", "task_type", "1",
+		post(Urls.CAMPAIGNDETAILS_JOIN, "userId", helper.id, "activityId", campaign);
+		String task = post(Urls.CREATETASK_6, "release_user_id", owner.id, "task_title", "标记任务", "task_type", "1",
 				"task_sex", "0", "task_lat", "", "task_lon", "", "task_address", "操场", "task_coin", "5", "task_desc", "帮忙")
 				.getAsJsonObject("data").getAsJsonObject("task_detail").get("task_id").getAsString();
-		CampaignDetailTest.post(Urls.ACCEPTTASK, "userId", helper.id, "task_id", task);
+		post(Urls.ACCEPTTASK, "userId", helper.id, "task_id", task);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn(owner, "123456")).setup();
 		controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.content, new UserCenterFragment()).commit();
@@ -180,8 +175,8 @@ public class PersonalCentreTest extends AppHarness {
 		waitForVisibility(centre.findViewById(R.id.center_camp_msgnum), View.VISIBLE);
 		waitForVisibility(centre.findViewById(R.id.center_task_msgnum), View.VISIBLE);
 
-		CampaignDetailTest.post(Urls.LIST_ORDER, "activityId", campaign, "userId", helper.id, "status", "1");
-		CampaignDetailTest.post(Urls.CANCLETASK, "task_id", task, "userId", owner.id, "type", "0");
+		post(Urls.LIST_ORDER, "activityId", campaign, "userId", helper.id, "status", "1");
+		post(Urls.CANCLETASK, "task_id", task, "userId", owner.id, "type", "0");
 		controller.pause().resume();
 		waitForVisibility(centre.findViewById(R.id.center_camp_msgnum), View.GONE);
 		waitForVisibility(centre.findViewById(R.id.center_task_msgnum), View.GONE);

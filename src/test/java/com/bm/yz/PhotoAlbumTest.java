@@ -101,7 +101,7 @@ public class PhotoAlbumTest extends AppHarness {
 
 	@Test
 	public void picturesPickedInAnAlbumGoBackToTheCaller() {
-		Intent caller = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("comefrom", 1002).putExtra("count", 2);
+		Intent caller = intent(PhotoAlbumActivity.class).putExtra("comefrom", 1002).putExtra("count", 2);
 		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, caller).setup().get();
 		Intent open = openAlbum(albums, "DCIM");
 		assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bm.yz.activity.SelectProinceActivity;
 import com.bm.yz.activity.UserChoiceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class PickersTest extends AppHarness {
 		});
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			texts.add(text(grid.getAdapter().getView(i, null, grid), R.id.uc_tv));
+			texts.add(text(row(grid, i), R.id.uc_tv));
 		}
 		return texts;
 	}
@@ -42,11 +40,11 @@ public class PickersTest extends AppHarness {
 	static void tap(Activity picker, String choice) {
 		GridView grid = (GridView) picker.findViewById(R.id.uc_gv);
 		int i = choices(picker).indexOf(choice);
-		grid.getAdapter().getView(i, null, grid).findViewById(R.id.uc_tv).performClick();
+		row(grid, i).findViewById(R.id.uc_tv).performClick();
 	}
 
 	static UserChoiceActivity open(int from, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserChoiceActivity.class).putExtra("from", from);
+		Intent intent = intent(UserChoiceActivity.class).putExtra("from", from);
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
@@ -56,7 +54,7 @@ public class PickersTest extends AppHarness {
 	/** The place picker as the new-group screen opens it: province, then a city, hands back both with the address. */
 	@Test
 	public void placePickerHandsBackProvinceAndCity() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectProinceActivity.class).putExtra("from", 2).putExtra("no", 3);
+		Intent intent = intent(SelectProinceActivity.class).putExtra("from", 2).putExtra("no", 3);
 		SelectProinceActivity place = Robolectric.buildActivity(SelectProinceActivity.class, intent).setup().get();
 		assertEquals("[江苏省, 浙江省, 安徽省]", choices(place).toString());
 		tap(place, "江苏省");

@@ -68,24 +68,6 @@ public class ProfileTest extends AppHarness {
 		return user;
 	}
 
-	private static void waitForToast(final String text) {
-		assertTrue(text, waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String text) {
-		assertTrue(text, waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(text(activity.getWindow().getDecorView(), id));
-			}
-		}));
-	}
-
 	private static void set(Activity activity, int id, String text) {
 		fill(activity.getWindow().getDecorView(), id, text);
 	}
@@ -93,7 +75,7 @@ public class ProfileTest extends AppHarness {
 	/** The logged-in user's profile, once person/info has filled it. */
 	private static UserInfoActivity_6 profile(String nickname) {
 		UserInfoActivity_6 profile = Robolectric.buildActivity(UserInfoActivity_6.class).setup().get();
-		waitForText(profile, R.id.user_info_name, nickname);
+		assertTrue(waitForText(profile, R.id.user_info_name, nickname));
 		return profile;
 	}
 
@@ -138,7 +120,6 @@ public class ProfileTest extends AppHarness {
 
 	/** LoginActivity's answer for the phone: MainActivity's intent, or null after a refusal toast. */
 	private static Intent logInWith(String phone) {
-		ShadowToast.reset();
 		User user = new User();
 		user.mobile = phone;
 		return logIn(user, "pw123456");
@@ -150,12 +131,12 @@ public class ProfileTest extends AppHarness {
 		UserInfoActivity_6 profile = profile("小明");
 		set(profile, R.id.user_info_name, "大明");
 		profile.findViewById(R.id.user_info_commit).performClick();
-		waitForToast("保存成功");
+		assertTrue(waitForToast("保存成功"));
 		profile.findViewById(R.id.user_info_sexgo_ll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alerdig_two_ll2).performClick();
-		waitForText(profile, R.id.user_info_sex, "女");
+		assertTrue(waitForText(profile, R.id.user_info_sex, "女"));
 		takePicture(profile, R.id.user_info_iv);
-		waitForToast("头像上传成功");
+		assertTrue(waitForToast("头像上传成功"));
 
 		SelectProinceActivity place = open(profile, R.id.user_info_shenggo_ll, SelectProinceActivity.class);
 		PickersTest.tap(place, "江苏省");
@@ -163,17 +144,17 @@ public class ProfileTest extends AppHarness {
 		PickersTest.tap(city, "苏州市");
 		back(place, city);
 		back(profile, place);
-		waitForText(profile, R.id.user_info_sheng, "江苏省苏州市");
+		assertTrue(waitForText(profile, R.id.user_info_sheng, "江苏省苏州市"));
 		choose(profile, R.id.user_info_schoolgo_ll, "姑苏学院");
-		waitForText(profile, R.id.user_info_school, "姑苏学院");
+		assertTrue(waitForText(profile, R.id.user_info_school, "姑苏学院"));
 		UserChoiceActivity interests = open(profile, R.id.user_info_lovego_ll, UserChoiceActivity.class);
 		PickersTest.tap(interests, "足球");
 		PickersTest.tap(interests, "摄影");
 		interests.findViewById(R.id.tv_right).performClick();
 		back(profile, interests);
-		waitForText(profile, R.id.user_info_love, "足球,摄影");
+		assertTrue(waitForText(profile, R.id.user_info_love, "足球,摄影"));
 		choose(profile, R.id.user_info_hango_ll, "艺术");
-		waitForText(profile, R.id.user_info_hang, "艺术");
+		assertTrue(waitForText(profile, R.id.user_info_hang, "艺术"));
 
 		assertEquals("大明", user.nickname);
 		assertEquals("1", user.sex);
@@ -194,13 +175,13 @@ public class ProfileTest extends AppHarness {
 		UserInfoActivity_6 profile = profile("签名");
 		assertEquals("旧的签名", text(profile.getWindow().getDecorView(), R.id.user_info_word));
 		UserSignatureActivity sign = open(profile, R.id.user_info_wordgo_ll, UserSignatureActivity.class);
-		waitForText(sign, R.id.user_sign_signet, "旧的签名");
+		assertTrue(waitForText(sign, R.id.user_sign_signet, "旧的签名"));
 		set(sign, R.id.user_sign_signet, "新的签名");
 		sign.findViewById(R.id.user_sign_signbn).performClick();
-		waitForToast("保存成功");
+		assertTrue(waitForToast("保存成功"));
 		assertTrue(sign.isFinishing());
 		back(profile, sign);
-		waitForText(profile, R.id.user_info_word, "新的签名");
+		assertTrue(waitForText(profile, R.id.user_info_word, "新的签名"));
 		assertEquals("新的签名", user.word);
 	}
 
@@ -213,10 +194,10 @@ public class ProfileTest extends AppHarness {
 		UserPhoneUpdateActivity update = open(profile, R.id.user_info_phonego_ll, UserPhoneUpdateActivity.class);
 		set(update, R.id.user_update_num, phone);
 		update.findViewById(R.id.user_update_send).performClick();
-		waitForToast("验证码发送成功请注意接收");
+		assertTrue(waitForToast("验证码发送成功请注意接收"));
 		set(update, R.id.user_update_write, server.codeFor(phone));
 		update.findViewById(R.id.user_update_commit).performClick();
-		waitForToast("修改成功");
+		assertTrue(waitForToast("修改成功"));
 		back(profile, update);
 		assertEquals(phone, text(profile.getWindow().getDecorView(), R.id.user_info_phones));
 
@@ -254,9 +235,9 @@ public class ProfileTest extends AppHarness {
 		takePicture(check, R.id.user_student_check_iv1);
 		takePicture(check, R.id.user_student_check_iv2);
 		check.findViewById(R.id.user_student_check_commit).performClick();
-		waitForToast("后台正在审核，请耐心等待...");
+		assertTrue(waitForToast("后台正在审核，请耐心等待..."));
 		back(profile, check);
-		waitForText(profile, R.id.user_info_relcheckgo, "审核中");
+		assertTrue(waitForText(profile, R.id.user_info_relcheckgo, "审核中"));
 
 		assertEquals("3", SharedPreferencesUtils.getInstance().getStatus());
 		assertEquals("2014", user.auth.get("startYear").getAsString());
@@ -270,13 +251,13 @@ public class ProfileTest extends AppHarness {
 		User user = loggedIn("长签名");
 		user.word = "原来的";
 		UserSignatureActivity sign = Robolectric.buildActivity(UserSignatureActivity.class).setup().get();
-		waitForText(sign, R.id.user_sign_signet, "原来的");
+		assertTrue(waitForText(sign, R.id.user_sign_signet, "原来的"));
 		set(sign, R.id.user_sign_signet, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
 		sign.findViewById(R.id.user_sign_signbn).performClick();
 		assertEquals("输入字符超过50个", ShadowToast.getTextOfLatestToast());
 		set(sign, R.id.user_sign_signet, "");
 		sign.findViewById(R.id.user_sign_signbn).performClick();
-		waitForToast("签名不能为空");
+		assertTrue(waitForToast("签名不能为空"));
 		assertEquals("原来的", user.word);
 	}
 
@@ -292,16 +273,16 @@ public class ProfileTest extends AppHarness {
 
 		set(update, R.id.user_update_num, phone);
 		update.findViewById(R.id.user_update_send).performClick();
-		waitForToast("验证码发送成功请注意接收");
+		assertTrue(waitForToast("验证码发送成功请注意接收"));
 		String code = server.codeFor(phone);
 		set(update, R.id.user_update_write, code.equals("000000") ? "111111" : "000000");
 		update.findViewById(R.id.user_update_commit).performClick();
-		waitForToast("验证码错误");
+		assertTrue(waitForToast("验证码错误"));
 
 		set(update, R.id.user_update_num, other.mobile);
 		set(update, R.id.user_update_write, code);
 		update.findViewById(R.id.user_update_commit).performClick();
-		waitForToast("该手机号已注册");
+		assertTrue(waitForToast("该手机号已注册"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.SECONDS);
 		assertEquals("重新发送", text(update.getWindow().getDecorView(), R.id.user_update_send));
@@ -327,13 +308,13 @@ public class ProfileTest extends AppHarness {
 		set(check, R.id.user_other_check_et1, newPhone());
 		set(check, R.id.user_other_check_et2, "王五");
 		check.findViewById(R.id.user_other_check_commit).performClick();
-		waitForToast("该手机号未注册");
+		assertTrue(waitForToast("该手机号未注册"));
 
 		set(check, R.id.user_other_check_et1, helper.mobile);
 		check.findViewById(R.id.user_other_check_commit).performClick();
-		waitForToast("后台正在审核，请耐心等待。。。");
+		assertTrue(waitForToast("后台正在审核，请耐心等待。。。"));
 		back(profile, check);
-		waitForText(profile, R.id.user_info_relcheckgo, "审核中");
+		assertTrue(waitForText(profile, R.id.user_info_relcheckgo, "审核中"));
 		assertEquals(helper.id, user.auth.get("helperId").getAsString());
 		assertEquals("王五", text(profile.getWindow().getDecorView(), R.id.user_info_relname));
 

@@ -61,10 +61,6 @@ public class RankingTest extends AppHarness {
 		assertEquals(Arrays.asList(names), shown);
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static View rowOf(ListView list, String name) {
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			if (name.equals(text(row(list, i), R.id.chart_item_name))) {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bm.yz.activity.AboutActivity;
@@ -39,22 +37,9 @@ public class SettingsSectionTest extends AppHarness {
 	/** MainActivity with the menu's 设置 item tapped. */
 	private MainActivity openSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.rl_left_menu_item);
-		View item = null;
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if ("设置".equals(text(items.getChildAt(i), R.id.tv_title))) {
-				item = items.getChildAt(i);
-			}
-		}
-		item.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openSection(main, "设置");
 		assertEquals("设置", text(main.findViewById(R.id.content), R.id.tv_center));
 		return main;
-	}
-
-	private static Intent tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static String loggedInUser() {
@@ -125,12 +110,7 @@ public class SettingsSectionTest extends AppHarness {
 		final Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
 		fill(feedback.getWindow().getDecorView(), R.id.et_content, "  希望增加夜间模式  ");
 		feedback.findViewById(R.id.btn_submit).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return feedback.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(feedback));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		synchronized (server.store) {
 			assertEquals("希望增加夜间模式", server.store.feedback.get(userId).get(0).content);

@@ -132,7 +132,7 @@ public class ShowBarTest extends AppHarness {
 	public void newPostWithAlbumPicturesComesFirstInItsBar() throws Exception {
 		User user = newUser("秀秀", "123456");
 		logIn(user, "123456");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowListActivity_6.class).putExtra("postBarId", "5").putExtra("title", "读书吧");
+		Intent open = intent(ShowListActivity_6.class).putExtra("postBarId", "5").putExtra("title", "读书吧");
 		ActivityController<ShowListActivity_6> controller = Robolectric.buildActivity(ShowListActivity_6.class, open).setup();
 		ShowListActivity_6 posts = controller.get();
 		posts.findViewById(R.id.tv_create_campaign).performClick();
@@ -161,12 +161,7 @@ public class ShowBarTest extends AppHarness {
 		assertEquals(800 + 60, create.picbitmaplist.get(0).getWidth() + create.picbitmaplist.get(1).getWidth());
 
 		create.findViewById(R.id.iv_submit).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return create.isFinishing();
-			}
-		}));
+		assertTrue(waitForFinish(create));
 		assertEquals("后台正在审核，请耐心等待！", ShadowToast.getTextOfLatestToast());
 		controller.pause().resume();
 		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
@@ -200,7 +195,7 @@ public class ShowBarTest extends AppHarness {
 
 	/** The post's detail screen once the post is shown. */
 	static ShowBarDetailActivity openPost(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBarDetailActivity.class).putExtra("id", id);
+		Intent intent = intent(ShowBarDetailActivity.class).putExtra("id", id);
 		final ShowBarDetailActivity detail = Robolectric.buildActivity(ShowBarDetailActivity.class, intent).setup().get();
 		assertTrue(waitFor(new Check() {
 			@Override
@@ -254,22 +249,13 @@ public class ShowBarTest extends AppHarness {
 		assertEquals(View.GONE, root.findViewById(R.id.ll_bottom).getVisibility());
 	}
 
-	static boolean waitForText(final View root, final int id, final String value) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return value.equals(text(root, id));
-			}
-		});
-	}
-
 	private static void assertStarted(Activity from, Class<?> screen) {
 		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The list of a bar's posts once it shows count of them. */
 	private static ShowListActivity_6 openBar(String barId, final int count) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowListActivity_6.class).putExtra("postBarId", barId).putExtra("title", "吧");
+		Intent intent = intent(ShowListActivity_6.class).putExtra("postBarId", barId).putExtra("title", "吧");
 		ShowListActivity_6 posts = Robolectric.buildActivity(ShowListActivity_6.class, intent).setup().get();
 		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
 		assertTrue(waitFor(new Check() {
@@ -313,12 +299,7 @@ public class ShowBarTest extends AppHarness {
 		first.findViewById(R.id.iv_praisenum_float).performClick();
 		assertTrue(waitForText(first, R.id.tv_praise_num_float, "1"));
 		second.findViewById(R.id.iv_praisenum_float).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return "您已经赞过了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(waitForToast("您已经赞过了"));
 		assertEquals("0", text(second, R.id.tv_praise_num_float));
 		assertEquals(1, server.store.posts.get(hot).getAsJsonArray("praisers").size());
 
@@ -342,7 +323,7 @@ public class ShowBarTest extends AppHarness {
 	@Test
 	public void emptyPostsAndCommentsAreRefused() {
 		logIn(newUser("空白", "123456"), "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateShow_6.class).putExtra("postBarId", "6");
+		Intent intent = intent(CreateShow_6.class).putExtra("postBarId", "6");
 		CreateShow_6 create = Robolectric.buildActivity(CreateShow_6.class, intent).setup().get();
 		int posts = server.store.posts.size();
 		create.findViewById(R.id.iv_submit).performClick();
@@ -406,13 +387,8 @@ public class ShowBarTest extends AppHarness {
 
 	@Test
 	public void anUnknownPostIsRefused() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBarDetailActivity.class).putExtra("id", "none");
+		Intent intent = intent(ShowBarDetailActivity.class).putExtra("id", "none");
 		Robolectric.buildActivity(ShowBarDetailActivity.class, intent).setup();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return "帖子不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(waitForToast("帖子不存在"));
 	}
 }

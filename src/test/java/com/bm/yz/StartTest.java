@@ -42,7 +42,7 @@ public class StartTest extends AppHarness {
 	@Test
 	public void conflictExtraTellsTheUser() {
 		YzApplication.isLogin = true;
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("conflict", true);
+		Intent intent = intent(MainActivity.class).putExtra("conflict", true);
 		Robolectric.buildActivity(MainActivity.class, intent).setup();
 		assertFalse(YzApplication.isLogin);
 		// the first section's progress dialogs come later

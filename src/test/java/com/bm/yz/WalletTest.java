@@ -24,7 +24,6 @@ import com.bm.yz.server.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,59 +31,16 @@ import billing.Billing;
 
 public class WalletTest extends AppHarness {
 
-	/** A logged-in user who has earned coins once. */
-	private static User userWithCoins(int coin) {
-		User user = newUser("钱包", "wallet1");
-		synchronized (server.store) {
-			server.store.changeCoin(user, coin, "完成任务奖励");
-		}
-		logIn(user, "wallet1");
-		return user;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static Intent tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String text) {
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(text(activity.getWindow().getDecorView(), id));
-			}
-		}));
-	}
-
-	private static boolean waitForToast(final String text) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static View row(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	@Test
 	public void walletShowsBalanceScoreRecordsAndHistory() {
 		userWithCoins(15000);
 		MyWalletActivity_6 wallet = Robolectric.buildActivity(MyWalletActivity_6.class).setup().get();
-		waitForText(wallet, R.id.tv_coin, "1.5万");
+		assertTrue(waitForText(wallet, R.id.tv_coin, "1.5万"));
 
 		MyScoreActivity_6 score = open(MyScoreActivity_6.class, tap(wallet, R.id.rl_myScore));
-		waitForText(score, R.id.tv_score, "15000");
-		assertEquals("完成任务奖励", text(row(score, R.id.lv_records, 0), R.id.tv_status));
-		assertEquals("+15000", text(row(score, R.id.lv_records, 0), R.id.tv_count));
+		assertTrue(waitForText(score, R.id.tv_score, "15000"));
+		assertEquals("完成任务奖励", text(row((ListView) score.findViewById(R.id.lv_records), 0), R.id.tv_status));
+		assertEquals("+15000", text(row((ListView) score.findViewById(R.id.lv_records), 0), R.id.tv_count));
 
 		RechargeHistoryActivity history = open(RechargeHistoryActivity.class, tap(wallet, R.id.tv_detail));
 		assertEquals("充值记录", text(history.getWindow().getDecorView(), R.id.tv_center));
@@ -95,11 +51,11 @@ public class WalletTest extends AppHarness {
 				return list.getAdapter().getCount() == 1;
 			}
 		}));
-		assertEquals("完成任务奖励", text(row(history, R.id.lv_recharge_history, 0), R.id.tv_recharage_history_content));
+		assertEquals("完成任务奖励", text(row(list, 0), R.id.tv_recharage_history_content));
 
-		Intent older = new Intent(RuntimeEnvironment.getApplication(), UserCenterMoneyActivity.class).putExtra("from", 1);
+		Intent older = intent(UserCenterMoneyActivity.class).putExtra("from", 1);
 		UserCenterMoneyActivity money = open(UserCenterMoneyActivity.class, older);
-		waitForText(money, R.id.center_love_count, "15000");
+		assertTrue(waitForText(money, R.id.center_love_count, "15000"));
 		assertEquals(RechargeHistoryActivity.class.getName(), tap(money, R.id.tv_right).getComponent().getClassName());
 	}
 
@@ -123,7 +79,7 @@ public class WalletTest extends AppHarness {
 		assertEquals("zhangsan@example.com", user.alipay);
 
 		MyAlipayActivity_6 again = Robolectric.buildActivity(MyAlipayActivity_6.class).setup().get();
-		waitForText(again, R.id.tv_alipay_bd, "修改");
+		assertTrue(waitForText(again, R.id.tv_alipay_bd, "修改"));
 		assertEquals("张三", text(again.getWindow().getDecorView(), R.id.et_alipay_name));
 		assertEquals("zhangsan@example.com", text(again.getWindow().getDecorView(), R.id.et_alipay_account));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_has_data).getVisibility());
@@ -138,7 +94,7 @@ public class WalletTest extends AppHarness {
 	public void alipayEmptyFieldsAreRefusedWithToasts() {
 		User user = userWithCoins(10);
 		MyAlipayActivity_6 alipay = Robolectric.buildActivity(MyAlipayActivity_6.class).setup().get();
-		waitForText(alipay, R.id.tv_alipay_bd, "绑定");
+		assertTrue(waitForText(alipay, R.id.tv_alipay_bd, "绑定"));
 		alipay.findViewById(R.id.tv_alipay_bd).performClick();
 		assertEquals("请输入支付宝姓名", ShadowToast.getTextOfLatestToast());
 		fill(alipay.getWindow().getDecorView(), R.id.et_alipay_name, "  李四 ");
@@ -167,7 +123,7 @@ public class WalletTest extends AppHarness {
 	public void rechargeAsksForAnAmountAndLeavesTheBalanceAsItWas() {
 		User user = userWithCoins(300);
 		MyWalletActivity_6 wallet = Robolectric.buildActivity(MyWalletActivity_6.class).setup().get();
-		waitForText(wallet, R.id.tv_coin, "300");
+		assertTrue(waitForText(wallet, R.id.tv_coin, "300"));
 		Dialog dialog = recharge(wallet, R.id.tv_cz, "");
 		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -187,7 +143,7 @@ public class WalletTest extends AppHarness {
 
 		assertEquals(300, user.coin);
 		assertEquals(1, user.coinRecords.size());
-		waitForText(Robolectric.buildActivity(MyWalletActivity_6.class).setup().get(), R.id.tv_coin, "300");
+		assertTrue(waitForText(Robolectric.buildActivity(MyWalletActivity_6.class).setup().get(), R.id.tv_coin, "300"));
 	}
 
 	@Test
@@ -206,7 +162,7 @@ public class WalletTest extends AppHarness {
 				return list.getAdapter().getCount() == 10;
 			}
 		}));
-		assertEquals("奖励12", text(row(history, R.id.lv_recharge_history, 0), R.id.tv_recharage_history_content));
+		assertEquals("奖励12", text(row(list, 0), R.id.tv_recharage_history_content));
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = history.findViewById(R.id.lv_comment_campaign_list_refresh);
@@ -221,6 +177,6 @@ public class WalletTest extends AppHarness {
 				return list.getAdapter().getCount() == 12;
 			}
 		}));
-		assertEquals("完成任务奖励", text(row(history, R.id.lv_recharge_history, 11), R.id.tv_recharage_history_content));
+		assertEquals("完成任务奖励", text(row(list, 11), R.id.tv_recharage_history_content));
 	}
 }
