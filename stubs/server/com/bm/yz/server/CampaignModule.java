@@ -1,6 +1,8 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
+import static com.bm.yz.server.GroupModule.str;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -27,16 +29,7 @@ class CampaignModule {
 	static void install(final YzServer server) {
 		final Store store = server.store;
 
-		server.handle("activity/acttype", new Handler() {
-			@Override
-			public Reply handle(Request request) throws Exception {
-				List<JsonElement> types = new ArrayList<JsonElement>();
-				for (JsonElement type : store.data.getAsJsonArray("campaignTypes")) {
-					types.add(type);
-				}
-				return Reply.ok(Reply.page(types, request));
-			}
-		});
+		server.handle("activity/acttype", ChoiceModule.list(store, "campaignTypes", null));
 
 		// Seen by the asking user (userId): one school's, city's or province's campaigns (schoolId, cityId, provinceId) or all; a word in the title or content
 		// (searchWord); those a user added, favours or joined; newest first, or most praised first (orderBy "1").
@@ -48,11 +41,11 @@ class CampaignModule {
 				List<JsonObject> found = new ArrayList<JsonObject>();
 				for (JsonObject campaign : store.activities.values()) {
 					if (!visible(campaign, asker)
-							|| request.text("schoolId").length() > 0 && !request.text("schoolId").equals(text(campaign, "schoolId"))
-							|| request.text("cityId").length() > 0 && !request.text("cityId").equals(text(campaign, "cityId"))
-							|| request.text("provinceId").length() > 0 && !request.text("provinceId").equals(text(campaign, "provinceId"))
-							|| word.length() > 0 && !text(campaign, "title").contains(word) && !text(campaign, "content").contains(word)
-							|| request.text("addUserId").length() > 0 && !request.text("addUserId").equals(text(campaign, "userId"))
+							|| request.text("schoolId").length() > 0 && !request.text("schoolId").equals(str(campaign, "schoolId"))
+							|| request.text("cityId").length() > 0 && !request.text("cityId").equals(str(campaign, "cityId"))
+							|| request.text("provinceId").length() > 0 && !request.text("provinceId").equals(str(campaign, "provinceId"))
+							|| word.length() > 0 && !str(campaign, "title").contains(word) && !str(campaign, "content").contains(word)
+							|| request.text("addUserId").length() > 0 && !request.text("addUserId").equals(str(campaign, "userId"))
 							|| request.text("favoriteUserId").length() > 0 && !has(campaign, "favorites", request.text("favoriteUserId"))
 							|| request.text("applyUserId").length() > 0 && !joined(campaign, request.text("applyUserId"))) {
 						continue;
@@ -89,7 +82,7 @@ class CampaignModule {
 				if (!request.params.containsKey("permission")) {
 					request.params.put("permission", "0");
 				}
-				String refusal = type(store, request.text("typeId")) == null ? "请选择活动类型"
+				String refusal = ChoiceModule.item(store, "campaignTypes", "id", request.text("typeId")) == null ? "请选择活动类型"
 						: !request.text("permission").matches("[01]") ? "请选择活动可见性"
 						: request.text("location").length() == 0 ? "请选择活动地点"
 						: request.intParam("nums", 0) < 1 || request.intParam("nums", 0) > 100 ? "活动参与人数为1到100人"
@@ -149,7 +142,7 @@ class CampaignModule {
 					detail.add(name, campaign.get(name));
 				}
 				detail.addProperty("praiseNum", item.get("praiseNum").getAsString());
-				detail.addProperty("typeName", type(store, text(campaign, "typeId")).get("name").getAsString());
+				detail.addProperty("typeName", ChoiceModule.item(store, "campaignTypes", "id", str(campaign, "typeId")).get("name").getAsString());
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				detail.addProperty("activityTime", format.format(new Date(campaign.get("startTime").getAsLong())) + " 至 "
 						+ format.format(new Date(campaign.get("endTime").getAsLong())));
@@ -170,7 +163,7 @@ class CampaignModule {
 				if (user == null || campaign == null) {
 					return Reply.refuse(user == null ? "请先登录" : "活动不存在");
 				}
-				String refusal = user.id.equals(text(campaign, "userId")) ? "这是你发起的活动"
+				String refusal = user.id.equals(str(campaign, "userId")) ? "这是你发起的活动"
 						: !user.status.equals("2") ? "请完成个人资料和认证后再操作"
 						: joined(campaign, user.id) ? "已参加过了哦~亲"
 						: joiners(campaign) >= campaign.get("nums").getAsInt() ? "参与人数已满" : null;
@@ -199,8 +192,8 @@ class CampaignModule {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (JsonElement element : campaign.getAsJsonArray("applies")) {
 					JsonObject apply = element.getAsJsonObject();
-					if (text(apply, "status").equals(request.text("status"))) {
-						User user = store.users.get(text(apply, "userId"));
+					if (str(apply, "status").equals(request.text("status"))) {
+						User user = store.users.get(str(apply, "userId"));
 						JsonObject row = apply.deepCopy();
 						row.addProperty("createTime", apply.get("createTime").getAsString());
 						row.addProperty("name", user.nickname);
@@ -221,7 +214,7 @@ class CampaignModule {
 					return Reply.refuse("活动不存在");
 				}
 				JsonObject apply = application(campaign, request.text("userId"));
-				if (apply == null || !text(apply, "status").equals("0")) {
+				if (apply == null || !str(apply, "status").equals("0")) {
 					return Reply.refuse(apply == null ? "该用户没有报名" : "该报名已处理过了");
 				}
 				if (!request.text("status").matches("[12]")) {
@@ -269,15 +262,15 @@ class CampaignModule {
 				}
 				JsonObject comment = null;
 				for (JsonElement element : campaign.getAsJsonArray("comments")) {
-					if (text(element.getAsJsonObject(), "id").equals(request.text("commentId"))) {
+					if (str(element.getAsJsonObject(), "id").equals(request.text("commentId"))) {
 						comment = element.getAsJsonObject();
 					}
 				}
-				User user = store.users.get(request.params.containsKey("userId") ? request.text("userId") : text(campaign, "userId"));
+				User user = store.users.get(request.params.containsKey("userId") ? request.text("userId") : str(campaign, "userId"));
 				String refusal = user == null ? "请先登录"
 						: comment == null ? "评论不存在"
-						: !text(comment, "reUserId").equals("0") ? "一条评论只能被回复一次！"
-						: user.id.equals(text(comment, "userId")) ? "不能回复自己！"
+						: !str(comment, "reUserId").equals("0") ? "一条评论只能被回复一次！"
+						: user.id.equals(str(comment, "userId")) ? "不能回复自己！"
 						: request.text("recomment").length() == 0 ? "请输入回复内容" : null;
 				if (refusal != null) {
 					return Reply.refuse(refusal);
@@ -305,10 +298,10 @@ class CampaignModule {
 					row.add("id", comment.get("id"));
 					row.add("content", comment.get("content"));
 					row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(comment.get("createTime").getAsLong())));
-					putUser(row, "userId", "name", "head", store.users.get(text(comment, "userId")));
-					putUser(row, "reUserId", "reUserName", "reUserHead", store.users.get(text(comment, "reUserId")));
+					putUser(row, "userId", "name", "head", store.users.get(str(comment, "userId")));
+					putUser(row, "reUserId", "reUserName", "reUserHead", store.users.get(str(comment, "reUserId")));
 					row.addProperty("reTime", comment.has("reTime") ? comment.get("reTime").getAsString() : "");
-					row.addProperty("feedback", comment.has("feedback") ? text(comment, "feedback") : "");
+					row.addProperty("feedback", comment.has("feedback") ? str(comment, "feedback") : "");
 					list.add(row);
 				}
 				return Reply.ok(Reply.page(list, request));
@@ -344,7 +337,7 @@ class CampaignModule {
 
 	/** The campaign as a list item (CampaignBean) seen by the user. */
 	private static JsonObject item(Store store, JsonObject campaign, String userId) {
-		User creator = store.users.get(text(campaign, "userId"));
+		User creator = store.users.get(str(campaign, "userId"));
 		JsonObject item = new JsonObject();
 		for (String name : new String[] { "id", "title", "content", "picture" }) {
 			item.add(name, campaign.get(name));
@@ -363,7 +356,7 @@ class CampaignModule {
 		item.addProperty("isFull", joiners(campaign) >= campaign.get("nums").getAsInt() ? "0" : "1");
 		boolean waiting = false;
 		for (JsonElement apply : campaign.getAsJsonArray("applies")) {
-			waiting |= text(apply.getAsJsonObject(), "status").equals("0");
+			waiting |= str(apply.getAsJsonObject(), "status").equals("0");
 		}
 		item.addProperty("isnew", waiting ? "1" : "0");
 		return item;
@@ -371,13 +364,13 @@ class CampaignModule {
 
 	/** Open to all (permission "0"), or only to its creator and users of its school. */
 	private static boolean visible(JsonObject campaign, User user) {
-		return text(campaign, "permission").equals("0") || user != null
-				&& (user.id.equals(text(campaign, "userId")) || user.schoolId.length() > 0 && user.schoolId.equals(text(campaign, "schoolId")));
+		return str(campaign, "permission").equals("0") || user != null
+				&& (user.id.equals(str(campaign, "userId")) || user.schoolId.length() > 0 && user.schoolId.equals(str(campaign, "schoolId")));
 	}
 
 	private static JsonObject application(JsonObject campaign, String userId) {
 		for (JsonElement apply : campaign.getAsJsonArray("applies")) {
-			if (text(apply.getAsJsonObject(), "userId").equals(userId)) {
+			if (str(apply.getAsJsonObject(), "userId").equals(userId)) {
 				return apply.getAsJsonObject();
 			}
 		}
@@ -387,28 +380,19 @@ class CampaignModule {
 	/** Whether the user's application waits or was agreed. */
 	private static boolean joined(JsonObject campaign, String userId) {
 		JsonObject apply = application(campaign, userId);
-		return apply != null && !text(apply, "status").equals("2");
+		return apply != null && !str(apply, "status").equals("2");
 	}
 
 	private static int joiners(JsonObject campaign) {
 		int count = 0;
 		for (JsonElement apply : campaign.getAsJsonArray("applies")) {
-			count += text(apply.getAsJsonObject(), "status").equals("2") ? 0 : 1;
+			count += str(apply.getAsJsonObject(), "status").equals("2") ? 0 : 1;
 		}
 		return count;
 	}
 
 	private static boolean has(JsonObject campaign, String list, String userId) {
 		return campaign.getAsJsonArray(list).contains(new JsonPrimitive(userId));
-	}
-
-	private static JsonObject type(Store store, String id) {
-		for (JsonElement type : store.data.getAsJsonArray("campaignTypes")) {
-			if (text(type.getAsJsonObject(), "id").equals(id)) {
-				return type.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** A time in milliseconds, 0 when none was sent. */
@@ -424,9 +408,5 @@ class CampaignModule {
 		row.addProperty(id, user == null ? "0" : user.id);
 		row.addProperty(name, user == null ? "" : user.nickname);
 		row.addProperty(head, user == null ? "" : user.head);
-	}
-
-	private static String text(JsonObject object, String name) {
-		return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
 	}
 }

@@ -45,7 +45,7 @@ class ChoiceModule {
 	}
 
 	/** The endpoint listing data[key]; with a field, only the items whose field equals the request's parameter of that name. */
-	private static Handler list(final Store store, final String key, final String field) {
+	static Handler list(final Store store, final String key, final String field) {
 		return new Handler() {
 			@Override
 			public Reply handle(Request request) throws Exception {
@@ -65,14 +65,19 @@ class ChoiceModule {
 		return items;
 	}
 
-	/** The "name" of the item of data[key] with this id, or null. */
-	static String name(Store store, String key, String id) {
-		if (id == null || id.length() == 0) {
-			return null;
-		}
-		for (JsonObject item : items(store, key, "id", id)) {
-			return item.get("name").getAsString();
+	/** The first item of data[key] whose field equals value, or null. */
+	static JsonObject item(Store store, String key, String field, String value) {
+		for (JsonElement item : store.data.getAsJsonArray(key)) {
+			if (item.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return item.getAsJsonObject();
+			}
 		}
 		return null;
+	}
+
+	/** The "name" of the item of data[key] with this id, or null. */
+	static String name(Store store, String key, String id) {
+		JsonObject item = id == null || id.length() == 0 ? null : item(store, key, "id", id);
+		return item == null ? null : item.get("name").getAsString();
 	}
 }

@@ -4,9 +4,7 @@ package com.bm.yz.server;
 import java.util.Map;
 
 import com.easemob.chat.ChatStore;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 /** person/getDetail, friend/*: a user's details as the asker sees them, friends and notes; group/addMember. */
 class FriendModule {
@@ -98,14 +96,10 @@ class FriendModule {
 				if (user == null) {
 					return Reply.refuse("用户不存在");
 				}
-				if (!group.has("members")) {
-					group.add("members", new JsonArray());
-				}
-				JsonArray members = group.getAsJsonArray("members");
-				if (members.contains(new JsonPrimitive(user.id))) {
+				if (GroupModule.isMember(group, user.id)) {
 					return Reply.refuse("该用户已是群成员");
 				}
-				members.add(user.id);
+				GroupModule.members(group).add(user.id);
 				return Reply.ok("添加成功", group);
 			}
 		});

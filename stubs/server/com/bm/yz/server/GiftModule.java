@@ -1,8 +1,6 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,17 +13,7 @@ class GiftModule {
 	static void install(final YzServer server) {
 		final Store store = server.store;
 		for (JsonElement gift : store.data.getAsJsonArray("gifts")) {
-			String name = "gifts/" + gift.getAsJsonObject().get("gift_pic").getAsString();
-			InputStream in = Store.class.getResourceAsStream(name);
-			if (in == null) {
-				throw new IllegalStateException("com/bm/yz/server/" + name + " is not on the class path");
-			}
-			try {
-				store.putFile(name, "image/png", Request.readAll(in));
-				in.close();
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			store.putPicture("gifts/" + gift.getAsJsonObject().get("gift_pic").getAsString());
 		}
 
 		server.handle("gift/list", new Handler() {
@@ -51,7 +39,7 @@ class GiftModule {
 		server.handle("gift/detail", new Handler() {
 			@Override
 			public Reply handle(Request request) throws Exception {
-				JsonObject gift = gift(store, request.text("gift_id"));
+				JsonObject gift = ChoiceModule.item(store, "gifts", "gift_id", request.text("gift_id"));
 				if (gift == null) {
 					return Reply.refuse("礼品不存在");
 				}
@@ -70,7 +58,7 @@ class GiftModule {
 				if (user == null) {
 					return Reply.refuse("请先登录");
 				}
-				JsonObject gift = gift(store, request.text("gift_id"));
+				JsonObject gift = ChoiceModule.item(store, "gifts", "gift_id", request.text("gift_id"));
 				if (gift == null) {
 					return Reply.refuse("礼品不存在");
 				}
@@ -93,15 +81,6 @@ class GiftModule {
 				return Reply.ok("兑换成功", null);
 			}
 		});
-	}
-
-	private static JsonObject gift(Store store, String id) {
-		for (JsonElement gift : store.data.getAsJsonArray("gifts")) {
-			if (gift.getAsJsonObject().get("gift_id").getAsString().equals(id)) {
-				return gift.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** How many of the gift all users have exchanged. */

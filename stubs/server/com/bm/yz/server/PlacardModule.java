@@ -1,7 +1,8 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
-import java.io.InputStream;
+import static com.bm.yz.server.GroupModule.str;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -25,7 +26,7 @@ class PlacardModule {
 		for (JsonElement placard : store.data.getAsJsonArray("placards")) {
 			String picture = placard.getAsJsonObject().get("picture").getAsString();
 			if (!store.files.containsKey("placard/" + picture)) {
-				store.putFile("placard/" + picture, "image/png", picture(picture));
+				store.putPicture("placard/" + picture);
 			}
 		}
 
@@ -43,14 +44,14 @@ class PlacardModule {
 				for (JsonElement element : store.data.getAsJsonArray("placards")) {
 					JsonObject placard = element.getAsJsonObject();
 					String own = scopeOf(placard);
-					if (own == null ? scope == null : own.equals(scope) && text(placard, own).equals(request.text(scope))) {
+					if (own == null ? scope == null : own.equals(scope) && str(placard, own).equals(request.text(scope))) {
 						list.add(reply(server, placard));
 					}
 				}
 				Collections.sort(list, new Comparator<JsonObject>() {
 					@Override
 					public int compare(JsonObject a, JsonObject b) {
-						return text(b, "time").compareTo(text(a, "time"));
+						return str(b, "time").compareTo(str(a, "time"));
 					}
 				});
 				return Reply.ok(Reply.page(list, request));
@@ -60,12 +61,11 @@ class PlacardModule {
 		server.handle("placard/info", new Handler() {
 			@Override
 			public Reply handle(Request request) throws Exception {
-				for (JsonElement element : store.data.getAsJsonArray("placards")) {
-					if (text(element.getAsJsonObject(), "id").equals(request.text("placardId"))) {
-						return Reply.ok(Reply.data("placard", reply(server, element.getAsJsonObject())));
-					}
+				JsonObject placard = ChoiceModule.item(store, "placards", "id", request.text("placardId"));
+				if (placard == null) {
+					return Reply.refuse("公告不存在");
 				}
-				return Reply.refuse("公告不存在");
+				return Reply.ok(Reply.data("placard", reply(server, placard)));
 			}
 		});
 	}
@@ -73,42 +73,21 @@ class PlacardModule {
 	/** The key of the narrowest id the notice holds, null for a notice to everyone. */
 	private static String scopeOf(JsonObject placard) {
 		for (String scope : SCOPES) {
-			if (text(placard, scope).length() > 0) {
+			if (str(placard, scope).length() > 0) {
 				return scope;
 			}
 		}
 		return null;
 	}
 
-	private static String text(JsonObject object, String key) {
-		return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
-	}
-
 	/** The notice as the app reads it: its picture as a URL of this server. */
 	private static JsonObject reply(YzServer server, JsonObject placard) {
 		JsonObject reply = new JsonObject();
-		reply.addProperty("id", text(placard, "id"));
-		reply.addProperty("title", text(placard, "title"));
-		reply.addProperty("content", text(placard, "content"));
-		reply.addProperty("time", text(placard, "time"));
-		reply.addProperty("picture", server.fileUrl("placard/" + text(placard, "picture")));
+		reply.addProperty("id", str(placard, "id"));
+		reply.addProperty("title", str(placard, "title"));
+		reply.addProperty("content", str(placard, "content"));
+		reply.addProperty("time", str(placard, "time"));
+		reply.addProperty("picture", server.fileUrl("placard/" + str(placard, "picture")));
 		return reply;
-	}
-
-	private static byte[] picture(String name) {
-		InputStream in = PlacardModule.class.getResourceAsStream("placard/" + name);
-		if (in == null) {
-			throw new IllegalStateException("com/bm/yz/server/placard/" + name + " is not on the class path");
-		}
-		try {
-			return Request.readAll(in);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		} finally {
-			try {
-				in.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 }

@@ -1,8 +1,6 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,14 +26,14 @@ class ShowBarModule {
 			JsonObject post = newPost(seed.get("id").getAsString(), seed.get("barId").getAsString(), seed.get("title").getAsString(),
 					seed.get("content").getAsString(), "");
 			post.addProperty("userName", seed.get("userName").getAsString());
-			post.addProperty("userHead", servedFile(server, seed.get("userHead").getAsString()));
+			post.addProperty("userHead", store.putPicture("xiu/" + seed.get("userHead").getAsString()));
 			try {
 				post.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(seed.get("time").getAsString()).getTime());
 			} catch (ParseException e) {
 				throw new IllegalStateException(e);
 			}
 			for (JsonElement picture : seed.getAsJsonArray("pictures")) {
-				post.getAsJsonArray("pictures").add(servedFile(server, picture.getAsString()));
+				post.getAsJsonArray("pictures").add(store.putPicture("xiu/" + picture.getAsString()));
 			}
 			store.posts.put(post.get("id").getAsString(), post);
 		}
@@ -71,7 +69,7 @@ class ShowBarModule {
 		server.handle("activity/xiu/post/list", new Handler() {
 			@Override
 			public Reply handle(Request request) throws Exception {
-				if (bar(store, request.text("postBarId")) == null) {
+				if (ChoiceModule.item(store, "showBars", "id", request.text("postBarId")) == null) {
 					return Reply.refuse("秀吧不存在");
 				}
 				List<JsonObject> posts = postsOf(store, request.text("postBarId"));
@@ -98,7 +96,7 @@ class ShowBarModule {
 				if (user == null) {
 					return Reply.refuse("请先登录");
 				}
-				if (bar(store, request.text("postBarId")) == null) {
+				if (ChoiceModule.item(store, "showBars", "id", request.text("postBarId")) == null) {
 					return Reply.refuse("秀吧不存在");
 				}
 				if (request.text("title").length() == 0) {
@@ -239,15 +237,6 @@ class ShowBarModule {
 		return post;
 	}
 
-	private static JsonObject bar(Store store, String id) {
-		for (JsonElement bar : store.data.getAsJsonArray("showBars")) {
-			if (bar.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return bar.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** The bar's posts, newest first (of two released in the same millisecond, the later). */
 	private static List<JsonObject> postsOf(Store store, String barId) {
 		List<JsonObject> posts = new ArrayList<JsonObject>();
@@ -290,20 +279,5 @@ class ShowBarModule {
 		}
 		reply.add("picList", picList);
 		return reply;
-	}
-
-	/** Stores the picture of the xiu folder beside the data file; its stored name. */
-	private static String servedFile(YzServer server, String name) {
-		InputStream in = ShowBarModule.class.getResourceAsStream("xiu/" + name);
-		if (in == null) {
-			throw new IllegalStateException("com/bm/yz/server/xiu/" + name + " is not on the class path");
-		}
-		try {
-			server.store.putFile("xiu/" + name, "image/png", Request.readAll(in));
-			in.close();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return "xiu/" + name;
 	}
 }

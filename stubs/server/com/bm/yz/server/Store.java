@@ -1,6 +1,7 @@
 // Replacement of the app's HTTP server, written for the tests and the local run.
 package com.bm.yz.server;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -169,5 +170,20 @@ public class Store {
 
 	public void putFile(String name, String contentType, byte[] bytes) {
 		files.put(name, new StoredFile(contentType, bytes));
+	}
+
+	/** Stores the PNG picture at this path (folder/name) beside the data file under that name; the name. */
+	String putPicture(String name) {
+		InputStream in = Store.class.getResourceAsStream(name);
+		if (in == null) {
+			throw new IllegalStateException("com/bm/yz/server/" + name + " is not on the class path");
+		}
+		try {
+			putFile(name, "image/png", Request.readAll(in));
+			in.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return name;
 	}
 }
