@@ -1,6 +1,4 @@
-/*
- * Stand-in for the support annotations' @Nullable, which the served support-v4 r7 lacks.
- */
+// Stand-in for the support annotations' @Nullable, which the served support-v4 r7 lacks.
 package android.support.annotation;
 
 import java.lang.annotation.Documented;
