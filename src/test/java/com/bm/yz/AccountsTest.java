@@ -133,8 +133,7 @@ public class AccountsTest extends AppHarness {
 	public void agreementLinkShowsTheAgreement() throws Exception {
 		tab(1).findViewById(R.id.file_agreement).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
-		assertEquals(UserAgreement.class.getName(), intent.getComponent().getClassName());
-		UserAgreement agreement = Robolectric.buildActivity(UserAgreement.class, intent).setup().get();
+		UserAgreement agreement = open(UserAgreement.class, intent);
 		WebView web = (WebView) agreement.findViewById(R.id.wv_user_agreement);
 		assertEquals("file:///android_asset/file.htm", shadowOf(web).getLastLoadedUrl());
 		assertTrue(agreement.getAssets().open("file.htm").available() > 0);
@@ -145,8 +144,7 @@ public class AccountsTest extends AppHarness {
 		LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		loginScreen.findViewById(R.id.tv_right).performClick();
 		Intent next = shadowOf(loginScreen).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		RegisterActivity register = open(RegisterActivity.class, next);
 		String phone = fillRegistration(register.getWindow().getDecorView(), "小红", "pass777");
 		register.findViewById(R.id.re_b).performClick();
 		Intent toLogin = waitForStart(register);

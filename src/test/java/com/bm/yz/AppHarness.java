@@ -164,7 +164,7 @@ public abstract class AppHarness {
 		return JsonParser.parseString(new String(u.send(), "UTF-8")).getAsJsonObject();
 	}
 
-	/** Waits until the latest toast shows the text; whether it did. A toast shown before the step counts too. */
+	/** Waits until the latest toast shows the text; whether it did. An earlier toast counts too: where the text may already show, ShadowToast.reset() before the step. */
 	protected static boolean waitForToast(final String text) {
 		return waitFor(new Check() {
 			@Override

@@ -86,8 +86,7 @@ public class CampaignDetailTest extends AppHarness {
 		View root = detail.get().getWindow().getDecorView();
 		root.findViewById(R.id.iv_reviewnum_float).performClick();
 		Intent write = shadowOf(detail.get()).getNextStartedActivity();
-		assertEquals(ReviewCamActivity.class.getName(), write.getComponent().getClassName());
-		final ReviewCamActivity review = Robolectric.buildActivity(ReviewCamActivity.class, write).setup().get();
+		final ReviewCamActivity review = open(ReviewCamActivity.class, write);
 		review.findViewById(R.id.iv_submit).performClick();
 		assertEquals("说点什么呗", ShadowToast.getTextOfLatestToast());
 		fill(review.getWindow().getDecorView(), R.id.et_review, "几点开始？");
@@ -141,8 +140,7 @@ public class CampaignDetailTest extends AppHarness {
 		assertEquals("2人已参加", text(detail.getWindow().getDecorView(), R.id.tv_number));
 		detail.findViewById(R.id.tv_number).performClick();
 		Intent open = shadowOf(detail).getNextStartedActivity();
-		assertEquals(JoinCampaignActivity.class.getName(), open.getComponent().getClassName());
-		final JoinCampaignActivity join = Robolectric.buildActivity(JoinCampaignActivity.class, open).setup().get();
+		final JoinCampaignActivity join = open(JoinCampaignActivity.class, open);
 		final ListView waiting = applicants(join, 2);
 		assertEquals("队员乙|队员丙", text(waiting.getChildAt(0), R.id.join_line_name) + "|" + text(waiting.getChildAt(1), R.id.join_line_name));
 		waiting.getChildAt(0).findViewById(R.id.join_line_ok).performClick();

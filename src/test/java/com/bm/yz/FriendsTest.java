@@ -89,8 +89,7 @@ public class FriendsTest extends AppHarness {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.performItemClick(row(main, 0), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(NewFriendsMsgActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(NewFriendsMsgActivity.class, intent).setup().get();
+		return open(NewFriendsMsgActivity.class, intent);
 	}
 
 	@Test

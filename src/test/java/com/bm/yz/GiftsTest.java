@@ -42,8 +42,7 @@ public class GiftsTest extends AppHarness {
 		View row = row(list, position);
 		row.performClick();
 		Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-		assertEquals(PresentInfoActivity.class.getName(), intent.getComponent().getClassName());
-		PresentInfoActivity info = Robolectric.buildActivity(PresentInfoActivity.class, intent).setup().get();
+		PresentInfoActivity info = open(PresentInfoActivity.class, intent);
 		final WebView desc = (WebView) info.findViewById(R.id.wv_desc);
 		assertTrue(waitFor(new Check() {
 			@Override

@@ -112,8 +112,7 @@ public class MessagesTest extends AppHarness {
 
 		list(main).performItemClick(row, 1, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SysMsg.class.getName(), intent.getComponent().getClassName());
-		SysMsg sys = Robolectric.buildActivity(SysMsg.class, intent).setup().get();
+		SysMsg sys = open(SysMsg.class, intent);
 		ListView messages = (ListView) sys.findViewById(R.id.sysmsg_list);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("活动通知", text(row(messages, 0), R.id.msg_content));
@@ -138,8 +137,7 @@ public class MessagesTest extends AppHarness {
 		assertEquals("plan.txt", text(fileRow, R.id.tv_file_name));
 		fileRow.performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ShowNormalFileActivity.class.getName(), intent.getComponent().getClassName());
-		final ShowNormalFileActivity show = Robolectric.buildActivity(ShowNormalFileActivity.class, intent).setup().get();
+		final ShowNormalFileActivity show = open(ShowNormalFileActivity.class, intent);
 		assertTrue(waitForFinish(show));
 		Intent open = shadowOf(show).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bm.yz.activity.ScanResultActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ScanResultTest extends AppHarness {
@@ -22,8 +21,7 @@ public class ScanResultTest extends AppHarness {
 	private static Activity scan(String content) {
 		Intent intent = new Intent("com.bm.yz.action.SCAN_RESULT").putExtra("scancontent", content);
 		intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
-		assertEquals(ScanResultActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+		return open(ScanResultActivity.class, intent);
 	}
 
 	@Test

@@ -56,8 +56,7 @@ public class SettingsSectionTest extends AppHarness {
 	@Test
 	public void messageSettingsAreKeptAndShownOnReopen() {
 		Intent intent = tap(openSettings(), R.id.title_rel_set);
-		assertEquals(GroupSettingActivity.class.getName(), intent.getComponent().getClassName());
-		Activity settings = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+		Activity settings = open(GroupSettingActivity.class, intent);
 		assertTrue(toggle(settings, R.id.sound_setting).isActivated());
 		toggle(settings, R.id.sound_setting).performClick();
 		assertFalse(PreferenceUtils.getInstance(settings).getSettingMsgSound());

@@ -96,8 +96,7 @@ public class ShowBarTest extends AppHarness {
 
 		bars.getChildAt(1).performClick();
 		Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
-		assertEquals(ShowListActivity_6.class.getName(), intent.getComponent().getClassName());
-		final ShowListActivity_6 posts = Robolectric.buildActivity(ShowListActivity_6.class, intent).setup().get();
+		final ShowListActivity_6 posts = open(ShowListActivity_6.class, intent);
 		assertEquals("摄影吧", text(posts.getWindow().getDecorView(), R.id.info_center_tv));
 		final ListView list = (ListView) posts.findViewById(R.id.lv_activity);
 		assertTrue(waitFor(new Check() {
