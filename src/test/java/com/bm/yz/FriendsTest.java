@@ -19,7 +19,6 @@ import com.bm.yz.bean.InviteMessage;
 import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.discovery.PersonalInfoActivity;
-import com.bm.yz.fragment.ChatAllHistoryFragment;
 import com.bm.yz.server.User;
 import com.easemob.chat.ChatStore;
 import com.easemob.chat.EMChatManager;
@@ -64,11 +63,10 @@ public class FriendsTest extends AppHarness {
 		return pop;
 	}
 
-	/** MainActivity showing the conversation list, as the communication section hosts it. */
+	/** MainActivity showing the conversation list, opened from the menu's 消息 section. */
 	static MainActivity showConversations(Intent mainIntent) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new ChatAllHistoryFragment()).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
+		openSection(main, "消息");
 		return main;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.yz.activity.LoginRegistActivty;
@@ -31,6 +32,7 @@ public class StartTest extends AppHarness {
 
 		activity.resideMenu.openMenu(0);
 		assertTrue(activity.resideMenu.isOpened());
+		assertEquals(11, ((ViewGroup) activity.findViewById(R.id.rl_left_menu_item)).getChildCount());
 		TextView name = (TextView) activity.findViewById(R.id.tv_username);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_left_menu).getVisibility());
 		assertEquals("登录/注册", name.getText().toString());

@@ -21,6 +21,7 @@ import com.bm.yz.db.UserDao;
 import com.bm.yz.discovery.DiscoveryFragment;
 import com.bm.yz.fragment.AddFriendFragment_6;
 import com.bm.yz.fragment.ChartFragment_6;
+import com.bm.yz.fragment.ChatAllHistoryFragment;
 import com.bm.yz.fragment.ContactlistFragment;
 import com.bm.yz.fragment.JoinGroupFragment;
 import com.bm.yz.fragment.NewGroupFragment_6;
@@ -99,6 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		addSection(R.mipmap.main_fx, R.string.discovery_title, DiscoveryFragment.class);
 		addSection(R.mipmap.main_hz, R.string.help_other, HelpOtherFragment_6.class);
 		addSection(R.mipmap.main_jl, R.string.jiaoliu, NewGroupFragment_6.class);
+		addSection(R.mipmap.ic_msg_unselect, R.string.xiaoxi, ChatAllHistoryFragment.class);
 		addSection(R.mipmap.ic_friend_unselect, R.string.lianxiren, ContactlistFragment.class);
 		addSection(R.mipmap.ic_addfriend_unselect, R.string.addfriend, AddFriendFragment_6.class);
 		addSection(R.mipmap.ic_addgroup_unselect, R.string.joingroup, JoinGroupFragment.class);
