@@ -45,6 +45,7 @@ import com.google.gson.JsonPrimitive;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -282,7 +283,9 @@ public class GroupsTest extends AppHarness {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
 	}
 
+	/** Native graphics, as a device: the window focuses its first view that takes focus in touch mode. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ownerEditsTheGroupMembersLeaveAndTheOwnerDismissesIt() throws Exception {
 		User a = newUser("管理群主", "mgpass1");
 		User b = newUser("管理成员", "mgpass2");
@@ -340,6 +343,7 @@ public class GroupsTest extends AppHarness {
 
 		switchTo(a, "mgpass1");
 		card = tapRow(groupInfo(id), R.id.groupinfo, GroupInfoPopActivity.class);
+		assertEquals("解散该群", text(card.getWindow().getDecorView(), R.id.exit));
 		card.findViewById(R.id.exit).performClick();
 		confirm();
 		assertTrue(waitForToast("您已成功解散该群"));
