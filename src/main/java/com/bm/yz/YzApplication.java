@@ -183,6 +183,7 @@ public class YzApplication extends Application {
 	/** 设置网络图片，头像设置默认图片 **/
 	public void setDelfaltNetworkImage(String url, ImageView imageView) {
 		if (ImageCache.getInstance().getBitmapByPath(url) != null) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageBitmap(ImageCache.getInstance().getBitmapByPath(url));
 		} else {
 			if (mImageLoader == null) {
@@ -196,6 +197,7 @@ public class YzApplication extends Application {
 	/** 设置网络图片，头像设置圆形图片 **/
 	public void setRoundNetworkImage(String url, ImageView imageView) {
 		if (ImageCache.getInstance().getBitmapByPath(url) != null) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageBitmap(ImageCache.getInstance().getBitmapByPath(url));
 		} else {
 			if (mImageLoader == null) {

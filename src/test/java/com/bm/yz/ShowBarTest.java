@@ -30,6 +30,7 @@ import com.bm.yz.discovery.ShowBarDetailActivity;
 import com.bm.yz.discovery.ShowListActivity_6;
 import com.bm.yz.server.User;
 import com.bm.yz.utils.HttpPostUtil;
+import com.bm.yz.utils.ImageCache;
 import com.bm.yz.view.AutoScrollViewPager;
 import com.google.gson.JsonParser;
 
@@ -207,9 +208,17 @@ public class ShowBarTest extends AppHarness {
 
 	@Test
 	public void aPostShowsItsPicturesAndTakesPraiseAndComments() throws Exception {
-		String id = release(newUser("作者", "123456"), "2", "周末包饺子", picture("p.png", 60, 40));
+		String id = release(newUser("作者", "123456"), "2", "周末包饺子", picture("p.png", 60, 40), picture("q.png", 70, 40));
 		User fan = newUser("吃货", "123456");
 		logIn(fan, "123456");
+		// the bar's list shows the first picture, which is then cached
+		final String first = ((ShowBarPostBean) ((ListView) openBar("2", 2).findViewById(R.id.lv_activity)).getItemAtPosition(0)).picList.get(0).url;
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ImageCache.getInstance().getBitmapByPath(first) != null;
+			}
+		}));
 		final ShowBarDetailActivity detail = openPost(id);
 		final View root = detail.getWindow().getDecorView();
 		assertEquals("周末包饺子的内容", text(root, R.id.tv_content));
@@ -219,8 +228,7 @@ public class ShowBarTest extends AppHarness {
 		assertTrue(waitFor(new Check() {
 			@Override
 			public boolean done() {
-				ImageView image = pictures.getChildCount() == 1 ? (ImageView) pictures.getChildAt(0).findViewById(R.id.iv_image) : null;
-				return image != null && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 60;
+				return pictures.getChildCount() == 2 && width(pictures.getChildAt(0)) == 60 && width(pictures.getChildAt(1)) == 70;
 			}
 		}));
 
@@ -246,6 +254,12 @@ public class ShowBarTest extends AppHarness {
 		assertEquals("看起来很好吃", text(comments.getChildAt(comments.getChildCount() - 1), R.id.tv_content));
 		assertEquals("1", text(root, R.id.tv_review_num_float));
 		assertEquals(View.GONE, root.findViewById(R.id.ll_bottom).getVisibility());
+	}
+
+	/** The width of the picture that the row shows; 0 while it shows none. */
+	private static int width(View row) {
+		ImageView image = (ImageView) row.findViewById(R.id.iv_image);
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {
