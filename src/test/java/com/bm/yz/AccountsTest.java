@@ -20,6 +20,7 @@ import com.bm.yz.activity.LoginRegistActivty;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.RegisterActivity;
 import com.bm.yz.activity.UserAgreement;
+import com.bm.yz.constant.Urls;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.db.UserDao;
 import com.bm.yz.server.User;
@@ -162,8 +163,11 @@ public class AccountsTest extends AppHarness {
 		View login = tab(0);
 		fill(login, R.id.phone, user.mobile);
 		fill(login, R.id.passw, "secret1");
+		login.findViewById(R.id.ll_remember_psw).performClick();
 		login.findViewById(R.id.login).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStart(tabs).getComponent().getClassName());
+		assertEquals(user.mobile, SharedPreferencesUtils.getInstance().getInfo("Phone"));
+		assertEquals("", SharedPreferencesUtils.getInstance().getInfo("PassWord"));
 		assertTrue(YzApplication.isLogin);
 		assertEquals(user.id, SharedPreferencesUtils.getInstance().getUserId());
 		assertEquals("阿花", SharedPreferencesUtils.getInstance().getNick());
@@ -215,6 +219,19 @@ public class AccountsTest extends AppHarness {
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(user.mobile, text(next.getWindow().getDecorView(), R.id.phone));
 		assertEquals("remember1", text(next.getWindow().getDecorView(), R.id.passw));
+	}
+
+	@Test
+	public void codeIsMadeByTheServerNotByTheClient() throws Exception {
+		String phone = newPhone();
+		String chosen = "123456";
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		String token = MD5Tools.encodeByMD5(chosen);
+		assertEquals("0", post(Urls.HOST + "account/getCode", "mobile", phone, "timestamp", timestamp, "random", chosen, "token", token,
+				"url_token", MD5Tools.encodeByMD5(phone + timestamp + chosen + token)).get("status").getAsString());
+		assertFalse(chosen.equals(server.codeFor(phone)));
+		assertFalse("0".equals(post(Urls.HOST + "account/regist", "nickname", "n", "mobile", phone, "password", "p", "code", chosen)
+				.get("status").getAsString()));
 	}
 
 	@Test

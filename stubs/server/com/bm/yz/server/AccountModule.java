@@ -3,12 +3,15 @@ package com.bm.yz.server;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import com.easemob.chat.ChatStore;
 import com.google.gson.JsonObject;
 
-/** account/*: SMS codes, register, login, new password, logout. */
+/** account/*: SMS codes (made here; the app's random only signs the request), register, login, new password, logout. */
 class AccountModule {
+
+	private static final SecureRandom CODES = new SecureRandom();
 
 	static void install(YzServer server) {
 		final Store store = server.store;
@@ -22,12 +25,15 @@ class AccountModule {
 				if (mobile.length() == 0) {
 					return Reply.refuse("手机号不能为空");
 				}
+				String timestamp = request.text("timestamp");
 				if (random.length() == 0 || !token.equalsIgnoreCase(md5(random))
-						|| !request.text("url_token").equalsIgnoreCase(md5(mobile + request.text("timestamp") + random + token))) {
+						|| !request.text("url_token").equalsIgnoreCase(md5(mobile + timestamp + random + token))
+						|| !timestamp.matches("\\d{1,18}") || Math.abs(System.currentTimeMillis() - Long.parseLong(timestamp)) > 10 * 60 * 1000L) {
 					return Reply.refuse("请求校验失败");
 				}
-				store.codes.put(mobile, random);
-				System.out.println("SMS code for " + mobile + ": " + random);
+				String code = String.format("%06d", CODES.nextInt(1000000));
+				store.codes.put(mobile, code);
+				System.out.println("SMS code for " + mobile + ": " + code);
 				JsonObject data = new JsonObject();
 				data.addProperty("mobile", mobile);
 				return Reply.ok("验证码已发送", data);

@@ -195,7 +195,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 创建验证码
+	 * 产生请求签名用的随机数，验证码由服务器生成
 	 */
 	private void createCode() {
 		String phoneNumber = forget_phone.getText().toString().trim();
@@ -228,7 +228,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, String> param = new HashMap<String, String>();
 		String mobile = forget_phone.getText().toString();
 		param.put("mobile", mobile);
-		String timestamp = String.valueOf(new Date().getTimezoneOffset());
+		String timestamp = String.valueOf(new Date().getTime());
 		param.put("timestamp", timestamp);
 		param.put("random", codeNo);
 		String token = MD5Tools.encodeByMD5(codeNo);

@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 产生6位验证码
+	 * 产生请求签名用的6位随机数，验证码由服务器生成
 	 */
 	private void createCode() {
 		register_code.setEnabled(true);
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> param = new HashMap<String, String>();
 		String mobile = register_phone.getText().toString();
 		param.put("mobile", mobile);
-		String timestamp = String.valueOf(new Date().getTimezoneOffset());
+		String timestamp = String.valueOf(new Date().getTime());
 		param.put("timestamp", timestamp);
 
 		param.put("random", code);

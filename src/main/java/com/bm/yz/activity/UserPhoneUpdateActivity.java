@@ -111,7 +111,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * 验证码随机
+     * 请求签名用的随机数，验证码由服务器生成
      */
     private void createCode() {
         String phoneNumber = update_phone.getText().toString().trim();
@@ -137,7 +137,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> param = new HashMap<String, String>();
         String mobile = update_phone.getText().toString();
         param.put("mobile", mobile);
-        String timestamp = String.valueOf(new Date().getTimezoneOffset());
+        String timestamp = String.valueOf(new Date().getTime());
         param.put("timestamp", timestamp);
         param.put("random", code);
         String token = MD5Tools.encodeByMD5(code);

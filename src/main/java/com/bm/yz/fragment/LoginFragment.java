@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					if(isRememberPsw){
 						SharedPreferencesUtils.getInstance().saveInfo("isRember", "true");
 						SharedPreferencesUtils.getInstance().saveInfo("Phone", phone.getText().toString().trim());//记住帐号
-						SharedPreferencesUtils.getInstance().saveInfo("PassWord", passw.getText().toString().trim());//记住密码
+						SharedPreferencesUtils.getInstance().saveInfo("PassWord", "");//只记住帐号，不存明文密码
 						//记住手机号
 						listType.add(phone.getText().toString().trim());
 						listType2 = SharedPreferencesUtils.getInstance().getList("userPhone");

@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		HashMap<String, String> param = new HashMap<>();
 		String mobile = register_phone.getText().toString();
 		param.put("mobile", mobile);
-		String timestamp = String.valueOf(new Date().getTimezoneOffset());
+		String timestamp = String.valueOf(new Date().getTime());
 		param.put("timestamp", timestamp);
 		param.put("random", code);
 		String token = MD5Tools.encodeByMD5(code);
