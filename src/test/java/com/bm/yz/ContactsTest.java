@@ -1,6 +1,7 @@
 package com.bm.yz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +193,14 @@ public class ContactsTest extends AppHarness {
 
 		open(FriendSearchResultActivity.class, intent(FriendSearchResultActivity.class).putExtra("searchName", ""));
 		assertEquals("请输入您要搜索的同学姓名或昵称", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedSearchClosesItsDialog() throws Exception {
+		logIn(newUser("搜索者", "fspass1"), "fspass1");
+		GroupsTest.failOnce("user/getList");
+		open(FriendSearchResultActivity.class, intent(FriendSearchResultActivity.class).putExtra("searchName", "某人"));
+		assertTrue(waitForToast("服务器繁忙"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -15,6 +15,7 @@ import com.bm.yz.activity.ChatActivity;
 import com.bm.yz.activity.FriendAddPopActivity;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.NewFriendsMsgActivity;
+import com.bm.yz.activity.OtherInfoActivity;
 import com.bm.yz.bean.InviteMessage;
 import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.InviteMessgeDao;
@@ -290,5 +291,27 @@ public class FriendsTest extends AppHarness {
 		assertTrue(members.contains(new JsonPrimitive(a.id)) && !members.contains(new JsonPrimitive(c.id)));
 		List<String> chatMembers = EMGroupManager.getInstance().getGroupFromServer(groupId).getMembers();
 		assertTrue(chatMembers.contains("easemob_" + a.id) && !chatMembers.contains("easemob_" + c.id));
+	}
+
+	@Test
+	public void addPopWithoutItsUserCloses() {
+		assertTrue(Robolectric.buildActivity(FriendAddPopActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void deletingWithTheBoxUntickedKeepsTheOtherSidesList() throws Exception {
+		User a = newUser("删者", "delpass1");
+		User b = newUser("被删者", "delpass2");
+		befriend(a, "delpass1", b, "delpass2");
+		switchTo(a, "delpass1");
+		OtherInfoActivity info = open(OtherInfoActivity.class, intent(OtherInfoActivity.class).putExtra("userId", b.id));
+		assertTrue(waitForText(info, R.id.other_info_commit, "删除好友"));
+		info.findViewById(R.id.other_info_commit).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.iv_delet).performClick();
+		popup.findViewById(R.id.login_popu_queren).performClick();
+		assertTrue(waitForFinish(info));
+		assertFalse(server.store.friendsOf(a.id).containsKey(b.id));
+		assertTrue(server.store.friendsOf(b.id).containsKey(a.id));
 	}
 }

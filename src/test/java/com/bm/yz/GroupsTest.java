@@ -33,7 +33,11 @@ import com.bm.yz.activity.UserChoiceActivity;
 import com.bm.yz.activity.WelfareDayActivity;
 import com.bm.yz.constant.Urls;
 import com.bm.yz.fragment.ChatAllHistoryFragment;
+import com.bm.yz.server.Handler;
+import com.bm.yz.server.Reply;
+import com.bm.yz.server.Request;
 import com.bm.yz.server.User;
+import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.HttpPostUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -51,8 +55,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Map;
 
 public class GroupsTest extends AppHarness {
 
@@ -91,6 +98,32 @@ public class GroupsTest extends AppHarness {
 		synchronized (server.store) {
 			server.store.groups.get(groupId).getAsJsonArray("members").add(member.id);
 		}
+	}
+
+	/** The server refuses the action's next request, as a server in trouble does ("服务器繁忙"); later ones are answered again. */
+	@SuppressWarnings("unchecked")
+	static void failOnce(final String action) throws Exception {
+		Field field = YzServer.class.getDeclaredField("handlers");
+		field.setAccessible(true);
+		final Map<String, Handler> handlers = (Map<String, Handler>) field.get(server);
+		final Handler answer = handlers.get(action);
+		handlers.put(action, new Handler() {
+			@Override
+			public Reply handle(Request request) {
+				handlers.put(action, answer);
+				return Reply.refuse("服务器繁忙");
+			}
+		});
+	}
+
+	/** Waits until the list has an adapter and this many rows. */
+	static boolean rows(final ListView list, final int count) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getAdapter() != null && list.getCount() == count;
+			}
+		});
 	}
 
 	static boolean member(String groupId, User user) {
@@ -187,6 +220,7 @@ public class GroupsTest extends AppHarness {
 	@Test
 	public void groupFoundByNameIsJoinedWhenTheOwnerAccepts() throws Exception {
 		User a = newUser("围棋群主", "joinpass1");
+		a.word = null; // no signature
 		User b = newUser("围棋乙", "joinpass2");
 		User c = newUser("围棋丙", "joinpass3");
 		final String id = newGroup(a, "围棋社", "3");
@@ -474,13 +508,43 @@ public class GroupsTest extends AppHarness {
 		View row = row(list, 0);
 		assertEquals("邀请丙", text(row, R.id.item_name));
 		row.findViewById(R.id.checkBox).performClick();
-		assertEquals(1, ((ViewGroup) invite.findViewById(R.id.bottomView)).getChildCount());
+		ViewGroup chosen = (ViewGroup) invite.findViewById(R.id.bottomView);
+		assertEquals(1, chosen.getChildCount());
+		fill(invite.getWindow().getDecorView(), R.id.ac_group_search_content, "无此人");
+		invite.findViewById(R.id.ac_group_search).performClick();
+		assertTrue(rows(list, 0));
+		fill(invite.getWindow().getDecorView(), R.id.ac_group_search_content, "丙");
+		invite.findViewById(R.id.ac_group_search).performClick();
+		assertTrue(rows(list, 1));
+		row(list, 0).findViewById(R.id.checkBox).performClick();
+		assertEquals(0, chosen.getChildCount());
+		row(list, 0).findViewById(R.id.checkBox).performClick();
+		assertEquals(1, chosen.getChildCount());
 		invite.findViewById(R.id.button_finish).performClick();
 		assertTrue(waitForToast("提交成功"));
 		switchTo(c, "invpass3");
 		EMMessage sent = EMChatManager.getInstance().getConversation("easemob_" + a.id).getLastMessage();
 		assertEquals("邀请您加入邀请群群", ((TextMessageBody) sent.getBody()).getMessage());
 		assertEquals(id, sent.getStringAttribute("groupId", null));
+	}
+
+	@Test
+	public void anInviteTheChatDoesNotSendIsReported() throws Exception {
+		User a = newUser("断线群主", "offpass1");
+		User c = newUser("断线丙", "offpass2");
+		synchronized (server.store) {
+			server.store.friendsOf(a.id).put(c.id, "");
+		}
+		logIn(a, "offpass1");
+		GroupRequestMemberActivity invite = open(GroupRequestMemberActivity.class, intent(GroupRequestMemberActivity.class)
+				.putStringArrayListExtra("mMemberNickNameList", new ArrayList<String>()).putExtra("groupId", "1").putExtra("groupName", "断线群"));
+		ListView list = (ListView) invite.findViewById(R.id.list);
+		assertTrue(rows(list, 1));
+		row(list, 0).findViewById(R.id.checkBox).performClick();
+		EMChatManager.getInstance().logout();
+		invite.findViewById(R.id.button_finish).performClick();
+		assertTrue(waitForToast("邀请失败: 未登录"));
+		assertFalse(invite.isFinishing());
 	}
 
 	@Test
@@ -503,6 +567,10 @@ public class GroupsTest extends AppHarness {
 		}));
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
+		failOnce("group/getList");
+		NoticesTest.drag(results.findViewById(R.id.refresh_view), -600);
+		assertTrue(waitForToast("服务器繁忙"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		NoticesTest.drag(results.findViewById(R.id.refresh_view), -600);
 		assertTrue(waitFor(new Check() {
 			@Override

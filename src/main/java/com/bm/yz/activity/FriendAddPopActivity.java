@@ -31,6 +31,10 @@ public class FriendAddPopActivity extends Activity implements View.OnClickListen
 		YzApplication.getInstance().activityList.add(this);
 		setContentView(R.layout.pop_add_friend);
 		initData();
+		if (item == null) {
+			finish();
+			return;
+		}
 		initView();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.ContactListAdapter;
@@ -209,7 +210,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
 
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
         request.HttpVolleyRequestPost(Urls.SEARCH_FRIEND, param, BaseData.class,
-                UserInfo.class, successListener(), null);
+                UserInfo.class, successListener(), errorListener());
     }
 
     private void initAdapter() {
@@ -253,7 +254,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
             param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
             HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
             request.HttpVolleyRequestPost(Urls.SEARCH_FRIEND, param, BaseData.class,
-                    UserInfo.class, successListener(), null);
+                    UserInfo.class, successListener(), errorListener());
         }
     }
 
@@ -277,6 +278,20 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
                         refreshView.isEnd();
                         refreshView.setFooterTipsVisible(false);
                     }
+                }
+            }
+        };
+    }
+
+    private Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
+                refreshView.onHeaderRefreshComplete();
+                refreshView.onFooterRefreshComplete();
+                if (currPageNum > 1) {
+                    currPageNum--;
                 }
             }
         };

@@ -79,9 +79,9 @@ public class GroupAddPopActivity extends BaseActivity implements View.OnClickLis
         return new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData response) {
+                ScheduleUtils.getInstance().dismiss();
                 if (response.data != null && response.data.groupinfo != null) {
                     groupinfo=response.data.groupinfo;
-                    ScheduleUtils.getInstance().dismiss();
                     initViewData();
                 }
             }

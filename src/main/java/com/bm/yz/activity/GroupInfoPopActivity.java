@@ -144,9 +144,9 @@ public class GroupInfoPopActivity extends BaseActivity implements
 	private Response.Listener<BaseData> successListener() {
 		return new Response.Listener<BaseData>() {
 			public void onResponse(BaseData response) {
+				ScheduleUtils.getInstance().dismiss();
 				if (response.data != null && response.data.groupinfo != null) {
 					groupinfo = response.data.groupinfo;
-					ScheduleUtils.getInstance().dismiss();
 					initViewData();
 				}
 			}
@@ -263,8 +263,8 @@ public class GroupInfoPopActivity extends BaseActivity implements
 		return new Response.Listener<BaseData>() {
 			@SuppressLint("ShowToast")
 			public void onResponse(BaseData response) {
+				ScheduleUtils.getInstance().dismiss();
 				if (response.data != null) {
-					ScheduleUtils.getInstance().dismiss();
 					if (isStu) {
 						//解散群组
 						EMChatManager.getInstance().deleteConversation(groupId);
@@ -272,15 +272,23 @@ public class GroupInfoPopActivity extends BaseActivity implements
 								"您已成功解散该群", 0).show();
 					} else {
 						//退出群组
-						try {
-							EMGroupManager.getInstance()
-									.exitFromGroup(groupId);
-							//退出成功
-							Toast.makeText(GroupInfoPopActivity.this,
-									"您已成功退出该群", 0).show();
-						} catch (EaseMobException e) {
-							e.printStackTrace();
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									EMGroupManager.getInstance()
+											.exitFromGroup(groupId);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//退出成功
+											Toast.makeText(getApplicationContext(),
+													"您已成功退出该群", 0).show();
+										}
+									});
+								} catch (EaseMobException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					}
 					GroupInfoPopActivity.this.finish();
 				}
@@ -309,7 +317,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 			stuname.setText(groupinfo.stuName);
 		}
 		grouppoplove.setText(groupinfo.coin);
-		stusign.setText(groupinfo.stuWord.trim());
+		stusign.setText(groupinfo.stuWord == null ? "" : groupinfo.stuWord.trim());
 		group_signet.setText(groupinfo.message);
 		group_signtv.setText(groupinfo.message);
 		

@@ -103,8 +103,8 @@ public class GroupNoticePopActivity extends Activity implements View.OnClickList
         return new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData response) {
+                ScheduleUtils.getInstance().dismiss();
                 if (response.data != null) {
-                    ScheduleUtils.getInstance().dismiss();
                     Toast.makeText(GroupNoticePopActivity.this, R.string.commit_ok, Toast.LENGTH_SHORT).show();
                     GroupNoticePopActivity.this.finish();
                 }

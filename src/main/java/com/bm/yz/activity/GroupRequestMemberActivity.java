@@ -166,7 +166,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
     }
 
     private void dealWithData() {
-        if (mData.size() != 0) {
+        if (mAdapter != null || mData.size() != 0) {
             List<UserInfo> listData = new ArrayList<>();
             for (int i = 0; i < mData.size(); i++) {
                 if (!mMemberuserIdList.contains(mData.get(i).id)) {
@@ -198,6 +198,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
         ScheduleUtils.getInstance().initDialog(this, "正在提交...");
         new Thread(new Runnable() {
             public void run() {
+                final String[] error = new String[1];
                 try {
                     for (int i = 0; i < newmembers.length; i++) {
                         Logger.e("" + i, ":" + newmembers[i]);
@@ -232,6 +233,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
 
                                     @Override
                                     public void onError(int arg0, String arg1) {
+                                        error[0] = arg1;
                                     }
 
                                     @Override
@@ -244,6 +246,11 @@ public class GroupRequestMemberActivity extends BaseActivity implements
                     runOnUiThread(new Runnable() {
                         public void run() {
                             ScheduleUtils.getInstance().dismiss();
+                            if (error[0] != null) {
+                                Toast.makeText(GroupRequestMemberActivity.this,
+                                        "邀请失败: " + error[0], Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             Toast.makeText(GroupRequestMemberActivity.this,
                                     R.string.commit_ok, Toast.LENGTH_SHORT)
                                     .show();
@@ -260,10 +267,12 @@ public class GroupRequestMemberActivity extends BaseActivity implements
                         }
 
                     });
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             ScheduleUtils.getInstance().dismiss();
+                            Toast.makeText(GroupRequestMemberActivity.this,
+                                    "邀请失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -368,6 +377,9 @@ public class GroupRequestMemberActivity extends BaseActivity implements
             this.list = list;
             isC = new boolean[list.size()];
             isClick = new boolean[list.size()];
+            for (int i = 0; i < list.size(); i++) {
+                isClick[i] = imageMap.containsKey(list.get(i).id);
+            }
         }
 
         public void updateListView(List<UserInfo> list) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.GroupListAdapter;
@@ -188,11 +189,9 @@ public class GroupSearchResultActivity extends BaseActivity implements View.OnCl
 			showProgress();
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					this);
-			// No error listener is given, so on failure the progress dialog and the refresh header
-			// or footer are left as they are.
 			request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_LIST, param,
 					BaseData.class, CommunicateGroupInfo.class,
-					successListener(), null);
+					successListener(), errorListener());
 
 		}
 
@@ -226,6 +225,22 @@ public class GroupSearchResultActivity extends BaseActivity implements View.OnCl
 							refreshView.setFooterTipsVisible(false);
 						}
 					}
+				}
+			}
+		};
+	}
+
+	/** On failure the dialog and the refresh close, and a footer pull's page is asked for again next time. */
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				pd.dismiss();
+				refreshView.onHeaderRefreshComplete();
+				refreshView.onFooterRefreshComplete();
+				if (currPageNum > 1) {
+					currPageNum--;
 				}
 			}
 		};

@@ -178,12 +178,12 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(BaseData response) {
                 // The conversation is removed locally only when the server returns data. Otherwise
-                // the dialogs stay open and the screen stays.
+                // the screen stays.
+                ScheduleUtils.getInstance().dismiss();
+                popupWindow.dismiss();
                 if (response.data != null) {
                     //删除环信数据库里的聊天消息列表
                     EMChatManager.getInstance().deleteConversation("easemob_" + userId);
-                    ScheduleUtils.getInstance().dismiss();
-                    popupWindow.dismiss();
                     finish();
                 }
             }
@@ -197,8 +197,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> param = new HashMap<String, String>();
         param.put("friend", userId);
         param.put("owner", SharedPreferencesUtils.getInstance().getUserId());
-        // The iv_delet toggle state isChoice is never read. This flag is always sent as "true".
-        param.put("deleteFromFriend", "true");
+        // isChoice is the iv_delet toggle: whether the other side loses this friend as well.
+        param.put("deleteFromFriend", "" + isChoice);
         ScheduleUtils.getInstance().initDialog(this, "正在删除好友...");
         HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(this);
         request.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_DELETE, param, BaseData.class, null,
