@@ -128,6 +128,34 @@ public class CampaignDetailTest extends AppHarness {
 	}
 
 	@Test
+	public void returningAfterALaterPageReloadsTheCommentsFromTheFirst() throws Exception {
+		User a = CampaignsTest.student("领唱", "306");
+		String id = CampaignsTest.add(a, "合唱", "0", 5);
+		for (int i = 1; i <= 11; i++) {
+			post(Urls.CAMPAIGNDETAILS_COMMENT, "userId", a.id, "activityId", id, "content", "评论" + i);
+		}
+		ActivityController<CampaignDetailActivity> detail = openDetail(id);
+		ListView comments = (ListView) detail.get().findViewById(R.id.listview);
+		comments(comments, 11, "评论11");
+		CampaignsTest.rowInView(comments, 10);
+		NoticesTest.drag(detail.get().findViewById(R.id.refreshview), -600);
+		comments(comments, 12, "评论11");
+		post(Urls.CAMPAIGNDETAILS_COMMENT, "userId", a.id, "activityId", id, "content", "评论12");
+		detail.pause().resume();
+		comments(comments, 11, "评论12");
+	}
+
+	/** Waits until the detail's list holds count rows (the header with the comments), the newest first. */
+	private static void comments(final ListView list, final int count, final String newest) {
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() == count && newest.equals(text(row(list, 1), R.id.tv_content));
+			}
+		}));
+	}
+
+	@Test
 	public void theCreatorAgreesToOneApplicantAndRefusesAnotherWhoMayApplyAgain() throws Exception {
 		User a = CampaignsTest.student("领队", "303");
 		final String id = CampaignsTest.add(a, "登山", "0", 5);

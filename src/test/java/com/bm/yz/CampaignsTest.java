@@ -147,13 +147,21 @@ public class CampaignsTest extends AppHarness {
 		assertEquals("晨跑", titles(page(main, 0, 11)).get(10));
 		inside.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		NoticesTest.drag(pull, 600);
-		assertTrue(waitFor(new Check() {
+		Check firstPage = new Check() {
 			@Override
 			public boolean done() {
 				return inside.getCount() == 10;
 			}
-		}));
+		};
+		NoticesTest.drag(pull, 600);
+		assertTrue(waitFor(firstPage));
+		inside.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		NoticesTest.drag(pull, -600);
+		page(main, 0, 11);
+		main.findViewById(R.id.rb_wai).performClick();
+		main.findViewById(R.id.rb_nei).performClick();
+		assertTrue(waitFor(firstPage));
 
 		rowInView(inside, 0).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
@@ -248,6 +256,11 @@ public class CampaignsTest extends AppHarness {
 		Intent album = shadowOf(create).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ShowBarTest.picture("q.png", 60, 40))));
+		fill(form, R.id.tv_publish_join_count, "0");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("活动参与人数为1到100人"));
+		assertFalse(create.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+		fill(form, R.id.tv_publish_join_count, "8");
 		create.findViewById(R.id.iv_submit).performClick();
 		assertTrue(waitForFinish(create));
 		assertEquals("后台正在审核，请耐心等待", ShadowToast.getTextOfLatestToast());
@@ -333,6 +346,47 @@ public class CampaignsTest extends AppHarness {
 			}
 		}));
 		return (ListView) screen.findViewById(R.id.lv_activity);
+	}
+
+	@Test
+	public void aPraiseCountsForItsCampaignWhenItsRowShowsAnotherBeforeTheReply() throws Exception {
+		User a = student("赞友", "701");
+		add(a, "划船", "0", 5);
+		add(a, "野餐", "0", 5);
+		logIn(a, "123456");
+		ListView list = campaigns(userCampaigns(0), 2);
+		final CampaignBean first = (CampaignBean) list.getItemAtPosition(0);
+		final CampaignBean second = (CampaignBean) list.getItemAtPosition(1);
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.tv_zan).performClick();
+		list.getAdapter().getView(1, row, list);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return first.praiseNum + second.praiseNum > 0;
+			}
+		}));
+		assertEquals("1|0|0", first.praiseNum + "|" + second.praiseNum + "|" + text(row, R.id.tv_zan));
+	}
+
+	@Test
+	public void pullingDownAnEmptyListEndsTheRefresh() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(student("独行", "801"), "123456")).setup().get();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list(main, 0).getParent() != null;
+			}
+		}));
+		final View pull = (View) list(main, 0).getParent();
+		NoticesTest.drag(pull, 600);
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.ptr_id_spinner).getVisibility());
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return pull.findViewById(R.id.ptr_id_spinner).getVisibility() == View.GONE;
+			}
+		}));
 	}
 
 	private static UserCampaignActivity userCampaigns(int from) {

@@ -140,20 +140,23 @@ public class CampaignAdapter_6 extends BaseAdapter {
 	}
 
 	private Response.Listener<BaseData> successListener(final String isPraise, final TextView textView) {
+		final CampaignBean bean = list.get((Integer) textView.getTag());
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData arg0) {
 				if (arg0.status.equals("0")) {
-					if (list.get((Integer) textView.getTag()).isPraise.equals("0")) {
-						list.get((Integer) textView.getTag()).isPraise = "1";
-						list.get(((Integer) textView.getTag())).praiseNum--;
+					if (bean.isPraise.equals("0")) {
+						bean.isPraise = "1";
+						bean.praiseNum--;
 					} else {
-						list.get((Integer) textView.getTag()).isPraise = "0";
-						list.get(((Integer) textView.getTag())).praiseNum++;
+						bean.isPraise = "0";
+						bean.praiseNum++;
 					}
-					textView.setText(String.valueOf(list.get(((Integer) textView.getTag())).praiseNum));
-					textView.setCompoundDrawablesWithIntrinsicBounds(isPraise.equals("1") ? mContext.getResources().getDrawable(R.mipmap.activity_zan) : mContext.getResources().getDrawable(R.mipmap.activity_no_zan), null,
-							null, null);
+					if (list.indexOf(bean) == (Integer) textView.getTag()) {
+						textView.setText(String.valueOf(bean.praiseNum));
+						textView.setCompoundDrawablesWithIntrinsicBounds(isPraise.equals("1") ? mContext.getResources().getDrawable(R.mipmap.activity_zan) : mContext.getResources().getDrawable(R.mipmap.activity_no_zan), null,
+								null, null);
+					}
 				}
 			}
 		};

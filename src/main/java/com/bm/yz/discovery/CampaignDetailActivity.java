@@ -122,6 +122,7 @@ public class CampaignDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageNum = 1;
         getDetailsData();
         getListData(id);
     }
@@ -695,6 +696,7 @@ public class CampaignDetailActivity extends BaseActivity {
             public void onResponse(BaseData obj) {
                 ScheduleUtils.getInstance().dismiss();
                 if (obj.status.equals("0")) {
+                    pageNum = 1;
                     getListData(id);
                     ll_bottom.setVisibility(View.GONE);
                     et_review.setText("");

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.MainActivity;
@@ -102,9 +103,10 @@ public class CampaignListFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Each time the page becomes visible a request is sent for the current pageNum, so
-		// repeated visits reload without resetting paging.
+		// Each time the page becomes visible it reloads from page 1, so the response handler
+		// replaces the list instead of appending.
 		if (isVisibleToUser) {
+			pageNum=1;
 			getData();
 		}
 	}
@@ -120,7 +122,17 @@ public class CampaignListFragment extends Fragment {
 		// Page size is fixed at 10 and pageNum is 1-based.
 		param.put("pageSize","10");
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost(Urls.CAMPAIGN,param, BaseData.class, CampaignBean.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.CAMPAIGN,param, BaseData.class, CampaignBean.class, successListenen(), new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
+			}
+		});
 		
 	}
 
@@ -134,8 +146,8 @@ public class CampaignListFragment extends Fragment {
 			@Override
 			public void onResponse(BaseData response) {
 				ScheduleUtils.getInstance().dismiss();
-				// An empty or null page changes nothing: the list is kept and neither
-				// refresh-complete call is made.
+				// An empty or null page ends the refresh: page 1 empties the list, a later page
+				// is taken back.
 				if (response.data.list!=null&&response.data.list.size()>0) {
 					// The server's currentPage, not the local pageNum, decides between replacing
 					// the list (page 1) and appending.
@@ -155,6 +167,13 @@ public class CampaignListFragment extends Fragment {
 						pullToRefreshView.isEnd();
 						pullToRefreshView.setFooterTipsVisible(false);
 					}
+				} else if (pageNum == 1) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+					pullToRefreshView.onHeaderRefreshComplete();
+				} else {
+					pageNum--;
+					pullToRefreshView.onFooterRefreshComplete();
 				}
 			}
 		};

@@ -88,6 +88,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 	private LinearLayout create_parnent;
 	private int width, height;
 	private String picUrl;
+	private String cameraUrl;
 	private long time = 1;
 	private String lon = "0";
 	private String lat = "0";
@@ -308,13 +309,15 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
   Logger.e(" new File(picUrl)", new File(picUrl).toString());
   if (jsonR.getString("status").equals("0")) {
    mHandler.sendEmptyMessage(5000);
+  } else {
+   mHandler.obtainMessage(0, jsonR.getString("msg")).sendToTarget();
   }
  } catch (OutOfMemoryError e) {
   Toast.makeText(mContent, "内存溢出，请清理内存", Toast.LENGTH_SHORT)
     .show();
  }
 
-      }catch(Exception e){e.printStackTrace();}
+      }catch(Exception e){e.printStackTrace();mHandler.obtainMessage(0, "提交失败").sendToTarget();}
      }
     }.start();
 	}
@@ -322,6 +325,10 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ScheduleUtils.getInstance().dismiss();
+			if (msg.what == 0) {
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "后台正在审核，请耐心等待",
 					Toast.LENGTH_SHORT).show();
 			finish();
@@ -502,8 +509,10 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 		try {
 			switch (requestCode) {
 			case 1001:
-				if (picUrl != null)
+				if (resultCode == RESULT_OK) {
+					picUrl = cameraUrl;
 					setImg();
+				}
 				break;
 			case 1002:
 				if(data.getData()!=null){
@@ -582,7 +591,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			File file = new File(externalStorageDirectory,
 					new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 							+ ".jpg");
-			picUrl = file.getAbsolutePath();
+			cameraUrl = file.getAbsolutePath();
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(file));
