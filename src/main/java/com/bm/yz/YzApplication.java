@@ -72,7 +72,7 @@ public class YzApplication extends Application {
 	private static final String PREF_PWD = "pwd";
 	public DataCache dataCache;// 缓存
 
-	private Map<String, User> contactList = new HashMap<String, User>();
+	private Map<String, User> contactList;
 
 	public List<Activity> activityList = new ArrayList<Activity>();// 关闭应用
 

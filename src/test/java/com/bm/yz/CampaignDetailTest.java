@@ -290,4 +290,26 @@ public class CampaignDetailTest extends AppHarness {
 		}));
 		return (ListView) join.findViewById(R.id.join_list);
 	}
+
+	@Test
+	public void aRowReusedAfterAnAgreementOffersTheNextApplicantItsButtons() throws Exception {
+		User a = CampaignsTest.student("社长", "306");
+		String id = CampaignsTest.add(a, "远足", "0", 5);
+		post(Urls.CAMPAIGNDETAILS_JOIN, "activityId", id, "userId", CampaignsTest.student("社员甲", "306").id);
+		post(Urls.CAMPAIGNDETAILS_JOIN, "activityId", id, "userId", CampaignsTest.student("社员乙", "306").id);
+		logIn(a, "123456");
+		ListView waiting = applicants(open(JoinCampaignActivity.class, intent(JoinCampaignActivity.class).putExtra("acId", id)), 2);
+		final View first = waiting.getChildAt(0);
+		first.findViewById(R.id.join_line_ok).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return first.getVisibility() == View.GONE;
+			}
+		}));
+		View reused = waiting.getAdapter().getView(1, first, waiting);
+		assertEquals("社员乙", text(reused, R.id.join_line_name));
+		assertEquals(View.VISIBLE, reused.getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.join_line_ok).getVisibility());
+	}
 }

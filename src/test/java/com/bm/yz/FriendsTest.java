@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +17,13 @@ import com.bm.yz.activity.FriendAddPopActivity;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.NewFriendsMsgActivity;
 import com.bm.yz.activity.OtherInfoActivity;
+import com.bm.yz.adapter.NewFriendsMsgAdapter;
 import com.bm.yz.bean.InviteMessage;
 import com.bm.yz.bean.UserInfo;
 import com.bm.yz.db.InviteMessgeDao;
 import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.server.User;
+import com.bm.yz.utils.InfoCache;
 import com.easemob.chat.ChatStore;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FriendsTest extends AppHarness {
@@ -166,6 +171,8 @@ public class FriendsTest extends AppHarness {
 		assertTrue(YzApplication.getInstance().getContactList().containsKey("easemob_" + a.id));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("easemob_" + c.id));
 		assertEquals("已同意", text(row(openRequests(main), 1), R.id.status));
+		// the app started anew reads the saved contacts
+		assertTrue(new YzApplication().getContactList().containsKey("easemob_" + a.id));
 	}
 
 	@Test
@@ -313,5 +320,46 @@ public class FriendsTest extends AppHarness {
 		assertTrue(waitForFinish(info));
 		assertFalse(server.store.friendsOf(a.id).containsKey(b.id));
 		assertTrue(server.store.friendsOf(b.id).containsKey(a.id));
+	}
+
+	private static InviteMessage invite(User from, String reason) {
+		InviteMessage msg = new InviteMessage();
+		msg.setFrom("easemob_" + from.id);
+		msg.setReason(reason);
+		msg.setTime(System.currentTimeMillis());
+		msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+		return msg;
+	}
+
+	@Test
+	public void aRequestRowReusedBeforeItsSendersDetailsArriveKeepsTheNewSender() {
+		final User a = newUser("慢甲", "slowpass1");
+		User b = newUser("快乙", "slowpass2");
+		NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(Robolectric.buildActivity(Activity.class).setup().get(), 1, new ArrayList<String>());
+		adapter.initMesses(Arrays.asList(invite(b, "我是快乙"), invite(a, "我是慢甲")));
+		assertTrue(waitForText(adapter.getView(1, null, null), R.id.name, "快乙"));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return InfoCache.getInstance().getNameByPath(a.id) != null;
+			}
+		}));
+		assertEquals("快乙", text(row, R.id.name));
+	}
+
+	@Test
+	public void aGroupInvitationWhoseJoiningFailsIsNotShownAgreed() throws Exception {
+		User owner = newUser("邀者", "invpass1");
+		Intent mainIntent = logIn(newUser("受邀", "invpass2"), "invpass2");
+		InviteMessage msg = invite(owner, "邀请您加入足球群");
+		msg.setGroupId("g-none");
+		msg.setGroupName("足球群");
+		new InviteMessgeDao(RuntimeEnvironment.getApplication()).saveMessage(msg);
+		View row = row(openRequests(showConversations(mainIntent)), 0);
+		row.findViewById(R.id.accpet).performClick();
+		assertTrue(waitForToast("同意失败: 群组不存在"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.accpet).getVisibility());
 	}
 }

@@ -100,4 +100,13 @@ public class PickersTest extends AppHarness {
 		assertEquals("4", shadowOf(picker).getResultIntent().getStringExtra("schoolId"));
 		assertEquals("钱塘大学", shadowOf(picker).getResultIntent().getStringExtra("school"));
 	}
+
+	@Test
+	public void confirmingInterestsForAGroupSearchWithNoTypeChosenClosesThePicker() {
+		Intent intent = intent(UserChoiceActivity.class).putExtra("from", 4).putExtra("no", 121);
+		UserChoiceActivity picker = Robolectric.buildActivity(UserChoiceActivity.class, intent).setup().get();
+		assertEquals(8, choices(picker).size());
+		picker.findViewById(R.id.tv_right).performClick();
+		assertTrue(picker.isFinishing());
+	}
 }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.constant.Urls;
 import com.bm.yz.http.HttpVolleyRequest;
+import com.bm.yz.http.VolleyErrorHelper;
 import com.bm.yz.utils.ScheduleUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,5 +51,11 @@ public class RequestsTest extends AppHarness {
 		}));
 		assertEquals(activity.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRefusalWithAnErrorFieldShowsTheServersMessage() {
+		NetworkResponse response = new NetworkResponse(422, "{\"error\":\"手机号已注册\"}".getBytes(), new HashMap<String, String>(), false);
+		assertEquals("手机号已注册", VolleyErrorHelper.getMessage(new ServerError(response), RuntimeEnvironment.getApplication()));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
@@ -403,5 +404,20 @@ public class ShowBarTest extends AppHarness {
 		Intent intent = intent(ShowBarDetailActivity.class).putExtra("id", "none");
 		Robolectric.buildActivity(ShowBarDetailActivity.class, intent).setup();
 		assertTrue(waitForToast("帖子不存在"));
+	}
+
+	@Test
+	public void aPictureRemovedAfterThreeLeavesTheAddButtonShowingInTheReusedCell() {
+		CreateShow_6 create = Robolectric.buildActivity(CreateShow_6.class, intent(CreateShow_6.class).putExtra("postBarId", "6")).setup().get();
+		for (int i = 0; i < 3; i++) {
+			create.picbitmaplist.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			create.picurllist.add("p" + i);
+		}
+		GridView grid = (GridView) create.findViewById(R.id.create_show_pic);
+		View fourth = row(grid, 3);
+		assertEquals(View.GONE, fourth.findViewById(R.id.item_pic_des).getVisibility());
+		row(grid, 0).findViewById(R.id.item_pic_des).performClick();
+		View add = grid.getAdapter().getView(2, fourth, grid);
+		assertEquals(View.VISIBLE, add.findViewById(R.id.item_pic_des).getVisibility());
 	}
 }

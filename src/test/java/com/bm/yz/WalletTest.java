@@ -20,6 +20,7 @@ import com.bm.yz.activity.UserCenterMoneyActivity;
 import com.bm.yz.personal.MyAlipayActivity_6;
 import com.bm.yz.personal.MyScoreActivity_6;
 import com.bm.yz.personal.MyWalletActivity_6;
+import com.bm.yz.server.Store;
 import com.bm.yz.server.User;
 
 import org.junit.Test;
@@ -178,5 +179,30 @@ public class WalletTest extends AppHarness {
 			}
 		}));
 		assertEquals("完成任务奖励", text(row(list, 11), R.id.tv_recharage_history_content));
+	}
+
+	@Test
+	public void aRechargeShowsItsResultAndACoinRecordInTheReusedRowShowsNone() {
+		User user = userWithCoins(5);
+		synchronized (server.store) {
+			Store.CoinRecord recharge = new Store.CoinRecord();
+			recharge.content = "充值10元";
+			recharge.type = "0";
+			recharge.status = "1";
+			user.coinRecords.add(recharge);
+		}
+		RechargeHistoryActivity history = Robolectric.buildActivity(RechargeHistoryActivity.class).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.lv_recharge_history);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getAdapter().getCount() == 2;
+			}
+		}));
+		View row = row(list, 0);
+		assertEquals("充值10元|交易成功", text(row, R.id.tv_recharage_history_content) + "|" + text(row, R.id.tv_recharage_history_statue));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_recharage_history_statue).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_recharage_history_statue).getVisibility());
 	}
 }

@@ -43,6 +43,7 @@ public class CampaignPicAdapter extends BaseAdapter{
         }
         ImageView item_pic_des = ViewHolder.get(convertView, R.id.item_pic_des);
         ImageView item_pic_lable = ViewHolder.get(convertView, R.id.item_pic_lable);
+        item_pic_des.setVisibility(View.VISIBLE);
         if (position == act.picbitmaplist.size()) {
             item_pic_des.setImageResource(R.mipmap.ic_add_pic);
             item_pic_lable.setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	private void getIt() {
-		if(type.length()>1){
+		if(type!=null&&type.length()>1){
 			Intent intent = new Intent(context, GroupSearchResultActivity.class);
 			intent.putExtra("types", type);
 			intent.putExtra("typeId", typeId);

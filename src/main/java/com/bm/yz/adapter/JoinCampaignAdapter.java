@@ -83,7 +83,12 @@ public class JoinCampaignAdapter extends BaseAdapter {
 			Tv_no.setVisibility(View.GONE);
 			et.setVisibility(View.VISIBLE);
 			et.setText("已拒绝");
+		}else{
+			Tv_ok.setVisibility(View.VISIBLE);
+			Tv_no.setVisibility(View.VISIBLE);
+			et.setVisibility(View.GONE);
 		}
+		ll.setVisibility(View.VISIBLE);
 		try {
 			YzApplication.getInstance().setRoundNetworkImage(list.get(position).head,head);
 		} catch (Exception e) {

@@ -150,10 +150,8 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 
             // 设置头像和name
             userId = msg.getFrom().replace("easemob_","");
-            // Strips every "123" from the original sender id, not from the already trimmed id, so
-            // the "easemob_" prefix comes back when the id has this form.
             if(userId.contains("123")&&userId.length()>6){
-                userId = msg.getFrom().replace("123","");
+                userId = userId.replace("123","");
             }
 
             String nickname = InfoCache.getInstance().getNameByPath(userId);
@@ -208,7 +206,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
                             // others are requests to join my group, which the server must record
                             // first.
                             if(msg.getReason().contains("邀请")){
-                                acceptGroupToServer(newbean,msg);
+                                acceptInvitation(newbean,msg);
                             }else{
                                 acceptGroupForServer(msg.getGroupId(),msg.getFrom(),newbean,msg);
                             }
@@ -331,8 +329,6 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
      * @param msg
      */
     private void acceptGroupToServer(final ViewHodlers newbean, final InviteMessage msg) {
-
-        acceptInvitation(newbean,msg);
 
         ((NewFriendsMsgActivity) context).runOnUiThread(new Runnable() {
             @Override
@@ -465,6 +461,9 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
                             newbean.acc.setVisibility(View.INVISIBLE);
                             newbean.rej.setVisibility(View.INVISIBLE);
                             newbean.status.setText("已同意");
+                            if(msg.getGroupId()!=null&&msg.getReason().contains("邀请")){
+                                acceptGroupToServer(newbean,msg);
+                            }
                         }
                     });
                 } catch (final Exception e) {
@@ -550,8 +549,8 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
         }
     }
     /**
-     * The views captured here may already be recycled for another row when the reply arrives; the
-     * cache still gets the right entry by user id.
+     * The views captured here may already be recycled for another row when the reply arrives: the
+     * cache gets the entry by user id, the views only while their avatar is still tagged with it.
      */
     private Response.Listener<BaseData> successListener_detial(final ImageView face,final TextView name) {
         return new Response.Listener<BaseData>() {
@@ -562,8 +561,10 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
                     if(userInfo!=null){
                         InfoCache.getInstance().addNameToCache(userInfo.id,userInfo.nickname);
                         InfoCache.getInstance().addHeadToCache(userInfo.id,userInfo.head);
-                        YzApplication.getInstance().setRoundNetworkImage(userInfo.head,face);
-                        name.setText(userInfo.nickname);
+                        if(face.getTag().equals(userInfo.id)){
+                            YzApplication.getInstance().setRoundNetworkImage(userInfo.head,face);
+                            name.setText(userInfo.nickname);
+                        }
                     }
                 }
             }

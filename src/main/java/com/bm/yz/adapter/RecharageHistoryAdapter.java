@@ -50,17 +50,17 @@ public class RecharageHistoryAdapter extends BaseAdapter {
 		TextView tv_recharage_history_statue = ViewHolder.get(convertView, R.id.tv_recharage_history_statue);
 		RecharageHistoryBean recharageHistoryBean = recharageHistoryBeans.get(position);
 		tv_recharage_history_content.setText(recharageHistoryBean.content);
-		// Type "0" sets a success or failure text but hides the label; other types show it with
-		// whatever text the recycled view holds. A null type or status throws.
+		// Type "0" shows a success or failure label; other types hide it. A null type or status
+		// throws.
 		if (recharageHistoryBean.type.equals("0")) {
-			tv_recharage_history_statue.setVisibility(View.INVISIBLE);
+			tv_recharage_history_statue.setVisibility(View.VISIBLE);
 			if (recharageHistoryBean.status.equals("1")) {
 				tv_recharage_history_statue.setText("交易成功");
 			}else {
 				tv_recharage_history_statue.setText("交易失败");
 			}
 		}else {
-			tv_recharage_history_statue.setVisibility(View.VISIBLE);
+			tv_recharage_history_statue.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

@@ -13,7 +13,6 @@ import com.bm.yz.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class VolleyErrorHelper {
@@ -48,7 +47,7 @@ public class VolleyErrorHelper {
                 case 422:
                 case 401:
                     try {
-                        HashMap<String, String> res = new Gson().fromJson(new String(response.data), new TypeToken<Map<String, String>>() {
+                        Map<String, String> res = new Gson().fromJson(new String(response.data), new TypeToken<Map<String, String>>() {
                         }.getType());
                         if (res != null && res.containsKey("error"))
                             result = res.get("error");
