@@ -1,6 +1,7 @@
 package com.bm.yz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,23 +38,31 @@ import com.bm.yz.helpother.TaskAcceptedActivity;
 import com.bm.yz.helpother.TaskFragment_6;
 import com.bm.yz.helpother.TaskNotAcceptActivity_6;
 import com.bm.yz.personal.MapActivity_6;
+import com.bm.yz.server.Handler;
+import com.bm.yz.server.Reply;
+import com.bm.yz.server.Request;
 import com.bm.yz.server.Store;
 import com.bm.yz.server.User;
+import com.bm.yz.server.YzServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class HelpOthersTest extends AppHarness {
 
@@ -494,6 +503,129 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals(1000, a.coin);
 		post(Urls.ACCEPTTASK, "userId", b.id, "task_id", late.id);
 		assertEquals(4, late.status);
+	}
+
+	/** Makes the server answer the path with an error page, as when it is down; the handler it had. */
+	@SuppressWarnings("unchecked")
+	private static Handler breakPath(String path) throws Exception {
+		Field field = YzServer.class.getDeclaredField("handlers");
+		field.setAccessible(true);
+		Handler kept = ((Map<String, Handler>) field.get(server)).get(path);
+		server.handle(path, new Handler() {
+			@Override
+			public Reply handle(Request request) {
+				throw new IllegalStateException("服务器错误");
+			}
+		});
+		return kept;
+	}
+
+	/** Shows the list's end and draws a finger up over its pull view, which loads the next page. */
+	private static void nextPage(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		NoticesTest.drag((View) list.getParent(), -300);
+	}
+
+	/** Waits until the list shows n rows besides its header; whether it did, each task once. */
+	private static boolean showsOnce(final ListView list, final int n) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() - list.getHeaderViewsCount() == n;
+			}
+		}) && new HashSet<String>(titles(list, n)).size() == n;
+	}
+
+	/** Loads the next page while the server is down (a toast), then again after; the rows then shown. */
+	private static void nextPageFailsThenLoads(ListView list, int rows) throws Exception {
+		Handler kept = breakPath("task/listV3");
+		try {
+			ShadowToast.reset();
+			nextPage(list);
+			assertTrue(waitFor(new Check() {
+				@Override
+				public boolean done() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			}));
+		} finally {
+			server.handle("task/listV3", kept);
+		}
+		nextPage(list);
+		assertTrue(showsOnce(list, rows));
+	}
+
+	@Test
+	public void helpSectionRetriesAFailedPageAndShowsTheFirstOnceOnReturn() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			publish(verified("求助" + i, 100), "求助" + i, 1, "", "", "100");
+		}
+		int twoPages = post(Urls.HOST + "task/listV3", "pageNum", "1", "pageSize", "20").getAsJsonObject("data").getAsJsonArray("list").size();
+		locateAt(31.2304, 121.4737);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn(verified("翻页", 0), "task123")).setup();
+		openSection(controller.get(), controller.get().getString(R.string.help_other));
+		ListView list = (ListView) controller.get().findViewById(R.id.helpother_list);
+		assertTrue(showsOnce(list, 10));
+		nextPageFailsThenLoads(list, twoPages);
+		controller.pause().resume();
+		assertTrue(showsOnce(list, 10));
+	}
+
+	@Test
+	public void acceptedTasksRetryAFailedPageAndShowTheFirstOnceOnReturn() throws Exception {
+		User b = verified("接了很多", 0);
+		for (int i = 0; i < 11; i++) {
+			post(Urls.ACCEPTTASK, "userId", b.id, "task_id", task(publish(verified("托付" + i, 100), "托付" + i, 1, "", "", "100")).id);
+		}
+		logIn(b, "task123");
+		ActivityController<MyAcceptTaskActivity> controller = Robolectric.buildActivity(MyAcceptTaskActivity.class).setup();
+		ListView list = tab(controller.get(), 0, 3);
+		assertTrue(showsOnce(list, 10));
+		nextPageFailsThenLoads(list, 11);
+		controller.pause().resume();
+		assertTrue(showsOnce(list, 10));
+	}
+
+	@Test
+	public void aFailedSubmitClosesTheDialogAndSaysSo() throws Exception {
+		logIn(verified("断网", 500), "task123");
+		CreateTaskActivity_6 create = Robolectric.buildActivity(CreateTaskActivity_6.class).setup().get();
+		View root = create.getWindow().getDecorView();
+		fill(root, R.id.create_task_title, "问路");
+		chooseTypeAndPlace(create, 2);
+		fill(root, R.id.create_task_money, "100");
+		fill(root, R.id.create_task_detail, "去体育馆怎么走");
+		Handler kept = breakPath("task/releaseV3");
+		try {
+			create.findViewById(R.id.iv_submit).performClick();
+			assertTrue(waitForToast("提交失败"));
+		} finally {
+			server.handle("task/releaseV3", kept);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(create.isFinishing());
+	}
+
+	@Test
+	public void aTaskDetailThatFailedLeavesPhoneAndAddQuietAndNoNearTaskEndsTheMapsLoading() throws Exception {
+		User a = verified("已删除", 100);
+		logIn(verified("来晚了", 0), "task123");
+		TaskNotAcceptActivity_6 screen = open(TaskNotAcceptActivity_6.class, intent(TaskNotAcceptActivity_6.class).putExtra("id", a.id).putExtra("task_id", "0"));
+		assertTrue(waitForToast("任务不存在"));
+		assertEquals(null, tap(screen, R.id.iv_phone));
+		assertEquals(null, tap(screen, R.id.iv_add));
+
+		locateAt(10.0, 10.0);
+		SharedPreferencesUtils.getInstance().saveInfo("currlat", "10.0");
+		SharedPreferencesUtils.getInstance().saveInfo("currlon", "10.0");
+		open(MapActivity_6.class, intent(MapActivity_6.class).putExtra("flag", 3333));
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}));
 	}
 
 	/** The marker views the map shows. */

@@ -320,7 +320,7 @@ class TaskModule {
 		}
 	}
 
-	/** The task as the app's TaskBean, seen by the request's user from the request's position. */
+	/** The task as the app's TaskBean, seen by the request's user from the request's position; rep_list only when it has pictures. */
 	private static JsonObject detail(Store store, Store.Task task, Request request) {
 		User publisher = store.users.get(task.userId);
 		User helper = task.acceptId == null ? null : store.users.get(task.acceptId);
@@ -344,7 +344,9 @@ class TaskModule {
 			pic.addProperty("url", url);
 			pics.add(pic);
 		}
-		json.add("rep_list", pics);
+		if (pics.size() > 0) {
+			json.add("rep_list", pics);
+		}
 		double metres = metres(task, request);
 		json.addProperty("distance", metres == Double.MAX_VALUE ? "-1"
 				: metres < 1000 ? Math.round(metres) + "m" : String.format(Locale.US, "%.1fkm", metres / 1000));

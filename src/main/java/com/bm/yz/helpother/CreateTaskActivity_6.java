@@ -462,9 +462,11 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
                             mHandler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
-                        // Network or JSON failures are only printed. No message reaches mHandler
-                        // in that case.
+                        // Network or JSON failures end the same way as a refusal, with a short
+                        // reason.
                         e.printStackTrace();
+                        errorMsg = "提交失败";
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
 

@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.TaskListActivity;
@@ -276,7 +277,17 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 		param.put("pageSize", String.valueOf(pageSize));
 		new HttpVolleyRequest<BaseData>(getActivity()).HttpVolleyRequestPost(
 				Urls.HOST + "task/listV3", param, BaseData.class, TaskBean.class,
-				successListener(), null);
+				successListener(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (pageNum > 1) {
+							pageNum--;
+							helpother_pull.onFooterRefreshComplete();
+						} else {
+							helpother_pull.onHeaderRefreshComplete();
+						}
+					}
+				});
 	}
 
 	/** 网络请求成功 **/
@@ -358,6 +369,7 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		pageNum = 1;
 		isCreateTask();
 		String lon = SharedPreferencesUtils.getInstance().getInfo("currlon");
 		String lat = SharedPreferencesUtils.getInstance().getInfo("currlat");

@@ -34,6 +34,7 @@ import com.bm.yz.view.AutomaticViewPager;
 import com.bm.yz.constant.Urls;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class TaskAcceptedActivity extends BaseActivity {
@@ -476,6 +477,9 @@ public class TaskAcceptedActivity extends BaseActivity {
                         }
                     initUI();
                     if (response.data.task_detail.rep_list == null || response.data.task_detail.rep_list.size() == 0) {
+                        if (response.data.task_detail.rep_list == null) {
+                            response.data.task_detail.rep_list = new ArrayList<>();
+                        }
                         PicBean picBean = new PicBean();
                         picBean.url = "";
                         response.data.task_detail.rep_list.add(picBean);

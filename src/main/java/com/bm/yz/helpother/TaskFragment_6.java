@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.bean.BaseData;
 import com.bm.yz.bean.TaskBean;
@@ -124,7 +125,17 @@ public class TaskFragment_6 extends Fragment {
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
         request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", param, BaseData.class, TaskBean.class,
                 successListener(),
-                null);
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                            refresh.onFooterRefreshComplete();
+                        } else {
+                            refresh.onHeaderRefreshComplete();
+                        }
+                    }
+                });
     }
 
     private Response.Listener<BaseData> successListener() {
@@ -155,6 +166,7 @@ public class TaskFragment_6 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        pageNum = 1;
         getData();
     }
 

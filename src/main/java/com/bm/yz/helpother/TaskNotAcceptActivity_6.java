@@ -125,10 +125,15 @@ public class TaskNotAcceptActivity_6 extends BaseActivity {
                 break;
 
             case R.id.iv_phone:
-                Tel(taskBean.release_user_mobile);
+                if (null != taskBean) {
+                    Tel(taskBean.release_user_mobile);
+                }
                 break;
 
             case R.id.iv_add:
+                if (null == taskBean) {
+                    break;
+                }
                 UserInfo info = new UserInfo();
                 info.id= taskBean.release_user_id;
                 info.head=taskBean.release_user_avater;

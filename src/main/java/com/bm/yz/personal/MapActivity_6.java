@@ -402,10 +402,10 @@ public class MapActivity_6 extends BaseActivity implements AMap.OnMarkerClickLis
 
             @Override
             public void onResponse(BaseData response) {
+                ScheduleUtils.getInstance().dismiss();
                 if (response.data.list != null && response.data.list.size() > 0) {
                     tasklist.clear();
                     tasklist.addAll(response.data.list);
-                    ScheduleUtils.getInstance().dismiss();
                     if (aMap != null) {
                         aMap.clear();
                     }
