@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.activity.BaseActivity;
 import com.bm.yz.activity.FriendSearchResultActivity;
@@ -312,7 +313,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			break;
 		case R.id.rl_ta_major:
 			// Clicks are disabled while the request runs so repeated taps cannot start several
-			// requests or open several dialogs; the success listener turns them back on.
+			// requests or open several dialogs; the success and error listeners turn them back on.
 			rlTaMajor.setClickable(false);
 			if(schoolId!=null){
 				initData_yuan(Urls.MY_SCHOOL);
@@ -323,8 +324,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			}
 			break;
 		case R.id.rl_school_time:
-			// Disabled until the year list arrives; no error listener is passed, so a failed
-			// request leaves this row unclickable.
+			// Disabled until the year list arrives or the request fails.
 			rlSchoolTime.setClickable(false);
 			initData_startYear();
 			break;
@@ -354,7 +354,12 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 		hashMap.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> httpVolley=new HttpVolleyRequest<BaseData>(getActivity());
 		httpVolley.HttpVolleyRequestPost(Urls.MY_DATE,hashMap, 
-				BaseData.class,ListString.class, successListener_startYear(),null);
+				BaseData.class,ListString.class, successListener_startYear(),new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						rlSchoolTime.setClickable(true);
+					}
+				});
 	}
 	
 	private Response.Listener<BaseData> successListener_startYear(){
@@ -397,7 +402,12 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 		hashMap.put("pageSize", "100");
 		HttpVolleyRequest<BaseData> httpVolley=new HttpVolleyRequest<BaseData>(getActivity());
 		httpVolley.HttpVolleyRequestPost(url,hashMap, 
-				BaseData.class,ListString.class, successListener_yuan(),null);
+				BaseData.class,ListString.class, successListener_yuan(),new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						rlTaMajor.setClickable(true);
+					}
+				});
 	}
 	
 	private Response.Listener<BaseData> successListener_yuan(){

@@ -293,8 +293,8 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void beginFragment(Fragment fragment) {
-		// Pops the previous transaction first, so the old item fragment is removed before the new
-		// one is added. This relies on the last back stack entry being the previous add.
+		// Removes the shown item fragment first, so the old one is gone before the new one is
+		// added.
 		removeFragment();
 		// Falls back to getFragmentManager when initView has not run yet.
 		if (null == fragmentManager) {
@@ -303,8 +303,6 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.add(R.id.campaign_content, fragment);
-		// Goes onto the back stack so that the next removeFragment can pop it.
-		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 
@@ -312,6 +310,9 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 		if (null == fragmentManager) {
 			fragmentManager = getFragmentManager();
 		}
-		fragmentManager.popBackStack();
+		Fragment shown = fragmentManager.findFragmentById(R.id.campaign_content);
+		if (shown != null) {
+			fragmentManager.beginTransaction().remove(shown).commit();
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.plu.lib.MultiColumnListView;
 import com.bm.plu.lib.MultiColumnPullToRefreshListView;
 import com.bm.yz.R;
@@ -79,6 +80,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		initAdapter();
+		page = 1;
 		getData(schoolId, cityId, proinceId, order);
 	}
 
@@ -108,8 +110,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		campaign_lv.setOnLoadMoreListener(new MultiColumnListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Load more advances the page before fetching. A failed request is not rolled
-				// back, so the next load skips a page.
+				// Load more advances the page before fetching; a failed request rolls it back.
 				page = page + 1;
 				getData(schoolId, cityId, proinceId, order);
 			}
@@ -207,7 +208,17 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		param.put("pageSize", pageSize + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
 		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
-                CampaignBean.class, successListenen(), null);
+                CampaignBean.class, successListenen(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (page > 1) {
+							page = page - 1;
+							campaign_lv.onLoadMoreComplete();
+						} else {
+							campaign_lv.onRefreshComplete();
+						}
+					}
+				});
 		
 	}
 
@@ -217,8 +228,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onResponse(BaseData response) {
 				ScheduleUtils.getInstance().dismiss();
-				// An empty or null list leaves the existing items unchanged and does not call
-				// onRefreshComplete or onLoadMoreComplete.
+				// An empty or null list clears the items of a refresh and completes the load.
 				if (response.data.list != null && response.data.list.size() > 0) {
 					// Page 1 replaces the list, as on first load or refresh. Later pages are
 					// appended.
@@ -234,6 +244,12 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 					}
                     if (response.data.page.currentPage > response.data.page.totalPage) {
                     }
+				} else if (page == 1) {
+					campaignList.clear();
+					campaignContentAdapter.notifyDataSetChanged();
+					campaign_lv.onRefreshComplete();
+				} else {
+					campaign_lv.onLoadMoreComplete();
 				}
 			}
 		};

@@ -67,7 +67,9 @@ public class ChartItemFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        if (getUserVisibleHint()) {
+            initData();
+        }
     }
 
     private void initView() {
@@ -81,7 +83,7 @@ public class ChartItemFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             initData();
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -152,8 +153,8 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 			
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// Paging forward only advances pageNum; the response handler appends when the
-				// server reports a page other than 1.
+				// Paging forward advances pageNum, rolled back if the request fails; the response
+				// handler appends when the server reports a page other than 1.
 				pageNum++;
 				String lon = SharedPreferencesUtils.getInstance().getInfo("currlon");
 				String lat = SharedPreferencesUtils.getInstance().getInfo("currlat");
@@ -227,7 +228,17 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 				getActivity());
 		String url = Urls.HOME_HELPOTHER;
 		httpRequest.HttpVolleyRequestPost(url, params, BaseData.class,TaskBean.class,
-				successListener(), null);
+				successListener(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (pageNum>1) {
+							pageNum--;
+							helpother_pull.onFooterRefreshComplete();
+						}else{
+							helpother_pull.onHeaderRefreshComplete();
+						}
+					}
+				});
 	}
 	
 	private Response.Listener<BaseData> successListener() {
@@ -235,9 +246,17 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 			@Override
 			public void onResponse(BaseData response) {
 				ScheduleUtils.getInstance().dismiss();
-				// An empty or missing list returns before either refresh-complete call, so the
-				// pull view's header or footer is not told the load finished in that case.
-				if(response.data.list==null||response.data.list.size()<=0) return;
+				// An empty or missing list clears the tasks of a first page and completes the load.
+				if(response.data.list==null||response.data.list.size()<=0) {
+					if (pageNum==1) {
+						tasklist.clear();
+						taskAdapter.notifyDataSetChanged();
+						helpother_pull.onHeaderRefreshComplete();
+					}else{
+						helpother_pull.onFooterRefreshComplete();
+					}
+					return;
+				}
 				// The server's currentPage, not the local pageNum, decides between replacing and
 				// appending: page 1 clears the list first, any later page adds to the end.
 				if (response.data.page.currentPage==1) {
@@ -271,8 +290,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 		LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll");     // 设置坐标类型
-        // Requests a fix every 1000 ms; the listener stops the client after the first non-null
-        // location, so repeats only continue while fixes keep arriving null.
+        // Requests a fix every 1000 ms; the listener stops the client after the first report.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -287,8 +305,9 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
-				// Without a fix the first page is still requested, with "-1" for both coordinates.
-				// The locating dialog is not dismissed here.
+				// Without a fix the first page is still requested, with "-1" for both coordinates;
+				// its loading dialog replaces the locating one.
+				mLocClient.stop();
 				getData("-1",  "-1");
 				Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
 			}else{

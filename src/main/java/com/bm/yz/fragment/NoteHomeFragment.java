@@ -153,6 +153,7 @@ public class NoteHomeFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void initViewPager() {
 		vp = (IndexViewPager)view.findViewById(R.id.vp);
+		fragmentList.clear();
 		//添加page
 		NoteItemHomeFragment noteItemHomeFragment1 = new NoteItemHomeFragment();
 		// The first argument here is 4 while its position is 0. Ids are read once at creation, so
