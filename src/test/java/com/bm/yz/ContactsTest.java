@@ -172,6 +172,29 @@ public class ContactsTest extends AppHarness {
 	}
 
 	@Test
+	public void addFriendsRowsCanBeTappedAgainAfterTheirRequestFails() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openSection(main, "添加好友");
+		main.findViewById(R.id.rl_school_province).performClick();
+		GroupsTest.pick(main, "江苏省");
+		main.findViewById(R.id.rl_school_city).performClick();
+		GroupsTest.pick(main, "南京市");
+		main.findViewById(R.id.rl_ta_school).performClick();
+		GroupsTest.pick(main, "江宁大学");
+		OlderCampaignsTest.networkDown();
+		final View major = main.findViewById(R.id.rl_ta_major);
+		final View year = main.findViewById(R.id.rl_school_time);
+		major.performClick();
+		year.performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return major.isClickable() && year.isClickable();
+			}
+		}));
+	}
+
+	@Test
 	public void olderSearchFormAsksForTheHigherPlaceFirstAndNamesAreRequired() {
 		User a = newUser("旧表甲", "oldpass1");
 		student("旧表红", "1", "1", "2010");

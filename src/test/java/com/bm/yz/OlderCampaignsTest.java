@@ -15,6 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.bm.pop.weith.WheelView;
 import com.bm.yz.activity.CampaignDetails;
 import com.bm.yz.activity.CreateCampaignActiviity;
@@ -23,6 +30,7 @@ import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.constant.Urls;
 import com.bm.yz.fragment.CampaignFragment;
+import com.bm.yz.http.RequestManager;
 import com.bm.yz.server.User;
 import com.google.gson.JsonObject;
 
@@ -32,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +119,55 @@ public class OlderCampaignsTest extends AppHarness {
 		((ViewGroup) columns.getChildAt(0)).getChildAt(0).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(CampaignDetails.class.getName() + "|" + id, detail.getComponent().getClassName() + "|" + detail.getStringExtra("camId"));
+
+		main.onBackPressed();
+		assertTrue(list.isShown());
+	}
+
+	/** From here on the app's requests fail as without a network, until RequestManager.init. */
+	static void networkDown() {
+		RequestQueue down = new RequestQueue(new NoCache(), new Network() {
+			@Override
+			public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+				throw new NoConnectionError();
+			}
+		});
+		down.start();
+		ReflectionHelpers.setStaticField(RequestManager.class, "mRequestQueue", down);
+	}
+
+	@Test
+	public void theOlderListLoadsAFailedPageAgainAndEmptiesOnARefreshWithNothing() throws Exception {
+		User a = CampaignsTest.student("老空表", "709");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			ids.add(CampaignsTest.add(a, "空表" + i, "0", 5));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "123456")).setup().get();
+		host(main);
+		ScrollView[] list = new ScrollView[1];
+		tab(main, R.id.shool_tv, list, "空表10的内容");
+		networkDown();
+		list[0].scrollTo(0, 100000);
+		assertTrue(waitForToast(main.getString(R.string.general_network_error)));
+		RequestManager.init(main);
+		list[0].scrollTo(0, 0);
+		list[0].scrollTo(0, 100000);
+		assertTrue(shown(list[0], 11).contains("空表0的内容"));
+
+		JsonObject kept;
+		synchronized (server.store) {
+			kept = server.store.activities.get(ids.get(0));
+			server.store.activities.keySet().removeAll(ids);
+		}
+		list[0].scrollTo(0, 0);
+		NoticesTest.drag(list[0], 600);
+		shown(list[0], 0);
+		synchronized (server.store) {
+			server.store.activities.put(ids.get(0), kept);
+		}
+		NoticesTest.drag(list[0], 600);
+		shown(list[0], 1);
 	}
 
 	private static boolean hasUser(final String id, final String list, final User user, final boolean has) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bm.yz.activity.GroupInfoActivity;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.discovery.PersonalInfoActivity;
+import com.bm.yz.fragment.ChartItemFragment;
 import com.bm.yz.server.Store;
 import com.bm.yz.server.User;
 
@@ -104,6 +106,18 @@ public class RankingTest extends AppHarness {
 		Intent info = shadowOf(main).getNextStartedActivity();
 		assertEquals(GroupInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(top, info.getStringExtra("groupId"));
+	}
+
+	@Test
+	public void aRankingPageMarkedVisibleBeforeItsViewLoadsOnceShown() throws Exception {
+		GroupsTest.newGroup(newUser("页排行", "123456"), "页排行群", "1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ChartItemFragment page = new ChartItemFragment();
+		page.setUserVisibleHint(true);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content, page).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertOrder((ListView) main.findViewById(R.id.chart_content_list), "页排行群");
+		assertEquals("按群爱佑币排名", text(main.getWindow().getDecorView(), R.id.chart_head_tv));
 	}
 
 	@Test
