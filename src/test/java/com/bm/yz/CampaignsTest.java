@@ -182,6 +182,9 @@ public class CampaignsTest extends AppHarness {
 		}));
 		main.findViewById(R.id.tv_camp).performClick();
 		assertEquals("社团活动10", titles(page(main, 0, 10)).get(0));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.viewpager).isShown());
 	}
 
 	/** Taps the create screen's submit; the toast it gives. */

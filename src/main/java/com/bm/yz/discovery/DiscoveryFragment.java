@@ -50,8 +50,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 		tv_camp.setOnClickListener(this);
 		tv_showbar.setOnClickListener(this);
 		
-		// Uses the activity's fragment manager, so the back stack popped in removeFragment belongs
-		// to the activity.
+		// Uses the activity's fragment manager.
 		f = getActivity().getSupportFragmentManager();
 		campaignActivity_6 = new CampaignActivity_6();
 		beginFragment(campaignActivity_6);
@@ -112,9 +111,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
     	if (f == null) {
     		f = getFragmentManager();
 		}
-    	// Pops the top back-stack entry, which undoes the last tab add before the new fragment is
-    	// added.
-    	f.popBackStack();
+    	// Removes the shown tab before the new fragment is added.
+    	Fragment shown = f.findFragmentById(R.id.disc_content);
+    	if (shown != null) {
+    		f.beginTransaction().remove(shown).commit();
+    	}
 	}
 	
 	public void beginFragment(Fragment fragment) {
@@ -124,8 +125,6 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 		}
 		FragmentTransaction fragmentTransaction = f.beginTransaction();
 		fragmentTransaction.add(R.id.disc_content, fragment);
-		// Adding to the back stack is what allows the next removeFragment pop to remove this tab.
-		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 
