@@ -130,6 +130,39 @@ public class ContactsTest extends AppHarness {
 	}
 
 	@Test
+	public void groupsShowWithoutFriendsAndAFriendWithoutNicknameOrNoteIsListedAndSearched() throws Exception {
+		User a = newUser("联系人乙", "ctpass5");
+		GroupsTest.newGroup(a, "独自的群", "1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "ctpass5")).setup().get();
+		openSection(main, "联系人");
+		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() == 3;
+			}
+		}));
+		User blank = newUser("", "ctpass6");
+		synchronized (server.store) {
+			server.store.friendsOf(a.id).put(blank.id, null);
+			server.store.friendsOf(blank.id).put(a.id, "");
+		}
+		openSection(main, "联系人");
+		final ExpandableListView again = (ExpandableListView) main.findViewById(R.id.expandableListView);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return again.getCount() == 4;
+			}
+		}));
+		main.findViewById(R.id.rl_search).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		fill(search.getWindow().getDecorView(), R.id.edit_note, "李");
+		search.findViewById(R.id.search).performClick();
+		assertEquals(0, again.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
 	public void addFriendsSectionFindsUsersByThePickedConditions() {
 		User a = newUser("找人甲", "fdpass1");
 		User hong = student("小红", "1", "1", "2014");

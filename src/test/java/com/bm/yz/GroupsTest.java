@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.bm.yz.activity.SelectProinceActivity;
 import com.bm.yz.activity.UserChoiceActivity;
 import com.bm.yz.activity.WelfareDayActivity;
 import com.bm.yz.constant.Urls;
+import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.fragment.ChatAllHistoryFragment;
 import com.bm.yz.server.Handler;
 import com.bm.yz.server.Reply;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +74,16 @@ public class GroupsTest extends AppHarness {
 			PICTURE = Files.readAllBytes(Paths.get("src/main/res/mipmap-hdpi/default_avatar.png"));
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** The media store for the camera: a picture file it scans keeps its file Uri. */
+	public static class CameraMedia extends PhotoAlbumTest.MediaProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 	}
 
@@ -200,6 +214,48 @@ public class GroupsTest extends AppHarness {
 		assertTrue(server.store.files.containsKey(head.substring(head.lastIndexOf('/') + 1)));
 		assertEquals("easemob_" + a.id, EMGroupManager.getInstance().getGroupFromServer(group.get("id").getAsString()).getOwner());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.communication_content) instanceof ChatAllHistoryFragment);
+	}
+
+	@Test
+	public void newGroupIgnoresACancelledCameraShowsARefusalAndEndsItsWaitWhenLeft() throws Exception {
+		User a = newUser("早走人", "mkpass3");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "mkpass3")).setup().get();
+		openSection(main, "交流");
+		View form = main.findViewById(R.id.content);
+		fill(form, R.id.et_group_name, "早走群");
+		main.findViewById(R.id.tv_group_type).performClick();
+		pick(main, "运动");
+		main.findViewById(R.id.tv_group_site).performClick();
+		pick(main, "江苏省", "苏州市");
+		fill(form, R.id.et_description, "先走一步");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(CameraMedia.class, "media");
+		main.findViewById(R.id.iv_group_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_cream).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		main.findViewById(R.id.iv_submit).performClick();
+		assertEquals("请上传群头像", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.iv_group_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_cream).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), PICTURE);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		SharedPreferencesUtils.getInstance().cancellation();
+		main.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("用户不存在"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		logIn(a, "mkpass3");
+		main.findViewById(R.id.iv_submit).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		openSection(main, "消息");
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return !wait.isShowing();
+			}
+		}));
+		assertEquals("早走群", server.store.groups.values().toArray(new JsonObject[0])[server.store.groups.size() - 1].get("name").getAsString());
 	}
 
 	@Test

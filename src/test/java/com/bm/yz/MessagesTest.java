@@ -26,6 +26,7 @@ import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class MessagesTest extends AppHarness {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("easemob_" + c.id, chat.getStringExtra("userId"));
-		list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 2, 0);
+		assertTrue(list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 2, 0));
 		assertEquals(2, list(main).getAdapter().getCount());
 		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("easemob_" + b.id));
 	}
@@ -162,7 +163,9 @@ public class MessagesTest extends AppHarness {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
 		fill(chat.getWindow().getDecorView(), R.id.et_message, "今晚读第三章");
 		chat.findViewById(R.id.btn_send).performClick();
-		MainActivity main = FriendsTest.showConversations(mainIntent);
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		MainActivity main = shown.get();
+		openSection(main, "消息");
 		assertEquals("读书会", text(row(main, 1), R.id.name));
 		assertEquals("今晚读第三章", text(row(main, 1), R.id.content));
 		list(main).performItemClick(row(main, 1), 1, 0);
@@ -171,6 +174,8 @@ public class MessagesTest extends AppHarness {
 		assertEquals("reading", opened.getStringExtra("groupId"));
 
 		YzApplication.isLogin = false;
+		shown.pause().stop().restart().start().resume();
+		assertEquals(1, list(main).getCount());
 		MainActivity loggedOut = FriendsTest.showConversations(intent(MainActivity.class));
 		assertEquals(1, list(loggedOut).getAdapter().getCount());
 		list(loggedOut).performItemClick(row(loggedOut, 0), 0, 0);

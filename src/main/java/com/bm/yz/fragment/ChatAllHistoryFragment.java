@@ -131,6 +131,7 @@ public class ChatAllHistoryFragment extends Fragment {
             initView();
             if(!YzApplication.isLogin){
                 conversationList.clear();
+                adapter.notifyDataSetChanged();
             }else{
                 user = (User) YzApplication.getInstance().getContactList().get("item_new_friends");
                 unreadMsgView = (TextView)headerView.findViewById(R.id.unread_msg_number);
@@ -166,8 +167,9 @@ public class ChatAllHistoryFragment extends Fragment {
                         EMChatManager.getInstance().deleteConversation(itName);
                         refresh();
                     }
-                    // Returning false lets a normal click follow the long press.
-                    return false;
+                    // A deleted row returns true, so no click follows its long press; on the
+                    // header a click still follows.
+                    return position > 0;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -154,7 +154,10 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		for (int i = 0; i < mSortList.size(); i++) {
 			String name = mSortList.get(i).nickname;
 			String pinyin = characterParser.getSelling(name);
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = "#";
+			if (pinyin.length() > 0) {
+				sortString = pinyin.substring(0, 1).toUpperCase();
+			}
 
 			if (sortString.matches("[A-Z]")) {
 				mSortList.get(i).setSortLetters(sortString.toUpperCase());
@@ -222,6 +225,8 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 						mGroupList.clear();
 						mGroupList.addAll(response.data.list);
 						filledData2(mGroupList);
+						mAdapter.setData(mGroupList, mFriendList);
+						mAdapter.notifyDataSetChanged();
 						downloadFriendsData();
 					}
 				}
@@ -246,12 +251,12 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(BaseData response) {
-				if (null != response.data.list) {
+				if (null != response.data && null != response.data.list) {
 					count = 0;
 					mFriendList.clear();
 					mFriendList.addAll(response.data.list);
 				}
-				if (null != response.data.list) {
+				if (null != response.data && null != response.data.list) {
 					if (response.data.list.size() > 0) {
 						// 去掉没有在线状态的好友并统计在线人数
 						Iterator<UserInfo> iterator = mFriendList.iterator();
@@ -266,8 +271,8 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 								count++;
 							}
 						}
-						filledData1(mFriendList);
 					}
+					filledData1(mFriendList);
 				}
 			}
 		};
@@ -289,7 +294,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 				ulist.add(bean);
 				continue;
 			}
-			if (bean.fnote.indexOf(text) > -1) {
+			if (!TextUtils.isEmpty(bean.fnote) && bean.fnote.indexOf(text) > -1) {
 				ulist.add(bean);
 				continue;
 			}

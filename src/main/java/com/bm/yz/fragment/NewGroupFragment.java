@@ -1,5 +1,6 @@
 package com.bm.yz.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -310,14 +311,17 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 					String re = new String(result);
 					JSONObject json = new JSONObject(re);
 					String status = json.getString("status");
-					// Only status "0" posts a message. Other statuses and exceptions post nothing,
-					// so the progress dialog is not dismissed on those paths.
+					// Status "0" posts 1000; other statuses and exceptions post 1001 with the text
+					// to show.
 					if (status.equals("0")) {
 						handler.sendEmptyMessage(1000);
+					} else {
+						handler.obtainMessage(1001, json.getString("msg")).sendToTarget();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(1001, "创建失败").sendToTarget();
 				}
 
 			}
@@ -327,12 +331,20 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * Runs on the thread that created the fragment, which makes the UI calls and the fragment
-	 * switch legal after the worker thread finishes. The message code is not checked.
+	 * switch legal after the worker thread finishes. Nothing is shown once the fragment has left
+	 * its activity.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ScheduleUtils.getInstance().dismiss();
+			if (!isAdded()) {
+				return;
+			}
+			if (msg.what != 1000) {
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getActivity(),"后台正在审核，耐心等待哦~",Toast.LENGTH_SHORT).show();
 			reSet();
 
@@ -395,9 +407,8 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 			String date = sim.format(new Date());
 
 			file=new File(sdcard,date+".jpg");
-			// The path is recorded before launching, because with EXTRA_OUTPUT the camera writes
-			// to the file and returns no image data. Case 1001 reads this path.
-			picUrl = file.getAbsolutePath();
+			// With EXTRA_OUTPUT the camera writes to the file and returns no image data. Case 1001
+			// reads the path of this file once the picture is taken.
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
 					MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			startActivityForResult(intent, 1001);  
@@ -434,9 +445,10 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 			// 如果是调用相机拍照时  
 			case 1001:  
 				try {  
-					// Relies on picUrl set in getImageFromCamera. resultCode is not checked, so a
-					// cancelled capture still reaches setImg with that path.
-					if(!TextUtils.isEmpty(picUrl)) {  
+					// Relies on file set in getImageFromCamera; a cancelled capture keeps the
+					// picture chosen before.
+					if(resultCode == Activity.RESULT_OK && file != null) {  
+						picUrl = file.getAbsolutePath();
 						setImg();
 					} 
 				} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.bm.yz.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -269,9 +270,12 @@ public class NewGroupFragment_6 extends Fragment implements
 					JSONObject json = new JSONObject(result);
 						if(json.getString("status").equals("0")){
 							handler.sendEmptyMessage(1000);						
+						} else {
+							handler.obtainMessage(1001, json.getString("msg")).sendToTarget();
 						}
 				} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(1001, "创建失败").sendToTarget();
 				}
 			}
 		}.start();
@@ -282,6 +286,13 @@ public class NewGroupFragment_6 extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ScheduleUtils.getInstance().dismiss();
+			if (!isAdded()) {
+				return;
+			}
+			if (msg.what != 1000) {
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getActivity(), "后台正在审核，耐心等待哦~", Toast.LENGTH_SHORT).show();
 			beginFragment();
 		}
@@ -347,7 +358,6 @@ public class NewGroupFragment_6 extends Fragment implements
 			String time = sdf.format(new Date());
 			imageFileName = time+".jpg";
 			file = new File(storageDir, imageFileName);
-			picUrl = file.getAbsolutePath();
 			Intent camera = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
 					MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -390,7 +400,8 @@ public class NewGroupFragment_6 extends Fragment implements
 		switch (requestCode) {
 		case 1001:
 			try {
-				if (!TextUtils.isEmpty(picUrl)) {
+				if (resultCode == Activity.RESULT_OK && file != null) {
+					picUrl = file.getAbsolutePath();
 					setImg();
 				}
 			} catch (Exception e) {
