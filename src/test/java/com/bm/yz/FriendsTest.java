@@ -197,9 +197,13 @@ public class FriendsTest extends AppHarness {
 		assertEquals("老同学", text(openPage(b).getWindow().getDecorView(), R.id.et_remarks));
 
 		page.findViewById(R.id.tv_friend).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_delet).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_pop_quxiao).performClick();
+		page.findViewById(R.id.tv_friend).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_popu_queren).performClick();
 		assertTrue(waitForFinish(page));
-		assertFalse(server.store.friendsOf(a.id).containsKey(b.id) || server.store.friendsOf(b.id).containsKey(a.id));
+		assertFalse(server.store.friendsOf(a.id).containsKey(b.id));
+		assertTrue(server.store.friendsOf(b.id).containsKey(a.id));
 		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("easemob_" + b.id));
 		assertFalse(YzApplication.getInstance().getContactList().containsKey("easemob_" + b.id));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains("easemob_" + b.id));
@@ -361,5 +365,16 @@ public class FriendsTest extends AppHarness {
 		row.findViewById(R.id.accpet).performClick();
 		assertTrue(waitForToast("同意失败: 群组不存在"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.accpet).getVisibility());
+	}
+
+	@Test
+	public void anUnknownUsersPageIgnoresItsButtons() {
+		logIn(newUser("来访", "seenpass1"), "seenpass1");
+		PersonalInfoActivity page = Robolectric.buildActivity(PersonalInfoActivity.class,
+				intent(PersonalInfoActivity.class).putExtra("userId", "none")).setup().get();
+		assertTrue(waitForToast("用户不存在"));
+		page.findViewById(R.id.tv_friend).performClick();
+		page.findViewById(R.id.iv_modify).performClick();
+		assertFalse(page.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.bm.yz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.bm.yz.server.User;
 import com.bm.yz.utils.HttpPostUtil;
 import com.bm.yz.utils.ImageCache;
 import com.bm.yz.view.AutoScrollViewPager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -419,5 +422,170 @@ public class ShowBarTest extends AppHarness {
 		row(grid, 0).findViewById(R.id.item_pic_des).performClick();
 		View add = grid.getAdapter().getView(2, fourth, grid);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.item_pic_des).getVisibility());
+	}
+
+	/** Bars copied from the first one with ids up to n added to the data file's; the bars as they were. */
+	private static JsonArray addBars(int n) {
+		synchronized (server.store) {
+			JsonArray bars = server.store.data.getAsJsonArray("showBars");
+			JsonArray old = bars.deepCopy();
+			for (int i = bars.size() + 1; i <= n; i++) {
+				JsonObject bar = bars.get(0).getAsJsonObject().deepCopy();
+				bar.addProperty("id", String.valueOf(i));
+				bars.add(bar);
+			}
+			return old;
+		}
+	}
+
+	private static void setBars(JsonArray bars) {
+		synchronized (server.store) {
+			server.store.data.add("showBars", bars == null ? null : bars.deepCopy());
+		}
+	}
+
+	/** Pulls the list's refresh view down (dy > 0) from the top or up from the bottom; whether its load then ends. */
+	static boolean pull(View view, ListView list, int dy) {
+		final View spinner = view.findViewById(dy > 0 ? R.id.ptr_id_spinner : R.id.pb_load_more);
+		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.scrollListBy(dy > 0 ? 0 : list.getHeight());
+		NoticesTest.drag(view, dy);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return spinner.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	@Test
+	public void aFailedPageOfBarsIsAskedForAgain() {
+		JsonArray old = addBars(11);
+		try {
+			ShowBarActivity_6 tab = openShowBar(null);
+			View pullView = tab.getView().findViewById(R.id.pullToRefreshView);
+			ListView bars = (ListView) tab.getView().findViewById(R.id.lv_show);
+			JsonArray eleven = server.store.data.getAsJsonArray("showBars");
+			setBars(null);
+			assertTrue(pull(pullView, bars, -400));
+			setBars(eleven);
+			assertTrue(pull(pullView, bars, -400));
+			assertEquals(11, ids(bars).size());
+		} finally {
+			setBars(old);
+		}
+	}
+
+	@Test
+	public void aBarsPostsStartAgainAtPageOneOnSortOrReturnAndAfterAFailedPull() throws Exception {
+		JsonArray old = addBars(7);
+		try {
+			Intent intent = intent(ShowListActivity_6.class).putExtra("postBarId", "7").putExtra("title", "新吧");
+			ActivityController<ShowListActivity_6> controller = Robolectric.buildActivity(ShowListActivity_6.class, intent).setup();
+			View pullView = controller.get().findViewById(R.id.pullToRefreshView);
+			final ListView list = (ListView) controller.get().findViewById(R.id.lv_activity);
+			assertTrue(waitFor(new Check() {
+				@Override
+				public boolean done() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			}));
+			assertTrue(pull(pullView, list, 400));
+			User author = newUser("吧主", "123456");
+			for (int i = 1; i <= 11; i++) {
+				release(author, "7", "帖子" + i);
+			}
+			assertTrue(pull(pullView, list, 400));
+			assertTrue(pull(pullView, list, -400));
+			assertEquals(11, list.getCount());
+			controller.get().findViewById(R.id.tv_search).performClick();
+			assertTrue(waitFor(new Check() {
+				@Override
+				public boolean done() {
+					return list.getCount() == 10;
+				}
+			}));
+			assertTrue(pull(pullView, list, 400));
+			setBars(old);
+			assertTrue(pull(pullView, list, -400));
+			addBars(7);
+			assertTrue(pull(pullView, list, -400));
+			assertEquals(11, list.getCount());
+			controller.pause().resume();
+			assertTrue(waitFor(new Check() {
+				@Override
+				public boolean done() {
+					return list.getCount() == 10;
+				}
+			}));
+		} finally {
+			setBars(old);
+		}
+	}
+
+	@Test
+	public void aPostsCommentsStartAgainAtPageOneAfterACommentOrOnReturn() throws Exception {
+		final String id = release(newUser("楼主", "123456"), "3", "十一条评论");
+		User fan = newUser("评论者", "123456");
+		for (int i = 1; i <= 11; i++) {
+			post(Urls.POSTREVIEW, "id", id, "fromUserId", fan.id, "toUserId", "0", "commentId", "0", "content", "评论" + i);
+		}
+		logIn(fan, "123456");
+		ActivityController<ShowBarDetailActivity> controller = Robolectric.buildActivity(ShowBarDetailActivity.class,
+				intent(ShowBarDetailActivity.class).putExtra("id", id)).setup();
+		View root = controller.get().getWindow().getDecorView();
+		View pullView = root.findViewById(R.id.refreshview);
+		final ListView comments = (ListView) root.findViewById(R.id.listview);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 11;
+			}
+		}));
+		JsonObject post;
+		synchronized (server.store) {
+			post = server.store.posts.remove(id);
+		}
+		assertTrue(pull(pullView, comments, -400));
+		synchronized (server.store) {
+			server.store.posts.put(id, post);
+		}
+		assertTrue(pull(pullView, comments, -400));
+		assertEquals(12, comments.getCount());
+
+		root.findViewById(R.id.iv_reviewnum_float).performClick();
+		fill(root, R.id.et_review, "第十二条");
+		root.findViewById(R.id.tv_send).performClick();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 11 && "第十二条".equals(text(row(comments, 1), R.id.tv_content));
+			}
+		}));
+		assertTrue(pull(pullView, comments, 400));
+		assertTrue(pull(pullView, comments, -400));
+		assertEquals(13, comments.getCount());
+		controller.pause().resume();
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return comments.getCount() == 11;
+			}
+		}));
+	}
+
+	@Test
+	public void aRefusedPostShowsWhyAndCanBeSentAgain() {
+		logIn(newUser("投稿人", "123456"), "123456");
+		CreateShow_6 create = Robolectric.buildActivity(CreateShow_6.class, intent(CreateShow_6.class).putExtra("postBarId", "99")).setup().get();
+		fill(create.getWindow().getDecorView(), R.id.et_title, "标题");
+		fill(create.getWindow().getDecorView(), R.id.et_content, "内容");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("秀吧不存在"));
+		assertTrue(create.findViewById(R.id.iv_submit).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(create.isFinishing());
 	}
 }

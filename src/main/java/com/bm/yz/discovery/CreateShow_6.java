@@ -118,11 +118,11 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		}
 		
 		ScheduleUtils.getInstance().initDialog(this,"正在提交...");
-		// Submit stays disabled afterwards; the success path finishes the activity rather than
-		// re-enabling it.
+		// Submit stays disabled while the upload runs; the success path finishes the activity and a
+		// failure re-enables it.
 		iv_submit.setEnabled(false);
 		
-		// The upload runs on a background thread; success is passed to the UI thread via mHandler.
+		// The upload runs on a background thread; the outcome is passed to the UI thread via mHandler.
 		new Thread() {
 			public void run() {
 				try {
@@ -139,10 +139,11 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 						byte[] b = u.send();
 						String result = new String(b);
 						JSONObject json = new JSONObject(result);
-						// Only status "0" counts as success; on any other status the dialog is
-						// left showing.
+						// Only status "0" counts as success; any other status passes the server's msg on.
 						if (json.getString("status").equals("0")) {
 							mHandler.sendEmptyMessage(5000);
+						} else {
+							mHandler.obtainMessage(0, json.getString("msg")).sendToTarget();
 						}
 					} catch (OutOfMemoryError e) {
 						Toast.makeText(CreateShow_6.this, "内存溢出，请清理内存",
@@ -150,6 +151,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(0, "提交失败").sendToTarget();
 				}
 			}
 		}.start();
@@ -271,13 +273,18 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 	}
 
 	/**
-	 * Any message posted here counts as success: the dialog closes, a notice shows and the screen
-	 * finishes.
+	 * 5000 is success: the dialog closes, a notice shows and the screen finishes. Any other message
+	 * closes the dialog, shows its text and lets the user submit again.
 	 */
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ScheduleUtils.getInstance().dismiss();
+			if (msg.what != 5000) {
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				iv_submit.setEnabled(true);
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "后台正在审核，请耐心等待！", Toast.LENGTH_SHORT).show();
 			finish();
 		}

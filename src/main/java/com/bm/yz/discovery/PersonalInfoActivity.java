@@ -93,11 +93,14 @@ public class PersonalInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_modify:
-                if (userInfo.isfriend.equals("1") && !etRemarks.getText().toString().trim().equals(userInfo.fnote)) {
+                if (userInfo != null && userInfo.isfriend.equals("1") && !etRemarks.getText().toString().trim().equals(userInfo.fnote)) {
                     motifySign(userId);
                 }
                 break;
             case R.id.tv_friend:
+                if (userInfo == null) {
+                    break;
+                }
                 if (userInfo.isfriend.equals("0")) {
                     addFriendly();
                 } else {
@@ -146,13 +149,14 @@ public class PersonalInfoActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("friend", userId);
         map.put("owner", SharedPreferencesUtils.getInstance().getUserId());
-        map.put("deleteFromFriend", "true");
+        map.put("deleteFromFriend", String.valueOf(isChoice));
         ScheduleUtils.getInstance().initDialog(PersonalInfoActivity.this, "正在删除好友...");
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(PersonalInfoActivity.this);
         httpVolleyRequest.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_DELETE, map, BaseData.class, null, deleteFriendSuccessListener(), null);
     }
     // 删除好友
     private void deleteFriend(){
+        isChoice = false;
         initDialog();
         alertDialog.getWindow().setContentView(R.layout.deleat_friend);
         TextView login_popu_queren = (TextView) alertDialog.getWindow().findViewById(R.id.login_popu_queren);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.MainActivity;
@@ -92,8 +93,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		pullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// pageNum is advanced before the response arrives and is not rolled back when the
-				// request fails or returns a non-"0" status.
+				// pageNum is advanced before the response arrives; the error listener rolls it back.
 				pageNum++;
 				requestData();
 			}
@@ -166,7 +166,22 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		//判断是否登录
 		param.put("userId", YzApplication.isLogin ? SharedPreferencesUtils.getInstance().getUserId() : "0");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost(Urls.SHOWLIST, param, BaseData.class, ShowBarBean.class, successCollectListener(), null);
+		request.HttpVolleyRequestPost(Urls.SHOWLIST, param, BaseData.class, ShowBarBean.class, successCollectListener(), errorListener());
+	}
+
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (pageNum == 1) {
+					pullToRefreshView.onHeaderRefreshComplete();
+				} else {
+					pageNum--;
+					pullToRefreshView.onFooterRefreshComplete();
+				}
+			}
+		};
 	}
 
 	private Response.Listener<BaseData> successCollectListener() {

@@ -90,6 +90,7 @@ public class ShowBarDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageNum = 1;
         getDetailsData();
         getListData(id);
     }
@@ -332,7 +333,22 @@ public class ShowBarDetailActivity extends BaseActivity {
         params.put("id", activityId);
            HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
            request.HttpVolleyRequestPost(Urls.POSTREVIEWLIST, params,
-                  BaseData.class,ShowReviewBean.class, listSuccessListenen(),null);
+                  BaseData.class,ShowReviewBean.class, listSuccessListenen(),listErrorListener());
+    }
+    private Response.ErrorListener listErrorListener(){
+        return new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+                isRefrshing=false;
+                if (pageNum == 1) {
+                    refreshview.onHeaderRefreshComplete();
+                } else {
+                    pageNum--;
+                    refreshview.onFooterRefreshComplete();
+                }
+            }
+        };
     }
     private Response.Listener<BaseData> listSuccessListenen() {
         return new Response.Listener<BaseData>() {
@@ -457,6 +473,7 @@ public class ShowBarDetailActivity extends BaseActivity {
             public void onResponse(BaseData arg0) {
                 ScheduleUtils.getInstance().dismiss();
                 if (arg0.status.equals("0")){
+                    pageNum = 1;
                     getListData(id);
                     showBarPostBean.ccount++;
                     ll_bottom.setVisibility(View.GONE);

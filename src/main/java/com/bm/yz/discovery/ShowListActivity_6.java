@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.BaseActivity;
@@ -49,9 +50,9 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        // Reloading on every resume picks up posts created in CreateShow_6, but it reuses the
-        // current pageNum, so after paging it fetches that later page, not page 1.
+        // Reloading on every resume picks up posts created in CreateShow_6, from page 1.
         super.onResume();
+        pageNum = 1;
         getData();
     }
 
@@ -96,8 +97,8 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tv_search:
-                // The order flag toggles between "0" and "1" and is sent as "type"; pageNum is
-                // left as it is, so the reply replaces the list only when the current page is 1.
+                // The order flag toggles between "0" and "1" and is sent as "type"; the list
+                // restarts at page 1, whose reply replaces it.
                 if (orderBy.equals("0")) {
                     orderBy = "1";
                     tv_search.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.search_hot), null, getResources().getDrawable(R.mipmap.down_arrow), null);
@@ -105,6 +106,7 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
                     orderBy = "0";
                     tv_search.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.search_time), null, getResources().getDrawable(R.mipmap.down_arrow), null);
                 }
+                pageNum = 1;
                 getData();
                 break;
             case R.id.tv_create_campaign:
@@ -128,19 +130,29 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
         param.put("pageSize", "10");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
         String url = Urls.SHOWPOSTLIST;
-        request.HttpVolleyRequestPost(url, param, BaseData.class, ShowBarPostBean.class, successListenen(), null);
+        request.HttpVolleyRequestPost(url, param, BaseData.class, ShowBarPostBean.class, successListenen(), errorListener());
+    }
+
+    private Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (pageNum == 1) {
+                    pullToRefreshView.onHeaderRefreshComplete();
+                } else {
+                    pageNum--;
+                    pullToRefreshView.onFooterRefreshComplete();
+                }
+            }
+        };
     }
 
     private Response.Listener<BaseData> successListenen() {
         return new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData response) {
-                // The dialog is dismissed only on success; no error listener is passed, so a
-                // failed request leaves it and the refresh header or footer as they were.
                 ScheduleUtils.getInstance().dismiss();
-                // An empty page changes nothing: the old rows stay and neither refresh indicator
-                // is marked complete.
-                if (response.data.list != null && response.data.list.size() > 0) {
+                if (response.data.list != null) {
                     // Page 1 replaces the rows and ends the header refresh; later pages append and
                     // end the footer refresh.
                     if (response.data.page.currentPage == 1) {
