@@ -520,6 +520,8 @@ public class ShowBarTest extends AppHarness {
 					return list.getCount() == 10;
 				}
 			}));
+			assertTrue(pull(pullView, list, -400));
+			assertEquals(11, list.getCount());
 		} finally {
 			setBars(old);
 		}

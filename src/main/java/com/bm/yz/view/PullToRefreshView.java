@@ -162,6 +162,7 @@ public class PullToRefreshView extends LinearLayout {
 	/** 下拉刷新的数据已到，收起头部 */
 	public void onHeaderRefreshComplete() {
 		refreshing = false;
+		end = false;
 		setHeaderMargin(-headerHeight);
 		headerArrow.setVisibility(VISIBLE);
 		headerSpinner.setVisibility(GONE);
@@ -176,7 +177,7 @@ public class PullToRefreshView extends LinearLayout {
 		footerText.setText(R.string.pull_to_refresh_footer_release_label);
 	}
 
-	/** 已是最后一页：上拉不再加载，下拉刷新后恢复 */
+	/** 已是最后一页：上拉不再加载，回到第一页后恢复 */
 	public void isEnd() {
 		end = true;
 	}
