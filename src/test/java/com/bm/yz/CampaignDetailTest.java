@@ -1,6 +1,7 @@
 package com.bm.yz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CampaignDetailTest extends AppHarness {
@@ -230,6 +232,13 @@ public class CampaignDetailTest extends AppHarness {
 			}
 		}));
 		assertEquals(View.GONE, comment(own).findViewById(R.id.bn_comment_cam_reply).getVisibility());
+	}
+
+	@Test
+	public void theCommentListOfAGoneCampaignSaysSoAndStopsLoading() {
+		Robolectric.buildActivity(CommentCampaignActivity.class, intent(CommentCampaignActivity.class).putExtra("activityId", "gone")).setup();
+		assertTrue(waitForToast("活动不存在"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The one comment row of the comment list, once shown. */

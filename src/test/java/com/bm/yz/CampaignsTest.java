@@ -32,7 +32,9 @@ import com.bm.yz.constant.Urls;
 import com.bm.yz.discovery.CampaignDetailActivity;
 import com.bm.yz.discovery.CreateCampaignActiviity_6;
 import com.bm.yz.personal.MapActivity_6;
+import com.bm.yz.server.Handler;
 import com.bm.yz.server.User;
+import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.HttpPostUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,11 +47,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class CampaignsTest extends AppHarness {
 
@@ -390,6 +394,61 @@ public class CampaignsTest extends AppHarness {
 				return pull.findViewById(R.id.ptr_id_spinner).getVisibility() == View.GONE;
 			}
 		}));
+	}
+
+	/** Drags the pull view by dy while the server fails the path (module/action); waits for the failure's toast. */
+	@SuppressWarnings("unchecked")
+	static void dragWhileDown(View pull, int dy, String path) throws Exception {
+		Field field = YzServer.class.getDeclaredField("handlers");
+		field.setAccessible(true);
+		Map<String, Handler> handlers = (Map<String, Handler>) field.get(server);
+		Handler real;
+		synchronized (server.store) {
+			real = handlers.remove(path);
+		}
+		ShadowToast.reset();
+		NoticesTest.drag(pull, dy);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		}));
+		synchronized (server.store) {
+			handlers.put(path, real);
+		}
+	}
+
+	/** Pulls the screen's ten campaigns down, up while the server fails, and up again: it then shows twelve. */
+	private static void refreshAndPage(Activity screen) throws Exception {
+		ListView list = campaigns(screen, 10);
+		View pull = screen.findViewById(R.id.pullToRefreshView);
+		NoticesTest.drag(pull, 600);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}));
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		dragWhileDown(pull, -600, "activity/list");
+		NoticesTest.drag(pull, -600);
+		campaigns(screen, 12);
+	}
+
+	@Test
+	public void searchAndAUsersListRefreshAndPageOnAfterAFailedPage() throws Exception {
+		User a = student("翻页人", "403");
+		for (int i = 1; i <= 12; i++) {
+			add(a, "翻页" + i, "0", 5);
+		}
+		logIn(a, "123456");
+		CampaignSearchActivity search = Robolectric.buildActivity(CampaignSearchActivity.class).setup().get();
+		fill(search.getWindow().getDecorView(), R.id.query, "翻页");
+		search.findViewById(R.id.search_clear).performClick();
+		refreshAndPage(search);
+		refreshAndPage(userCampaigns(0));
 	}
 
 	private static UserCampaignActivity userCampaigns(int from) {

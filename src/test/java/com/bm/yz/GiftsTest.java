@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bm.yz.activity.PresentActivity;
@@ -78,7 +79,7 @@ public class GiftsTest extends AppHarness {
 		String count = text(first, R.id.tv_count);
 
 		PresentInfoActivity info = openGift(list, 0);
-		assertEquals("圆助笔记本", text(info.getWindow().getDecorView(), R.id.tv_present_name));
+		assertEquals("圆助笔记本|足够兑换", text(info.getWindow().getDecorView(), R.id.tv_present_name) + "|" + text(info.getWindow().getDecorView(), R.id.tv_canExcharge));
 		assertTrue(shadowOf((WebView) info.findViewById(R.id.wv_desc)).getLastLoadDataWithBaseURL().data.contains("笔记本"));
 		info.findViewById(R.id.iv_present_image).performClick();
 		Intent big = shadowOf(info).getNextStartedActivity();
@@ -97,6 +98,7 @@ public class GiftsTest extends AppHarness {
 		int nums = Integer.parseInt(count.replace("人兑换", ""));
 		ListView again = giftList();
 		assertEquals((nums + 1) + "人兑换", text(row(again, 0), R.id.tv_count));
+		assertTrue(((GridView) openGift(again, 0).findViewById(R.id.gv_photo)).getCount() > 0);
 	}
 
 	@Test

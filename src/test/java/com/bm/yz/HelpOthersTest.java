@@ -27,6 +27,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.bm.yz.activity.MainActivity;
 import com.bm.yz.activity.TaskDetailActivity;
 import com.bm.yz.activity.TaskListActivity;
+import com.bm.yz.activity.TaskSelectActivity;
 import com.bm.yz.activity.UserInfoActivity_6;
 import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
@@ -188,6 +189,39 @@ public class HelpOthersTest extends AppHarness {
 		Intent opened = create(helpSection(null));
 		assertEquals(TaskAcceptedActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(task.id, opened.getStringExtra("task_id"));
+	}
+
+	@Test
+	public void taskSearchShowsAnEmptyResultAndTaskListsRefreshAfterAFailure() throws Exception {
+		publish(verified("招聘人", 100), "招家教", 5, "", "", "10");
+		TaskSelectActivity select = Robolectric.buildActivity(TaskSelectActivity.class).setup().get();
+		View root = select.getWindow().getDecorView();
+		ListView found = (ListView) select.findViewById(R.id.task_select_list);
+		String[] words = { "招家教", "[招家教]", "没有的任务", "[]" };
+		for (int i = 0; i < words.length; i += 2) {
+			fill(root, R.id.task_select_content, words[i]);
+			select.findViewById(R.id.task_select_search).performClick();
+			assertEquals(words[i + 1], titles(found, i == 0 ? 1 : 0).toString());
+		}
+		fill(root, R.id.task_select_content, "招家教");
+		CampaignsTest.dragWhileDown(select.findViewById(R.id.task_select_refresh), 600, "task/listV3");
+		NoticesTest.drag(select.findViewById(R.id.task_select_refresh), 600);
+		assertEquals("[招家教]", titles(found, 1).toString());
+
+		TaskListActivity byType = open(TaskListActivity.class, intent(TaskListActivity.class).putExtra("type", 5));
+		final ListView list = (ListView) byType.findViewById(R.id.tasklist_list);
+		final String[] first = { "招家教" };
+		Check shows = new Check() {
+			@Override
+			public boolean done() {
+				return list.getCount() > 0 && first[0].equals(text(row(list, 0), R.id.tv_title));
+			}
+		};
+		assertTrue(waitFor(shows));
+		publish(verified("又招聘", 100), first[0] = "招厨师", 5, "", "", "10");
+		CampaignsTest.dragWhileDown(byType.findViewById(R.id.task_list_refresh), 600, "task/listV3");
+		NoticesTest.drag(byType.findViewById(R.id.task_list_refresh), 600);
+		assertTrue(waitFor(shows));
 	}
 
 	/** A picture in the device's storage, as the album hands back its path. */

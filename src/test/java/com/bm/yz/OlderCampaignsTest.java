@@ -1,6 +1,8 @@
 package com.bm.yz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -289,6 +293,44 @@ public class OlderCampaignsTest extends AppHarness {
 		assertEquals("活动开始时间必须大于当前时间", submit(create));
 		fill(form, R.id.tv_publish_start_time, CreateCampaignActiviity.getStringDate(System.currentTimeMillis() + 3 * 86400000L));
 		assertEquals("开始时间必须小于结束时间", submit(create));
+	}
+
+	@Test
+	public void theCreateScreenToastsEachFailedSubmitAndACancelledCameraKeepsThePicture() throws Exception {
+		User a = newUser("老未认证", "123456");
+		logIn(a, "123456");
+		CreateCampaignActiviity create = Robolectric.buildActivity(CreateCampaignActiviity.class).setup().get();
+		View form = create.getWindow().getDecorView();
+		pickPicture(create);
+		fill(form, R.id.edt_publish_content, "夜跑");
+		fill(form, R.id.edt_publish_address, "操场");
+		String[] tries = { "101", "超过限定人数", "99999999999", "提交失败", "5", "请完成个人资料和认证后再操作" };
+		for (int i = 0; i < tries.length; i += 2) {
+			fill(form, R.id.tv_publish_join_count, tries[i]);
+			ShadowToast.reset();
+			create.findViewById(R.id.bt_publish_cam_tijiao).performClick();
+			assertTrue(waitForToast(tries[i + 1]));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		a.status = "2";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		create.findViewById(R.id.iv_publish_cam_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_cream).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		create.findViewById(R.id.bt_publish_cam_tijiao).performClick();
+		assertTrue(waitForFinish(create));
+	}
+
+	@Test
+	public void theOlderDetailTappedBeforeItLoadsStartsNothing() throws Exception {
+		String id = CampaignsTest.add(CampaignsTest.student("老早到", "709"), "早场", "0", 5);
+		logIn(CampaignsTest.student("老心急", "709"), "123456");
+		CampaignDetails detail = Robolectric.buildActivity(CampaignDetails.class, intent(CampaignDetails.class).putExtra("camId", id)).create().get();
+		detail.detail_top.findViewById(R.id.line_love).performClick();
+		detail.detail_top.findViewById(R.id.line_comment).performClick();
+		detail.detail_top.findViewById(R.id.campaign_praise).performClick();
+		assertEquals("数据获取异常", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	private static String submit(Activity create) {

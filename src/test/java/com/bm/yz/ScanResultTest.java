@@ -35,6 +35,16 @@ public class ScanResultTest extends AppHarness {
 	}
 
 	@Test
+	public void secureAndSchemeLessAddressesAreLoaded() {
+		String[] urls = { "https://www.example.com/qr", "https://www.example.com/qr", "www.example.com/qr", "http://www.example.com/qr" };
+		for (int i = 0; i < urls.length; i += 2) {
+			Activity activity = scan(urls[i]);
+			assertEquals(urls[i + 1], shadowOf((WebView) activity.findViewById(R.id.scan_content)).getLastLoadedUrl());
+			assertEquals(View.GONE, activity.findViewById(R.id.scan_content_tv).getVisibility());
+		}
+	}
+
+	@Test
 	public void scannedAddressIsLoaded() {
 		String url = server.baseUrl() + "files/qr_user_1.png";
 		Activity activity = scan(url);

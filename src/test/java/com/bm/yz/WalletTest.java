@@ -148,7 +148,7 @@ public class WalletTest extends AppHarness {
 	}
 
 	@Test
-	public void rechargeHistoryPagesTenAtATimeNewestFirst() {
+	public void rechargeHistoryPagesTenAtATimeNewestFirst() throws Exception {
 		User user = userWithCoins(1);
 		synchronized (server.store) {
 			for (int i = 2; i <= 12; i++) {
@@ -167,6 +167,7 @@ public class WalletTest extends AppHarness {
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = history.findViewById(R.id.lv_comment_campaign_list_refresh);
+		CampaignsTest.dragWhileDown(pull, -600, "person/coinlist");
 		int[] drag = { MotionEvent.ACTION_DOWN, 400, MotionEvent.ACTION_MOVE, 300, MotionEvent.ACTION_MOVE, 100, MotionEvent.ACTION_UP, 100 };
 		for (int i = 0; i < drag.length; i += 2) {
 			long t = SystemClock.uptimeMillis();

@@ -47,6 +47,18 @@ class GiftModule {
 				detail.add("gift_desc", gift.get("gift_desc"));
 				JsonObject data = new JsonObject();
 				data.add("gift_detail", detail);
+				// the users who exchanged it, newest first, each once
+				List<String> ids = new ArrayList<String>();
+				List<JsonObject> list = new ArrayList<JsonObject>();
+				for (int i = store.exchanges.size() - 1; i >= 0; i--) {
+					Store.Exchange exchange = store.exchanges.get(i);
+					User user = store.users.get(exchange.userId);
+					if (exchange.giftId.equals(request.text("gift_id")) && user != null && !ids.contains(user.id)) {
+						ids.add(user.id);
+						list.add(Reply.data("head", user.head));
+					}
+				}
+				data.add("list", YzServer.GSON.toJsonTree(list));
 				return Reply.ok(data);
 			}
 		});

@@ -318,7 +318,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 				intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else {
-				if(campaignDetails!=null){
+				if(campaignDetails.userId!=null){
 					if(!campaignDetails.userId.equals(SharedPreferencesUtils.getInstance().getUserId())){
 						if (!isCollect) {
 							collectData();
@@ -347,7 +347,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 			} else {
 
-				if(campaignDetails!=null){
+				if(campaignDetails.userId!=null){
 					Intent commItent = new Intent(this,
 							CommentCampaignActivity.class);
 					if(campaignDetails.userId.equals(SharedPreferencesUtils.getInstance().getUserId())){
@@ -388,7 +388,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		if (!YzApplication.isLogin) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
-			if(campaignDetails==null){
+			if(campaignDetails.userId==null){
 				Toast.makeText(this, "数据获取异常", 0).show();
 			}else{
 				if(campaignDetails.userId.equals(SharedPreferencesUtils.getInstance().getUserId())){

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -133,7 +134,17 @@ public class CampaignSearchActivity extends BaseActivity implements View.OnClick
 		param.put("searchWord", searchWord.trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
-				CampaignBean.class, successListenen(), null);
+				CampaignBean.class, successListenen(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (pageNum > 1) {
+							pageNum -= 1;
+							pullToRefreshView.onFooterRefreshComplete();
+						} else {
+							pullToRefreshView.onHeaderRefreshComplete();
+						}
+					}
+				});
 	}
 
 	private Response.Listener<BaseData> successListenen() {
@@ -141,8 +152,13 @@ public class CampaignSearchActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResponse(BaseData response) {
 				ScheduleUtils.getInstance().dismiss();
-				// An empty or null page leaves the list as it was; the loading dialog is still
-				// dismissed above.
+				if (pageNum == 1) {
+					pullToRefreshView.onHeaderRefreshComplete();
+				} else {
+					pullToRefreshView.onFooterRefreshComplete();
+				}
+				// An empty or null page leaves the list as it was; the loading dialog and the
+				// refresh are still completed above.
 				if (response.data.list != null && response.data.list.size() > 0) {
 					// The server's currentPage decides whether to replace or append, not the local
 					// pageNum.

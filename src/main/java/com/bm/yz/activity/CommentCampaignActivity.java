@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.CommentCampAdapter;
@@ -95,15 +96,25 @@ public class CommentCampaignActivity extends BaseActivity implements View.OnClic
 		param.put("activityId", activityId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT_LIST, param,
-				BaseData.class, CommentBean.class, listSuccessListenen(), null);
+				BaseData.class, CommentBean.class, listSuccessListenen(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						pd.dismiss();
+						if (pageNum > 1) {
+							pageNum -= 1;
+							lv_comment_campaign_list_refresh.onFooterRefreshComplete();
+						} else {
+							lv_comment_campaign_list_refresh.onHeaderRefreshComplete();
+						}
+					}
+				});
 	}
 
 	private Response.Listener<BaseData> listSuccessListenen() {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				// The dialog is dismissed only on success; no error listener is passed, so after a
-				// failure the latest dialog stays up.
+				// The dialog is dismissed here on success and by the error listener on a failure.
 				pd.dismiss();
 				// The header and footer refresh indicators are stopped only when list is non-null.
 				if (response.data != null && response.data.list != null) {

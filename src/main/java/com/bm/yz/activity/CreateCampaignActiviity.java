@@ -87,20 +87,24 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
     private EditText create_count;
     private List<TypeIdBean> listType;
     private TypeAdapter adapter;
-    private String picUrl, image;
+    private String picUrl, image, cameraUrl;
     private long time = 1;
     private String typeId = "";
     private String lon = "0";
     private String lat = "0";
     private String permission;
-    // Only the success path of commitData posts here, with what 5000 means left to the sender. It
-    // runs on the main thread, so it closes the progress dialog, shows the pending-review toast
-    // and leaves the screen.
+    // commitData posts here: 5000 on success, else a failure text in obj. It runs on the main
+    // thread, so it closes the progress dialog, shows the pending-review toast and leaves the
+    // screen, or shows the failure and stays.
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ScheduleUtils.getInstance().dismiss();
+            if (msg.what != 5000) {
+                Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "后台正在审核，请耐心等待", Toast.LENGTH_SHORT).show();
             finish();
 
@@ -306,7 +310,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
                         // Above 100 people nothing is sent; an empty field sends the default of
                         // 100.
                         if (Integer.parseInt(create_count.getText().toString()) > 100) {
-                            Toast.makeText(mContent, "超过限定人数", Toast.LENGTH_SHORT).show();
+                            mHandler.obtainMessage(0, "超过限定人数").sendToTarget();
                             return;
                         }
                         u.addTextParameter("nums", create_count.getText().toString());
@@ -330,19 +334,22 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
                         String result = new String(b);
                         JSONObject jsonR = new JSONObject(result);
                         Logger.e(" new File(picUrl)", new File(picUrl).toString());
-                        // Only status "0" counts as success. Any other status leaves the progress
-                        // dialog open and the screen unchanged.
+                        // Only status "0" counts as success; any other status shows the server's
+                        // message.
                         if (jsonR.getString("status").equals("0"))// 成功情况
                         {
                             mHandler.sendEmptyMessage(5000);
+                        } else {
+                            mHandler.obtainMessage(0, jsonR.getString("msg")).sendToTarget();
                         }
 
                     } catch (OutOfMemoryError e) {
-                        Toast.makeText(mContent, "内存溢出，请清理内存", Toast.LENGTH_SHORT).show();
+                        mHandler.obtainMessage(0, "内存溢出，请清理内存").sendToTarget();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(0, "提交失败").sendToTarget();
                 }
             }
         }.start();
@@ -529,12 +536,12 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            // The camera writes to the file given in "output", so picUrl already holds its path. A
-            // cancelled capture leaves an empty or missing file, and the exception from setImg is
-            // only logged.
+            // The camera writes to the file given in "output", kept in cameraUrl. A cancelled
+            // capture keeps the earlier picture; the exception from setImg is only logged.
             case 1001:// 拍照
                 try {
-                    if (picUrl != null) {
+                    if (resultCode == RESULT_OK && cameraUrl != null) {
+                        picUrl = cameraUrl;
                         setImg();
                     }
                 } catch (Exception e) {
@@ -635,7 +642,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
             File file = new File(out, name + ".jpg");
             // The path is stored before the camera starts because the result for request 1001
             // carries no data; onActivityResult reloads the picture from this path.
-            picUrl = file.getAbsolutePath();// 获取图片路径，方便下面使用
+            cameraUrl = file.getAbsolutePath();// 获取图片路径，方便下面使用
             getImageByCamera.putExtra("output", Uri.fromFile(file));
             startActivityForResult(getImageByCamera, 1001);
         } else {

@@ -78,6 +78,10 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             ScheduleUtils.getInstance().dismiss();
+            if (msg.what != 1000) {
+                Toast.makeText(context, (String) msg.obj, 0).show();
+                return;
+            }
             Toast.makeText(context, "任务发布成功", 0).show();
             finish();
         }
@@ -119,7 +123,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         typeAdapter = new TaskTypeAdapter(CreateTaskActivity.this, new TaskTypeAdapter.CustomeLisenter() {
             @Override
             public void onItemClick(int position) {
-                tasktype = position + "1";
+                tasktype = (position + 1) + "";
                 Log.e("type====", tasktype);
             }
         });
@@ -382,9 +386,12 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
                         //主线程刷新
                         if (jsonR.getString("status").equals("0")) {
                             mHandler.sendEmptyMessage(1000);
+                        } else {
+                            mHandler.obtainMessage(0, jsonR.getString("msg")).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.obtainMessage(0, "任务发布失败").sendToTarget();
                     }
                 }
             }.start();

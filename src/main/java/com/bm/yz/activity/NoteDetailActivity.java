@@ -81,7 +81,7 @@ public class NoteDetailActivity extends BaseActivity
 			@Override
 			public void onResponse(BaseData response)
 			{
-				if(response.data.placard!=null){
+				if(response.data!=null&&response.data.placard!=null){
 					YzApplication.getInstance().setDelfaltNetworkImage(response.data.placard.picture,noteimg);
 					tv_note_time.setText(response.data.placard.time);
 					tv_note_content.setText(response.data.placard.content);

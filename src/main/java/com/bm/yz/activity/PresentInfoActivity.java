@@ -129,7 +129,7 @@ public class PresentInfoActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> param = new HashMap<>();
         param.put("gift_id", id);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost(Urls.PRESENT_DETAIL, param, BaseData.class, PresentDetailBean.class, successListenen(), null);
+        request.HttpVolleyRequestPost(Urls.PRESENT_DETAIL, param, BaseData.class, UserBean.class, successListenen(), null);
     }
 
     private Response.Listener<BaseData> successListenen() {
@@ -142,6 +142,9 @@ public class PresentInfoActivity extends BaseActivity implements View.OnClickLis
                     wv_desc.loadDataWithBaseURL(null, response.data.gift_detail.gift_desc, "text/html", "utf-8", null);
                 }
                 list.clear();
+                if (response.data.list != null) {
+                    list.addAll(response.data.list);
+                }
                 adapter.notifyDataSetChanged();
             }
         };

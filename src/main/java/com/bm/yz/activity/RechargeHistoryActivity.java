@@ -86,7 +86,12 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (pageNum > 1) {
+                    pageNum--;
+                    lv_comment_campaign_list_refresh.onFooterRefreshComplete();
+                } else {
+                    lv_comment_campaign_list_refresh.onHeaderRefreshComplete();
+                }
             }
         };
     }

@@ -54,8 +54,8 @@ public class ScanResultActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		if (!TextUtils.isEmpty(content)) {
-			if (content.startsWith("http://") || content.startsWith("www.")) {
-				scan_content.loadUrl(content);
+			if (content.startsWith("http://") || content.startsWith("https://") || content.startsWith("www.")) {
+				scan_content.loadUrl(content.startsWith("www.") ? "http://" + content : content);
 				scan_content_tv.setVisibility(View.GONE);
 				scan_content.setVisibility(View.VISIBLE);
 				Logger.e("url", Uri.encode(content));

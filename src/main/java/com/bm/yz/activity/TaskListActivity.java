@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -123,7 +124,18 @@ public class TaskListActivity extends BaseActivity {
         params.put("pageSize", String.valueOf(pageSize));
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
         request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", params, BaseData.class,
-                TaskBean.class, successListener(), null);
+                TaskBean.class, successListener(), new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                            taskpull.onFooterRefreshComplete();
+                        } else {
+                            taskpull.onHeaderRefreshComplete();
+                        }
+                    }
+                });
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -138,7 +139,18 @@ public class TaskSelectActivity extends BaseActivity implements View.OnClickList
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				context);
 		request.HttpVolleyRequestPost(Urls.HOST + "task/listV3", params,
-				BaseData.class, TaskBean.class, successlistener(), null);
+				BaseData.class, TaskBean.class, successlistener(), new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (pageNum > 1) {
+							pageNum--;
+							taskselect_pull.onFooterRefreshComplete();
+						} else {
+							taskselect_pull.onHeaderRefreshComplete();
+						}
+					}
+				});
 	}
 
 	private Response.Listener<BaseData> successlistener() {
@@ -147,7 +159,7 @@ public class TaskSelectActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponse(BaseData response) {
 				// 加载
-				if (response.data.list != null && response.data.list.size() > 0) {
+				if (response.data.list != null) {
 					if (response.data.page.currentPage == 1) {
 						tasklist.clear();
 						taskselect_pull.onHeaderRefreshComplete();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -120,7 +121,18 @@ public class UserCampaignActivity extends BaseActivity implements View.OnClickLi
 
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
-				CampaignBean.class, successListenen(), null);
+				CampaignBean.class, successListenen(), new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (pageNum > 1) {
+							pageNum--;
+							pullToRefreshView.onFooterRefreshComplete();
+						} else {
+							pullToRefreshView.onHeaderRefreshComplete();
+						}
+					}
+				});
 
 	}
 
@@ -130,6 +142,11 @@ public class UserCampaignActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onResponse(BaseData response) {
 				ScheduleUtils.getInstance().dismiss();
+				if (pageNum == 1) {
+					pullToRefreshView.onHeaderRefreshComplete();
+				} else {
+					pullToRefreshView.onFooterRefreshComplete();
+				}
 				if (response.data.list != null && response.data.list.size() > 0) {
 					if (response.data.page.currentPage == 1) {
 						list.clear();
