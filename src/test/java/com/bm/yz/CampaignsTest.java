@@ -408,15 +408,16 @@ public class CampaignsTest extends AppHarness {
 		}
 		ShadowToast.reset();
 		NoticesTest.drag(pull, dy);
-		assertTrue(waitFor(new Check() {
+		boolean failed = waitFor(new Check() {
 			@Override
 			public boolean done() {
 				return ShadowToast.getLatestToast() != null;
 			}
-		}));
+		});
 		synchronized (server.store) {
 			handlers.put(path, real);
 		}
+		assertTrue(failed);
 	}
 
 	/** Pulls the screen's ten campaigns down, up while the server fails, and up again: it then shows twelve. */
@@ -438,6 +439,7 @@ public class CampaignsTest extends AppHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void searchAndAUsersListRefreshAndPageOnAfterAFailedPage() throws Exception {
 		User a = student("翻页人", "403");
 		for (int i = 1; i <= 12; i++) {

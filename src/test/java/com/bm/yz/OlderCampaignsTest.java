@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,6 +297,16 @@ public class OlderCampaignsTest extends AppHarness {
 		assertEquals("开始时间必须小于结束时间", submit(create));
 	}
 
+	/** The album's media, answering too the scan of the file that starting the camera asks for. */
+	public static class ScanningMediaProvider extends PhotoAlbumTest.MediaProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+	}
+
 	@Test
 	public void theCreateScreenToastsEachFailedSubmitAndACancelledCameraKeepsThePicture() throws Exception {
 		User a = newUser("老未认证", "123456");
@@ -313,6 +325,7 @@ public class OlderCampaignsTest extends AppHarness {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 		a.status = "2";
+		Robolectric.setupContentProvider(ScanningMediaProvider.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		create.findViewById(R.id.iv_publish_cam_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_cream).performClick();
