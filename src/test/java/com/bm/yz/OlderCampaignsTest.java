@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,11 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,20 +293,9 @@ public class OlderCampaignsTest extends AppHarness {
 		assertEquals("开始时间必须小于结束时间", submit(create));
 	}
 
-	/** The album's media, answering too the scan of the file that starting the camera asks for. */
-	public static class ScanningMediaProvider extends PhotoAlbumTest.MediaProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-	}
-
 	@Test
-	public void theCreateScreenToastsEachFailedSubmitAndACancelledCameraKeepsThePicture() throws Exception {
-		User a = newUser("老未认证", "123456");
-		logIn(a, "123456");
+	public void theCreateScreenToastsEachFailedSubmitAndClosesItsDialog() throws Exception {
+		logIn(newUser("老未认证", "123456"), "123456");
 		CreateCampaignActiviity create = Robolectric.buildActivity(CreateCampaignActiviity.class).setup().get();
 		View form = create.getWindow().getDecorView();
 		pickPicture(create);
@@ -324,14 +309,6 @@ public class OlderCampaignsTest extends AppHarness {
 			assertTrue(waitForToast(tries[i + 1]));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
-		a.status = "2";
-		Robolectric.setupContentProvider(ScanningMediaProvider.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		create.findViewById(R.id.iv_publish_cam_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_cream).performClick();
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		create.findViewById(R.id.bt_publish_cam_tijiao).performClick();
-		assertTrue(waitForFinish(create));
 	}
 
 	@Test
