@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.bm.yz.activity.LoginActivity;
 import com.bm.yz.activity.MainActivity;
+import com.bm.yz.server.Handler;
+import com.bm.yz.server.Reply;
+import com.bm.yz.server.Request;
 import com.bm.yz.server.User;
 import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.HttpPostUtil;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric against the replacement server (see TestYzApplication).
@@ -162,6 +166,24 @@ public abstract class AppHarness {
 			u.addTextParameter(params[i], params[i + 1]);
 		}
 		return JsonParser.parseString(new String(u.send(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** The server fails the path's (module/action) next request with an error page (500); later ones are answered again. */
+	@SuppressWarnings("unchecked")
+	protected static void failOnce(final String path) throws Exception {
+		Field field = YzServer.class.getDeclaredField("handlers");
+		field.setAccessible(true);
+		final Map<String, Handler> handlers = (Map<String, Handler>) field.get(server);
+		synchronized (server.store) {
+			final Handler answer = handlers.get(path);
+			handlers.put(path, new Handler() {
+				@Override
+				public Reply handle(Request request) {
+					handlers.put(path, answer);
+					throw new IllegalStateException("服务器繁忙");
+				}
+			});
+		}
 	}
 
 	/** Waits until the latest toast shows the text; whether it did. An earlier toast counts too: where the text may already show, ShadowToast.reset() before the step. */

@@ -32,9 +32,7 @@ import com.bm.yz.constant.Urls;
 import com.bm.yz.discovery.CampaignDetailActivity;
 import com.bm.yz.discovery.CreateCampaignActiviity_6;
 import com.bm.yz.personal.MapActivity_6;
-import com.bm.yz.server.Handler;
 import com.bm.yz.server.User;
-import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.HttpPostUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,13 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class CampaignsTest extends AppHarness {
 
@@ -397,27 +393,16 @@ public class CampaignsTest extends AppHarness {
 	}
 
 	/** Drags the pull view by dy while the server fails the path (module/action); waits for the failure's toast. */
-	@SuppressWarnings("unchecked")
 	static void dragWhileDown(View pull, int dy, String path) throws Exception {
-		Field field = YzServer.class.getDeclaredField("handlers");
-		field.setAccessible(true);
-		Map<String, Handler> handlers = (Map<String, Handler>) field.get(server);
-		Handler real;
-		synchronized (server.store) {
-			real = handlers.remove(path);
-		}
+		failOnce(path);
 		ShadowToast.reset();
 		NoticesTest.drag(pull, dy);
-		boolean failed = waitFor(new Check() {
+		assertTrue(waitFor(new Check() {
 			@Override
 			public boolean done() {
 				return ShadowToast.getLatestToast() != null;
 			}
-		});
-		synchronized (server.store) {
-			handlers.put(path, real);
-		}
-		assertTrue(failed);
+		}));
 	}
 
 	/** Pulls the screen's ten campaigns down, up while the server fails, and up again: it then shows twelve. */

@@ -22,6 +22,7 @@ import com.bm.yz.server.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,9 +255,9 @@ public class ContactsTest extends AppHarness {
 	@Test
 	public void aFailedSearchClosesItsDialog() throws Exception {
 		logIn(newUser("搜索者", "fspass1"), "fspass1");
-		GroupsTest.failOnce("user/getList");
+		failOnce("user/getList");
 		open(FriendSearchResultActivity.class, intent(FriendSearchResultActivity.class).putExtra("searchName", "某人"));
-		assertTrue(waitForToast("服务器繁忙"));
+		assertTrue(waitForToast(RuntimeEnvironment.getApplication().getString(R.string.general_network_error)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

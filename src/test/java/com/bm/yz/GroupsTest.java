@@ -36,11 +36,7 @@ import com.bm.yz.activity.WelfareDayActivity;
 import com.bm.yz.constant.Urls;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.fragment.ChatAllHistoryFragment;
-import com.bm.yz.server.Handler;
-import com.bm.yz.server.Reply;
-import com.bm.yz.server.Request;
 import com.bm.yz.server.User;
-import com.bm.yz.server.YzServer;
 import com.bm.yz.utils.HttpPostUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -59,11 +55,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Map;
 
 public class GroupsTest extends AppHarness {
 
@@ -112,22 +106,6 @@ public class GroupsTest extends AppHarness {
 		synchronized (server.store) {
 			server.store.groups.get(groupId).getAsJsonArray("members").add(member.id);
 		}
-	}
-
-	/** The server refuses the action's next request, as a server in trouble does ("服务器繁忙"); later ones are answered again. */
-	@SuppressWarnings("unchecked")
-	static void failOnce(final String action) throws Exception {
-		Field field = YzServer.class.getDeclaredField("handlers");
-		field.setAccessible(true);
-		final Map<String, Handler> handlers = (Map<String, Handler>) field.get(server);
-		final Handler answer = handlers.get(action);
-		handlers.put(action, new Handler() {
-			@Override
-			public Reply handle(Request request) {
-				handlers.put(action, answer);
-				return Reply.refuse("服务器繁忙");
-			}
-		});
 	}
 
 	/** Waits until the list has an adapter and this many rows. */
@@ -255,7 +233,14 @@ public class GroupsTest extends AppHarness {
 				return !wait.isShowing();
 			}
 		}));
-		assertEquals("早走群", server.store.groups.values().toArray(new JsonObject[0])[server.store.groups.size() - 1].get("name").getAsString());
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				synchronized (server.store) {
+					return "早走群".equals(server.store.groups.values().toArray(new JsonObject[0])[server.store.groups.size() - 1].get("name").getAsString());
+				}
+			}
+		}));
 	}
 
 	@Test
@@ -625,7 +610,7 @@ public class GroupsTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 		failOnce("group/getList");
 		NoticesTest.drag(results.findViewById(R.id.refresh_view), -600);
-		assertTrue(waitForToast("服务器繁忙"));
+		assertTrue(waitForToast(results.getString(R.string.general_network_error)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		NoticesTest.drag(results.findViewById(R.id.refresh_view), -600);
 		assertTrue(waitFor(new Check() {

@@ -39,12 +39,8 @@ import com.bm.yz.helpother.TaskAcceptedActivity;
 import com.bm.yz.helpother.TaskFragment_6;
 import com.bm.yz.helpother.TaskNotAcceptActivity_6;
 import com.bm.yz.personal.MapActivity_6;
-import com.bm.yz.server.Handler;
-import com.bm.yz.server.Reply;
-import com.bm.yz.server.Request;
 import com.bm.yz.server.Store;
 import com.bm.yz.server.User;
-import com.bm.yz.server.YzServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -57,13 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class HelpOthersTest extends AppHarness {
 
@@ -539,21 +533,6 @@ public class HelpOthersTest extends AppHarness {
 		assertEquals(4, late.status);
 	}
 
-	/** Makes the server answer the path with an error page, as when it is down; the handler it had. */
-	@SuppressWarnings("unchecked")
-	private static Handler breakPath(String path) throws Exception {
-		Field field = YzServer.class.getDeclaredField("handlers");
-		field.setAccessible(true);
-		Handler kept = ((Map<String, Handler>) field.get(server)).get(path);
-		server.handle(path, new Handler() {
-			@Override
-			public Reply handle(Request request) {
-				throw new IllegalStateException("服务器错误");
-			}
-		});
-		return kept;
-	}
-
 	/** Shows the list's end and draws a finger up over its pull view, which loads the next page. */
 	private static void nextPage(ListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -573,19 +552,15 @@ public class HelpOthersTest extends AppHarness {
 
 	/** Loads the next page while the server is down (a toast), then again after; the rows then shown. */
 	private static void nextPageFailsThenLoads(ListView list, int rows) throws Exception {
-		Handler kept = breakPath("task/listV3");
-		try {
-			ShadowToast.reset();
-			nextPage(list);
-			assertTrue(waitFor(new Check() {
-				@Override
-				public boolean done() {
-					return ShadowToast.getLatestToast() != null;
-				}
-			}));
-		} finally {
-			server.handle("task/listV3", kept);
-		}
+		failOnce("task/listV3");
+		ShadowToast.reset();
+		nextPage(list);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		}));
 		nextPage(list);
 		assertTrue(showsOnce(list, rows));
 	}
@@ -630,13 +605,9 @@ public class HelpOthersTest extends AppHarness {
 		chooseTypeAndPlace(create, 2);
 		fill(root, R.id.create_task_money, "100");
 		fill(root, R.id.create_task_detail, "去体育馆怎么走");
-		Handler kept = breakPath("task/releaseV3");
-		try {
-			create.findViewById(R.id.iv_submit).performClick();
-			assertTrue(waitForToast("提交失败"));
-		} finally {
-			server.handle("task/releaseV3", kept);
-		}
+		failOnce("task/releaseV3");
+		create.findViewById(R.id.iv_submit).performClick();
+		assertTrue(waitForToast("提交失败"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(create.isFinishing());
 	}
