@@ -93,10 +93,12 @@ public abstract class AppHarness {
 		return user;
 	}
 
-	/** Logs the user in as LoginActivity does when opened with "from" 211; returns MainActivity's intent. */
+	/** Logs the user in as LoginActivity does when opened with "from" 211; returns MainActivity's intent. Screens started before are dropped. */
 	protected static Intent logIn(User user, String password) {
 		Intent intent = intent(LoginActivity.class).putExtra("from", 211)
 				.putExtra("phone", user.mobile).putExtra("password", password);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		ShadowToast.reset();
 		final Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		waitFor(new Check() {

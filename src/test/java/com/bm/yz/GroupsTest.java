@@ -53,11 +53,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 public class GroupsTest extends AppHarness {
 
@@ -537,7 +539,13 @@ public class GroupsTest extends AppHarness {
 				server.store.friendsOf(friend.id).put(a.id, "");
 			}
 		}
-		GroupInfoActivity info = groupInfo(id);
+		final GroupInfoActivity info = groupInfo(id);
+		assertTrue(waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return ((List<?>) ReflectionHelpers.getField(info, "mMemberuserIdList")).size() == 2;
+			}
+		}));
 		final GroupRequestMemberActivity invite = tapRow(info, R.id.grouprequest, GroupRequestMemberActivity.class);
 		final ListView list = (ListView) invite.findViewById(R.id.list);
 		assertTrue(waitFor(new Check() {
