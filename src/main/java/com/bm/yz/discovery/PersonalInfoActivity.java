@@ -135,10 +135,10 @@ public class PersonalInfoActivity extends BaseActivity {
         return new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData baseData) {
+                ScheduleUtils.getInstance().dismiss();
+                alertDialog.dismiss();
                 if (baseData.data != null) {
                     EMChatManager.getInstance().deleteConversation("easemob_" + userInfo.id);
-                    ScheduleUtils.getInstance().dismiss();
-                    alertDialog.dismiss();
                     finish();
                 }
             }
