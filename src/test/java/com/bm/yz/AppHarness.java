@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.yz.activity.LoginActivity;
@@ -186,6 +187,16 @@ public abstract class AppHarness {
 				}
 			});
 		}
+	}
+
+	/** Waits until the list has an adapter and this many rows. */
+	protected static boolean rows(final ListView list, final int count) {
+		return waitFor(new Check() {
+			@Override
+			public boolean done() {
+				return list.getAdapter() != null && list.getCount() == count;
+			}
+		});
 	}
 
 	/** Waits until the latest toast shows the text; whether it did. An earlier toast counts too: where the text may already show, ShadowToast.reset() before the step. */

@@ -137,12 +137,7 @@ public class ContactsTest extends AppHarness {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(a, "ctpass5")).setup().get();
 		openSection(main, "联系人");
 		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getCount() == 3;
-			}
-		}));
+		assertTrue(rows(list, 3));
 		User blank = newUser("", "ctpass6");
 		synchronized (server.store) {
 			server.store.friendsOf(a.id).put(blank.id, null);
@@ -150,12 +145,7 @@ public class ContactsTest extends AppHarness {
 		}
 		openSection(main, "联系人");
 		final ExpandableListView again = (ExpandableListView) main.findViewById(R.id.expandableListView);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return again.getCount() == 4;
-			}
-		}));
+		assertTrue(rows(again, 4));
 		main.findViewById(R.id.rl_search).performClick();
 		Dialog search = ShadowDialog.getLatestDialog();
 		fill(search.getWindow().getDecorView(), R.id.edit_note, "李");

@@ -110,16 +110,6 @@ public class GroupsTest extends AppHarness {
 		}
 	}
 
-	/** Waits until the list has an adapter and this many rows. */
-	static boolean rows(final ListView list, final int count) {
-		return waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getAdapter() != null && list.getCount() == count;
-			}
-		});
-	}
-
 	static boolean member(String groupId, User user) {
 		synchronized (server.store) {
 			return server.store.groups.get(groupId).getAsJsonArray("members").contains(new JsonPrimitive(user.id));
@@ -291,12 +281,7 @@ public class GroupsTest extends AppHarness {
 		search.findViewById(R.id.search).performClick();
 		GroupSearchResultActivity results = open(GroupSearchResultActivity.class, shadowOf(main).getNextStartedActivity());
 		final ListView list = (ListView) results.findViewById(R.id.list);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getCount() == 1;
-			}
-		}));
+		assertTrue(rows(list, 1));
 		assertEquals("围棋社/兴趣", text(row(list, 0), R.id.item_name));
 		list.performItemClick(null, 0, 0);
 		final GroupInfoPopActivity card = open(GroupInfoPopActivity.class, shadowOf(results).getNextStartedActivity());
@@ -548,12 +533,7 @@ public class GroupsTest extends AppHarness {
 		}));
 		final GroupRequestMemberActivity invite = tapRow(info, R.id.grouprequest, GroupRequestMemberActivity.class);
 		final ListView list = (ListView) invite.findViewById(R.id.list);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getAdapter() != null && list.getCount() == 1;
-			}
-		}));
+		assertTrue(rows(list, 1));
 		View row = row(list, 0);
 		assertEquals("邀请丙", text(row, R.id.item_name));
 		row.findViewById(R.id.checkBox).performClick();
@@ -608,12 +588,7 @@ public class GroupsTest extends AppHarness {
 		fill(results.getWindow().getDecorView(), R.id.group_edit_note, "桥牌");
 		results.findViewById(R.id.search).performClick();
 		final ListView list = (ListView) results.findViewById(R.id.list);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getCount() == 10;
-			}
-		}));
+		assertTrue(rows(list, 10));
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		failOnce("group/getList");
@@ -621,12 +596,7 @@ public class GroupsTest extends AppHarness {
 		assertTrue(waitForToast(results.getString(R.string.general_network_error)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		NoticesTest.drag(results.findViewById(R.id.refresh_view), -600);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return list.getCount() == 12;
-			}
-		}));
+		assertTrue(rows(list, 12));
 		list.performItemClick(null, 11, 11);
 		GroupInfoPopActivity card = open(GroupInfoPopActivity.class, shadowOf(results).getNextStartedActivity());
 		card.findViewById(R.id.exit).performClick();

@@ -247,12 +247,7 @@ public class ShowBarTest extends AppHarness {
 		fill(root, R.id.et_review, "看起来很好吃");
 		root.findViewById(R.id.tv_send).performClick();
 		final ListView comments = (ListView) root.findViewById(R.id.listview);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return comments.getCount() == 2;
-			}
-		}));
+		assertTrue(rows(comments, 2));
 		comments.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("看起来很好吃", text(comments.getChildAt(comments.getChildCount() - 1), R.id.tv_content));
@@ -379,22 +374,12 @@ public class ShowBarTest extends AppHarness {
 		final ShowBarDetailActivity detail = openPost(id);
 		root = detail.getWindow().getDecorView();
 		final ListView comments = (ListView) root.findViewById(R.id.listview);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return comments.getCount() == 2;
-			}
-		}));
+		assertTrue(rows(comments, 2));
 		comments.performItemClick(null, 1, 1);
 		assertEquals("回复乙", ((TextView) root.findViewById(R.id.et_review)).getHint().toString());
 		fill(root, R.id.et_review, "好的");
 		root.findViewById(R.id.tv_send).performClick();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return comments.getCount() == 3;
-			}
-		}));
+		assertTrue(rows(comments, 3));
 		comments.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("回复@乙好的", text(comments.getChildAt(1 - comments.getFirstVisiblePosition()), R.id.tv_content));
@@ -501,12 +486,7 @@ public class ShowBarTest extends AppHarness {
 			assertTrue(pull(pullView, list, -400));
 			assertEquals(11, list.getCount());
 			controller.get().findViewById(R.id.tv_search).performClick();
-			assertTrue(waitFor(new Check() {
-				@Override
-				public boolean done() {
-					return list.getCount() == 10;
-				}
-			}));
+			assertTrue(rows(list, 10));
 			assertTrue(pull(pullView, list, 400));
 			setBars(old);
 			assertTrue(pull(pullView, list, -400));
@@ -514,12 +494,7 @@ public class ShowBarTest extends AppHarness {
 			assertTrue(pull(pullView, list, -400));
 			assertEquals(11, list.getCount());
 			controller.pause().resume();
-			assertTrue(waitFor(new Check() {
-				@Override
-				public boolean done() {
-					return list.getCount() == 10;
-				}
-			}));
+			assertTrue(rows(list, 10));
 			assertTrue(pull(pullView, list, -400));
 			assertEquals(11, list.getCount());
 		} finally {
@@ -540,12 +515,7 @@ public class ShowBarTest extends AppHarness {
 		View root = controller.get().getWindow().getDecorView();
 		View pullView = root.findViewById(R.id.refreshview);
 		final ListView comments = (ListView) root.findViewById(R.id.listview);
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return comments.getCount() == 11;
-			}
-		}));
+		assertTrue(rows(comments, 11));
 		JsonObject post;
 		synchronized (server.store) {
 			post = server.store.posts.remove(id);
@@ -570,12 +540,7 @@ public class ShowBarTest extends AppHarness {
 		assertTrue(pull(pullView, comments, -400));
 		assertEquals(13, comments.getCount());
 		controller.pause().resume();
-		assertTrue(waitFor(new Check() {
-			@Override
-			public boolean done() {
-				return comments.getCount() == 11;
-			}
-		}));
+		assertTrue(rows(comments, 11));
 	}
 
 	@Test
