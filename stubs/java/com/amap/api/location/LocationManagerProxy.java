@@ -13,9 +13,9 @@ import java.util.List;
 public class LocationManagerProxy {
 
 	private final LocationManager locationManager;
-	private final a state = new a();
+	private final GpsState state = new GpsState();
 	private final GpsLocationHelper gps;
-	private final f network;
+	private final LocationForwarder network;
 	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 	private final List<AMapLocationListener> once = new ArrayList<AMapLocationListener>();
 	private boolean gpsEnabled;
@@ -23,8 +23,8 @@ public class LocationManagerProxy {
 	private LocationManagerProxy(Context context) {
 		Context app = context.getApplicationContext();
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		gps = new GpsLocationHelper(app, locationManager, state.new a_2(this), state);
-		network = new f(gps);
+		gps = new GpsLocationHelper(app, locationManager, state.new FixHandler(this), state);
+		network = new LocationForwarder(gps);
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -91,6 +91,6 @@ public class LocationManagerProxy {
 	private void stop() {
 		gps.removeUpdates();
 		locationManager.removeUpdates(network);
-		state.b(false);
+		state.setGpsOn(false);
 	}
 }

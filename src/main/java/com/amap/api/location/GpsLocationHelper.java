@@ -19,19 +19,19 @@ import java.util.Iterator;
  */
 public class GpsLocationHelper {
 	Context context;
-	a stateHolder;
-	a.a_2 handler;
+	GpsState stateHolder;
+	GpsState.FixHandler handler;
 	public LocationManager locationManager = null;
-	LocationListener periodicListener = new e(this);
-	LocationListener locationListener = new f(this);
-	private final GpsStatus.Listener gpsStatusListener = new g(this);
+	LocationListener periodicListener = new GpsPeriodicListener(this);
+	LocationListener locationListener = new LocationForwarder(this);
+	private final GpsStatus.Listener gpsStatusListener = new GpsStatusForwarder(this);
 
 	/** 供GPS状态监听转发卫星状态变化 **/
-	static void access$4600(GpsLocationHelper helper, int what, GpsStatus gpsStatus) {
+	static void dispatchGpsStatus(GpsLocationHelper helper, int what, GpsStatus gpsStatus) {
 		helper.onGpsStatusChanged(what, gpsStatus);
 	}
 
-	GpsLocationHelper(Context context, LocationManager locationManager, a.a_2 handler, a stateHolder) {
+	GpsLocationHelper(Context context, LocationManager locationManager, GpsState.FixHandler handler, GpsState stateHolder) {
 		this.context = context;
 		this.locationManager = locationManager;
 		this.stateHolder = stateHolder;
@@ -46,14 +46,14 @@ public class GpsLocationHelper {
 				Looper.prepare();
 			}
 			this.locationManager.addGpsStatusListener(this.gpsStatusListener);
-			this.locationManager.requestLocationUpdates("gps", gpsMinTime, gpsMinDistance, this.locationListener, mainLooper);
-			this.locationManager.requestLocationUpdates("gps", 5000L, 0.0F, this.periodicListener, mainLooper);
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, gpsMinTime, gpsMinDistance, this.locationListener, mainLooper);
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 0.0F, this.periodicListener, mainLooper);
 		} catch (SecurityException securityException) {
 			Message message = new Message();
 			AMapLocation location = new AMapLocation("");
 			AMapLocException exception = new AMapLocException("获取基站/WiFi信息为空或失败");
 			location.setAMapException(exception);
-			location.setProvider("gps");
+			location.setProvider(LocationManager.GPS_PROVIDER);
 			message.obj = location;
 			message.what = 100;
 			if (this.handler != null)
@@ -78,21 +78,21 @@ public class GpsLocationHelper {
 
 	/** 卫星信号改变监听 **/
 	private void onGpsStatusChanged(int what, GpsStatus gpsStatus) {
-		if (what == 4) {
+		if (what == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 			int maxSatellites = gpsStatus.getMaxSatellites();
-			Iterator iterator = gpsStatus.getSatellites().iterator();
+			Iterator<GpsSatellite> iterator = gpsStatus.getSatellites().iterator();
 			int num = 0;
 			while (true) {
 				if ((!iterator.hasNext()) || (num > maxSatellites))
 					break;
-				GpsSatellite satellite = (GpsSatellite) iterator.next();
+				GpsSatellite satellite = iterator.next();
 				if (satellite.usedInFix())
 					num++;
 			}
 			if (num >= 3)
-				this.stateHolder.i = SystemClock.elapsedRealtime();
-		} else if ((what != 1) && (what == 2)) {
-			this.stateHolder.b(false);
+				this.stateHolder.lastGpsFix = SystemClock.elapsedRealtime();
+		} else if (what == GpsStatus.GPS_EVENT_STOPPED) {
+			this.stateHolder.setGpsOn(false);
 		}
 	}
 }

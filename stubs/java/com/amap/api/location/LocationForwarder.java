@@ -11,11 +11,11 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 
 import java.util.List;
 
-class f implements LocationListener {
+class LocationForwarder implements LocationListener {
 
 	private final GpsLocationHelper helper;
 
-	f(GpsLocationHelper helper) {
+	LocationForwarder(GpsLocationHelper helper) {
 		this.helper = helper;
 	}
 

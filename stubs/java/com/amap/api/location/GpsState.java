@@ -9,24 +9,24 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-class a {
+class GpsState {
 
 	/** GPS fixes are recent for two periods of GpsLocationHelper's 5 s listener */
 	private static final long GPS_FRESH = 10000L;
 
 	/** elapsedRealtime when GPS last had a fix */
-	long i;
+	long lastGpsFix;
 	private boolean gpsOn;
 
-	void b(boolean on) {
+	void setGpsOn(boolean on) {
 		gpsOn = on;
 	}
 
-	class a_2 extends Handler {
+	class FixHandler extends Handler {
 
 		private final LocationManagerProxy proxy;
 
-		a_2(LocationManagerProxy proxy) {
+		FixHandler(LocationManagerProxy proxy) {
 			super(Looper.getMainLooper());
 			this.proxy = proxy;
 		}
@@ -37,7 +37,7 @@ class a {
 				return;
 			AMapLocation location = (AMapLocation) msg.obj;
 			if (LocationManager.NETWORK_PROVIDER.equals(location.getProvider()) && gpsOn
-					&& SystemClock.elapsedRealtime() - i < GPS_FRESH)
+					&& SystemClock.elapsedRealtime() - lastGpsFix < GPS_FRESH)
 				return;
 			proxy.deliver(location);
 		}

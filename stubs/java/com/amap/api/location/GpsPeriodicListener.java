@@ -1,27 +1,27 @@
 // Stand-in for the AMap location SDK, written for this app: GpsLocationHelper's periodic GPS listener, which keeps
-// the GPS state (a) up to date: the time of the last GPS fix, GPS on or off.
+// the GPS state (GpsState) up to date: the time of the last GPS fix, GPS on or off.
 package com.amap.api.location;
 
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.SystemClock;
 
-class e implements LocationListener {
+class GpsPeriodicListener implements LocationListener {
 
 	private final GpsLocationHelper helper;
 
-	e(GpsLocationHelper helper) {
+	GpsPeriodicListener(GpsLocationHelper helper) {
 		this.helper = helper;
 	}
 
 	@Override
 	public void onLocationChanged(Location location) {
-		helper.stateHolder.i = SystemClock.elapsedRealtime();
-		helper.stateHolder.b(true);
+		helper.stateHolder.lastGpsFix = SystemClock.elapsedRealtime();
+		helper.stateHolder.setGpsOn(true);
 	}
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		helper.stateHolder.b(false);
+		helper.stateHolder.setGpsOn(false);
 	}
 }

@@ -4,11 +4,11 @@ package com.amap.api.location;
 
 import android.location.GpsStatus;
 
-class g implements GpsStatus.Listener {
+class GpsStatusForwarder implements GpsStatus.Listener {
 
 	private final GpsLocationHelper helper;
 
-	g(GpsLocationHelper helper) {
+	GpsStatusForwarder(GpsLocationHelper helper) {
 		this.helper = helper;
 	}
 
@@ -17,6 +17,6 @@ class g implements GpsStatus.Listener {
 		GpsStatus status = null;
 		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS)
 			status = helper.locationManager.getGpsStatus(null);
-		GpsLocationHelper.access$4600(helper, event, status);
+		GpsLocationHelper.dispatchGpsStatus(helper, event, status);
 	}
 }
