@@ -331,8 +331,8 @@ public class YzApplication extends Application {
 	public void setUserName(String username) {
 		if (username != null) {
 			// 保存用户名
-			SharedPreferences username1 = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-			if (username1.edit().putString(PREF_USERNAME, username).commit()) {
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+			if (pref.edit().putString(PREF_USERNAME, username).commit()) {
 				userName = username;
 			}
 		}
@@ -352,8 +352,8 @@ public class YzApplication extends Application {
 	 */
 	public String getUserName() {
 		if (userName == null) {
-			SharedPreferences username = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-			userName = username.getString(PREF_USERNAME, null);
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+			userName = pref.getString(PREF_USERNAME, null);
 		}
 		return userName;
 	}
@@ -386,11 +386,11 @@ public class YzApplication extends Application {
 	private String getAppName(int pID) {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 		PackageManager pm = this.getPackageManager();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+		while (iterator.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = iterator.next();
 			try {
 				if (info.pid == pID) {
 					pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
@@ -438,20 +438,20 @@ public class YzApplication extends Application {
 	private void getFiltList() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost(Urls.COMMUNICATE_FILTER, param, BaseData.class, String.class, listSuccessListenen(), null);
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_FILTER, param, BaseData.class, String.class, listSuccessListener(), null);
 	}
 
-	private Response.Listener<BaseData> listSuccessListenen() {
+	private Response.Listener<BaseData> listSuccessListener() {
 		return new Response.Listener<BaseData>() {
 
 			@Override
 			public void onResponse(BaseData response) {
 				if (response.data != null && response.data.list != null) {
-					Set<String> lan1 = new HashSet<String>();
+					Set<String> filters = new HashSet<String>();
 					for (String type : (List<String>) response.data.list) {
-						lan1.add(type);
+						filters.add(type);
 					}
-					SharedPreferencesUtils.getInstance().saveSet("filers", lan1);
+					SharedPreferencesUtils.getInstance().saveSet("filers", filters);
 				}
 			}
 		};
