@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.BaseActivity;
@@ -275,10 +276,10 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
      */
     protected void getImageFromAlbum() {
         Intent inte = new Intent(this, PhotoAlbumActivity.class);
-        inte.putExtra("comefrom", 1002);
+        inte.putExtra("comefrom", Label.XIANGCE);
         // At most three pictures in total; with one already added, the album allows two more.
         inte.putExtra("count", 3 - picurllist.size());
-        startActivityForResult(inte, 1002);
+        startActivityForResult(inte, Label.XIANGCE);
     }
 
     /**
@@ -294,7 +295,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
                     .format(new Date()) + ".jpg");
             picUrl = file.getAbsolutePath();
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), 1001);
+                    .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), Label.XIANGJI);
         } else {
             Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -305,7 +306,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
         // cancelled.
         try {
             switch (requestCode) {
-                case 1001:// 拍照完成回调
+                case Label.XIANGJI:// 拍照完成回调
                     if (picUrl != null)
                         setImg();
                     break;
@@ -313,7 +314,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
                 // Intentionally falls through to the location case. The location code only acts
                 // when resultCode is 1111, so an album result with any other code stops at the
                 // break.
-                case 1002:// 本地图片回调，之后同样检查地点回调
+                case Label.XIANGCE:// 本地图片回调，之后同样检查地点回调
                     setImg(data);
                 case 1111:
                     if (resultCode == 1111) {
