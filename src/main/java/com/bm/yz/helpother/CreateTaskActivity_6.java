@@ -200,11 +200,11 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
     }
 
     private void showPopWindow(View v) {
-        View popv1 = LayoutInflater.from(this).inflate(R.layout.pop_task_type, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.pop_task_type, null);
         if (pop == null) {
             // Width is two thirds of the anchor view; for example, an anchor 300px wide gives a
             // 200px popup.
-            pop = new PopupWindow(popv1, v.getWidth() / 3 * 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            pop = new PopupWindow(popView, v.getWidth() / 3 * 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         pop.setFocusable(true);
         pop.setAnimationStyle(R.style.AnimPop); // 设置pop的出现和退出效果
@@ -224,7 +224,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ListView listview = (ListView) popv1.findViewById(R.id.listview);
+        ListView listview = (ListView) popView.findViewById(R.id.listview);
         ListAdapter adapter = new ListAdapter(this, strings);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

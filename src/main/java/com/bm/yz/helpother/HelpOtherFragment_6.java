@@ -51,7 +51,7 @@ import java.util.List;
  * 
  */
 public class HelpOtherFragment_6 extends Fragment implements View.OnClickListener {
-	private View view;
+	private View headerView;
 	private HelpOtherAdapter_6 helpAdapter;
 	private ImageView helpother_back;
 	private EditText helpother_select;
@@ -91,10 +91,10 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 				R.id.helpother_pull);
 		helpother_list = (ListView) getView().findViewById(R.id.helpother_list);
 		// 添加头部视图
-		view = LayoutInflater.from(getActivity()).inflate(
+		headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.helpother_body_6, null);
-		helpother_list.addHeaderView(view, null, false);
-		helpgrid = (GridView) view.findViewById(R.id.help_grid);
+		helpother_list.addHeaderView(headerView, null, false);
+		helpgrid = (GridView) headerView.findViewById(R.id.help_grid);
 		helpAdapter = new HelpOtherAdapter_6(getActivity());
 		helpgrid.setAdapter(helpAdapter);
 		helpgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

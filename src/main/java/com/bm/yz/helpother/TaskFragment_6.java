@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TaskFragment_6 extends Fragment {
-    private View v;
+    private View rootView;
     private PullToRefreshView refresh;
     private ListView listview;
     private MyTaskAdapter_6 adapter;
@@ -41,23 +41,23 @@ public class TaskFragment_6 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (v != null) {
-            ViewGroup parent = (ViewGroup) v.getParent();
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(v);
+                parent.removeView(rootView);
             }
         } else {
-            if (v == null) {
-                v = inflater.inflate(R.layout.fg_task_6, container, false);
+            if (rootView == null) {
+                rootView = inflater.inflate(R.layout.fg_task_6, container, false);
             }
             initView();
         }
-        return v;
+        return rootView;
     }
 
     private void initView() {
-        refresh = (PullToRefreshView) v.findViewById(R.id.refresh);
-        listview = (ListView) v.findViewById(R.id.listview);
+        refresh = (PullToRefreshView) rootView.findViewById(R.id.refresh);
+        listview = (ListView) rootView.findViewById(R.id.listview);
         adapter = new MyTaskAdapter_6(getActivity(), list);
         listview.setAdapter(adapter);
 
