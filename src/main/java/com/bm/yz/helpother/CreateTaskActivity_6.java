@@ -449,8 +449,7 @@ public class CreateTaskActivity_6 extends BaseActivity implements View.OnClickLi
                                 .getText().toString());
                         u.addTextParameter("task_desc",
                                 createtask_descontent.getText().toString());
-                        byte[] b = u.send();
-                        String result = new String(b);
+                        String result = new String(u.send());
                         JSONObject jsonR = new JSONObject(result);
                         Logger.e("========", result);
                         // A status of "0" means success. Any other status carries a readable

@@ -72,8 +72,7 @@ public class HelpOtherFragment_6 extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fr_helpother_6, container, false);
-		return view;
+		return inflater.inflate(R.layout.fr_helpother_6, container, false);
 	}
 
 	@Override

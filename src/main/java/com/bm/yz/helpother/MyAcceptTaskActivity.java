@@ -134,8 +134,7 @@ public class MyAcceptTaskActivity extends BaseActivity {
 				.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		currDisplay.getMetrics(dm);
-		int indicatorWidth = dm.widthPixels;
-		width = indicatorWidth / fragmentsList.size();
+		width = dm.widthPixels / fragmentsList.size();
 		ViewGroup.LayoutParams cursor_Params = tvCursor
 				.getLayoutParams();
 		cursor_Params.width = width - DPIUtil.dip2px(this, 24);

@@ -113,8 +113,7 @@ public class TaskAcceptedActivity extends BaseActivity {
         ivPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = "";
-                mobile = id.equals(SharedPreferencesUtils.getInstance().getUserId()) ?
+                String mobile = id.equals(SharedPreferencesUtils.getInstance().getUserId()) ?
                         taskBean.accept_mobile :
                         taskBean.release_user_mobile;
                 Tel(mobile);
