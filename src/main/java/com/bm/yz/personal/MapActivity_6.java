@@ -301,7 +301,7 @@ public class MapActivity_6 extends BaseActivity implements AMap.OnMarkerClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             getIntent().putExtra("lon", strlon);
             getIntent().putExtra("lat", strlat);
             getIntent().putExtra("address", myaddress);
