@@ -32,7 +32,7 @@ public class MyScoreActivity_6 extends BaseActivity implements View.OnClickListe
         YzApplication.getInstance().activityList.add(this);
         setContentView(R.layout.ac_myscore_6);
         initView();
-        getAlipayInfo();
+        getScoreInfo();
     }
 
     private void initView() {
@@ -54,7 +54,7 @@ public class MyScoreActivity_6 extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void getAlipayInfo() {
+    private void getScoreInfo() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         param.put("type", "1");

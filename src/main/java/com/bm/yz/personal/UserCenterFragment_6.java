@@ -99,9 +99,9 @@ public class UserCenterFragment_6 extends Fragment implements View.OnClickListen
         rl_present.setOnClickListener(this);
     }
 
-    public void goToActivity(Context con, Class<?> cls, int t) {
+    public void goToActivity(Context con, Class<?> cls, int from) {
         Intent intent = new Intent(con, cls);
-        intent.putExtra("from", t);
+        intent.putExtra("from", from);
         getActivity().startActivity(intent);
     }
 
