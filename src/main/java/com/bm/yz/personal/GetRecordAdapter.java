@@ -55,8 +55,7 @@ public class GetRecordAdapter extends BaseAdapter {
         tv_count.setText(list.get(position).result);
         TextView tv_date = ViewHolder.get(convertView, R.id.tv_date);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-        Long times = new Long(list.get(position).createTime);//时间戳转时间
-        tv_date.setText(sdf.format(times));
+        tv_date.setText(sdf.format(list.get(position).createTime));//时间戳转时间
         return convertView;
     }
 
