@@ -129,8 +129,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public String getUserId() {
-		String usreId = agPreferences.getString("id", "");
-		return usreId;
+		return agPreferences.getString("id", "");
 	}
 
 	public String getNick() {
