@@ -72,7 +72,7 @@ public class GridViewAdapter extends BaseAdapter{
 		if(null==convertView){
 			convertView=View.inflate(context,R.layout.chat_linetv, null);
 		}
-		TextView tv=(TextView)ViewHolder.get(convertView, R.id.uc_tv);
+		TextView tv=ViewHolder.get(convertView, R.id.uc_tv);
 		ViewGroup.LayoutParams p =tv.getLayoutParams();
 		p.width=CommonUtils.dip2px(context, 89);
 		tv.setLayoutParams(p);

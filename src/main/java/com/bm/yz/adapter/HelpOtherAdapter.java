@@ -41,11 +41,11 @@ public class HelpOtherAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = View.inflate(context, R.layout.item_lable, null);
 		}
-		ImageView lable_cir = (ImageView) ViewHolder.get(convertView,
+		ImageView lable_cir = ViewHolder.get(convertView,
 				R.id.item_lable_cricle);
-		View lable_line = (View) ViewHolder.get(convertView,
+		View lable_line = ViewHolder.get(convertView,
 				R.id.item_lable_line);
-		TextView lable_des = (TextView) ViewHolder.get(convertView,
+		TextView lable_des = ViewHolder.get(convertView,
 				R.id.item_lable_des);
 		lable_line.setVisibility(View.GONE);    // 影藏第一条竖线
 		lable_cir.setImageResource(types[position]);

@@ -45,10 +45,10 @@ public class HotQunAdapter extends BaseAdapter{
 		if(null==convertView){
 			convertView=View.inflate(context, R.layout.hot_qun_item, null);
 		}
-		ImageView iv_qun_icon=(ImageView)ViewHolder.get(convertView, R.id.iv_qun_icon);
-		TextView tv_qun_name=(TextView)ViewHolder.get(convertView, R.id.tv_qun_name);
-		TextView tv_qun_type=(TextView)ViewHolder.get(convertView, R.id.tv_qun_type);
-		TextView tv_qun_num=(TextView)ViewHolder.get(convertView, R.id.tv_qun_num);
+		ImageView iv_qun_icon=ViewHolder.get(convertView, R.id.iv_qun_icon);
+		TextView tv_qun_name=ViewHolder.get(convertView, R.id.tv_qun_name);
+		TextView tv_qun_type=ViewHolder.get(convertView, R.id.tv_qun_type);
+		TextView tv_qun_num=ViewHolder.get(convertView, R.id.tv_qun_num);
 		
 		tv_qun_name.setText(list.get(position).name);
 		tv_qun_type.setText(list.get(position).groupTypeName);

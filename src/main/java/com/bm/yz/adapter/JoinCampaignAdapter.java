@@ -64,14 +64,14 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		if(null==convertView){
 			convertView = View.inflate(context, R.layout.join_line, null);
 		}
-		ImageView head = (ImageView) ViewHolder.get(convertView, R.id.join_line_head);
-		TextView Tv_date=(TextView)ViewHolder.get(convertView, R.id.join_line_date);
-		TextView Tv_ok=(TextView)ViewHolder.get(convertView, R.id.join_line_ok);
-		TextView Tv_no=(TextView)ViewHolder.get(convertView, R.id.join_line_no);
-		TextView Tv_name=(TextView)ViewHolder.get(convertView, R.id.join_line_name);
-		TextView Tv_mess=(TextView)ViewHolder.get(convertView, R.id.join_line_mess);
-		LinearLayout ll=(LinearLayout)ViewHolder.get(convertView, R.id.join_line_ll);
-		TextView et=(TextView)ViewHolder.get(convertView, R.id.join_line_result);
+		ImageView head = ViewHolder.get(convertView, R.id.join_line_head);
+		TextView Tv_date=ViewHolder.get(convertView, R.id.join_line_date);
+		TextView Tv_ok=ViewHolder.get(convertView, R.id.join_line_ok);
+		TextView Tv_no=ViewHolder.get(convertView, R.id.join_line_no);
+		TextView Tv_name=ViewHolder.get(convertView, R.id.join_line_name);
+		TextView Tv_mess=ViewHolder.get(convertView, R.id.join_line_mess);
+		LinearLayout ll=ViewHolder.get(convertView, R.id.join_line_ll);
+		TextView et=ViewHolder.get(convertView, R.id.join_line_result);
 		String t=list.get(position).status;
 		if(t.equals("1")){
 			Tv_ok.setVisibility(View.GONE);
