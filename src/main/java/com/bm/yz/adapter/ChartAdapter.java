@@ -21,7 +21,6 @@ import com.bm.yz.bean.UserInfo;
 import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.utils.ViewHolder;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ChartAdapter extends BaseAdapter{
@@ -162,7 +161,7 @@ public class ChartAdapter extends BaseAdapter{
                 }else if (page==1){
                     if (!lovelist.get(p).isfriend.equals("1")){
                         Bundle data_person = new Bundle();
-                        data_person.putSerializable("item",(Serializable) lovelist.get(p));
+                        data_person.putSerializable("item",lovelist.get(p));
                         context.startActivity(new Intent(context, FriendAddPopActivity.class)
                                 .putExtras(data_person));
                     }

@@ -18,7 +18,6 @@ import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.utils.ViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -98,11 +97,10 @@ public class ChartAdapter_personal_6 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int p = (Integer) v.getTag();
-				// Only "1" blocks the add popup; the item is passed as Serializable, so UserInfo
-				// must implement it or the cast throws.
+				// Only "1" blocks the add popup.
 				if (!list.get(p).isfriend.equals("1")) {
 					Bundle data = new Bundle();
-					data.putSerializable("item", (Serializable) list.get(p));
+					data.putSerializable("item", list.get(p));
 					context.startActivity(new Intent(context, FriendAddPopActivity.class).putExtras(data));
 				}
 			}

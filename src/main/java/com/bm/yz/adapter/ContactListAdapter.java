@@ -20,7 +20,6 @@ import com.bm.yz.discovery.PersonalInfoActivity;
 import com.bm.yz.utils.ViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -142,7 +141,7 @@ public class ContactListAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         intent.setClass(mContext, FriendAddPopActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("item", (Serializable) list.get(position));
+                        bundle.putSerializable("item", list.get(position));
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
                     }

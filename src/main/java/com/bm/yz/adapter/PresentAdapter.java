@@ -14,7 +14,6 @@ import com.bm.yz.activity.PresentInfoActivity;
 import com.bm.yz.bean.PresentBean;
 import com.bm.yz.utils.ViewHolder;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class PresentAdapter extends BaseAdapter {
@@ -71,9 +70,7 @@ public class PresentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PresentInfoActivity.class);
-				// Needs PresentBean to implement Serializable, or the cast throws when the row is
-				// clicked.
-				intent.putExtra("present", (Serializable) list.get(position));
+				intent.putExtra("present", list.get(position));
 				mContext.startActivity(intent);
 			}
 		});
