@@ -92,14 +92,14 @@ public class GridViewAdapter extends BaseAdapter{
 							if(b>0){
 								giveIt(num);
 							}else{
-								Toast.makeText(context, "爱佑币要大于0", 0).show();
+								Toast.makeText(context, "爱佑币要大于0", Toast.LENGTH_SHORT).show();
 							}
 						}else{
-							Toast.makeText(context, "您奉献的爱佑币数值大于剩余爱佑币，请重新输入", 1).show();
+							Toast.makeText(context, "您奉献的爱佑币数值大于剩余爱佑币，请重新输入", Toast.LENGTH_LONG).show();
 						}
 						love.setVisibility(View.GONE);
 					} catch (Exception e) {
-						Toast.makeText(context, "输入不合法", 0).show();
+						Toast.makeText(context, "输入不合法", Toast.LENGTH_SHORT).show();
 					}					
 				}
 			});
@@ -161,7 +161,7 @@ public class GridViewAdapter extends BaseAdapter{
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				Toast.makeText(context, "奉献成功", 0).show();
+				Toast.makeText(context, "奉献成功", Toast.LENGTH_SHORT).show();
 				try {
 					String num=et.getText().toString();
 					et.setText(SharedPreferencesUtils.getInstance().getNick()+"奉献出"+num+"爱佑币");

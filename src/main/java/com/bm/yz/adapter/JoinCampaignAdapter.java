@@ -117,7 +117,7 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		Tv_ok.setOnClickListener(new TextView.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "已同意", 0).show();
+				Toast.makeText(context, "已同意", Toast.LENGTH_SHORT).show();
 				v.setVisibility(View.GONE);
 				CommentBean bean=(CommentBean)v.getTag();
 				LinearLayout ll=(LinearLayout)v.getTag(R.id.ll_line);
@@ -127,7 +127,7 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		Tv_no.setOnClickListener(new TextView.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "已拒绝", 0).show();
+				Toast.makeText(context, "已拒绝", Toast.LENGTH_SHORT).show();
 				CommentBean bean=(CommentBean)v.getTag();
 				LinearLayout ll=(LinearLayout)v.getTag(R.id.ll_line);
 				updateIt(2,bean.userId,ll);
