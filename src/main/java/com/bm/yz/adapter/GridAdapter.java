@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.activity.GroupSearchResultActivity;
 import com.bm.yz.activity.UserChoiceActivity;
@@ -76,7 +77,7 @@ public class GridAdapter extends BaseAdapter {
 		final TextView tv = (TextView) convertView.findViewById(R.id.uc_tv);
 		ViewGroup.LayoutParams p = tv.getLayoutParams();
 		switch (from) {
-		case 1:
+		case Label.XUEXIAO:
 			p.width = CommonUtils.dip2px(context, 150);
 			break;
 
@@ -94,7 +95,7 @@ public class GridAdapter extends BaseAdapter {
 		}
 		no = intt.getIntExtra("no", -1);
 		tv.setTag(position);
-		if (from == 4) {
+		if (from == Label.XINGQ) {
 			if (status[position]) {
 				tv.setBackgroundResource(R.mipmap.down);
 			} else {
@@ -126,21 +127,21 @@ public class GridAdapter extends BaseAdapter {
 				TextView tv = (TextView) v;
 				int p = (Integer) v.getTag();
 				switch (from) {
-				case 1:
+				case Label.XUEXIAO:
 					intt.putExtra("school", tv.getText().toString());
 					intt.putExtra("schoolId", list.get(position).id);
 					break;
-				case 2:// 省
+				case Label.SHENGF:// 省
 					intt.putExtra("sheng", tv.getText().toString());
 					intt.putExtra("shengId", list.get(position).id);
 					SharedPreferencesUtils.getInstance().saveInfo("address", tv.getText().toString());
 					SharedPreferencesUtils.getInstance().saveInfo("proinceId", list.get(position).id);
 					break;
-				case 3:// 市
+				case Label.CHENGS:// 市
 					intt.putExtra("city", tv.getText().toString());
 					intt.putExtra("cityId", list.get(position).id);
 					break;
-				case 5: // 行业
+				case Label.HANGYE: // 行业
 					intt.putExtra("hang", tv.getText().toString());
 					intt.putExtra("hangId", list.get(position).id);
 					break;
@@ -151,7 +152,7 @@ public class GridAdapter extends BaseAdapter {
 					typeId=list.get(position).id;
 					break;
 				}
-				if (from == 4) {
+				if (from == Label.XINGQ) {
 					status[p] = !status[p];
 				} else if (from == 6) {
 					setType(intt);
@@ -202,7 +203,7 @@ public class GridAdapter extends BaseAdapter {
 	private void sendIt() {
 		Intent intent = new Intent(context, UserChoiceActivity.class);
 		intent.setClass(context, UserChoiceActivity.class);
-		intent.putExtra("from", 3);
+		intent.putExtra("from", Label.CHENGS);
 		intent.putExtra("shengId", SharedPreferencesUtils.getInstance().getInfo("proinceId"));
 		ac.startActivityForResult(intent, 1003);
 	}
