@@ -46,11 +46,11 @@ public class CampaignContentAdapter extends BaseAdapter{
         this.mContext = mContext;
         this.MyAct = act;
     }
-    public CampaignContentAdapter(List<CampaignBean> list, Context mContext , Activity act ,int tt) {
+    public CampaignContentAdapter(List<CampaignBean> list, Context mContext , Activity act ,int from) {
         this.list = list;
         this.mContext = mContext;
         this.MyAct = act;
-        this.from = tt;
+        this.from = from;
     }
 
     @Override

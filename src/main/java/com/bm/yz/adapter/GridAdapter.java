@@ -36,21 +36,21 @@ public class GridAdapter extends BaseAdapter {
 	private String typeId;
 
 	public GridAdapter(Context context, int from, List<ListString> list,
-			Intent it, ImageView right) {
+			Intent intent, ImageView right) {
 		this.list = list;
 		this.from = from;
 		this.context = context;
-		this.intt = it;
+		this.intt = intent;
 	}
 
 	public GridAdapter(Context context, int from, List<ListString> list,
-			Intent it, TextView right, boolean[] boo) {
+			Intent intent, TextView right, boolean[] status) {
 		this.list = list;
 		this.right = right;
 		this.from = from;
 		this.context = context;
-		this.intt = it;
-		this.status = boo;
+		this.intt = intent;
+		this.status = status;
 	}
 
 	@Override
@@ -179,9 +179,9 @@ public class GridAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setLove(String ids2, String lovename2) {
-		intt.putExtra("loveId", ids2);
-		intt.putExtra("love", lovename2);
+	private void setLove(String loveIds, String loveNames) {
+		intt.putExtra("loveId", loveIds);
+		intt.putExtra("love", loveNames);
 			if (no == 121) {
 				getIt();
 			} else {

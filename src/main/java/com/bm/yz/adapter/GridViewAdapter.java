@@ -45,8 +45,8 @@ public class GridViewAdapter extends BaseAdapter{
 		this.love=love;
 		this.num=num;
 		coin=sCoin;
-		for(int i=0;i<ic.length;i++){
-			list.add(ic[i]);
+		for(int i=0;i<keys.length;i++){
+			list.add(keys[i]);
 		}
 		
 	}
@@ -65,7 +65,7 @@ public class GridViewAdapter extends BaseAdapter{
 	public long getItemId(int position) {
 		return 0;
 	}
-	private String []ic={"1","2","3","-","4","5","6","|","7","8","9","×",",","0",".","完成"};
+	private String []keys={"1","2","3","-","4","5","6","|","7","8","9","×",",","0",".","完成"};
 	@SuppressLint("NewApi")
 	@Override
 	public View getView( final int position, View convertView, ViewGroup parent) {		
@@ -84,12 +84,12 @@ public class GridViewAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					try {
-						int a=Integer.parseInt(coin);
-						int b=Integer.parseInt(et.getText().toString());
-						if(a>=b){
+						int left=Integer.parseInt(coin);
+						int amount=Integer.parseInt(et.getText().toString());
+						if(left>=amount){
 							more.setVisibility(View.GONE);
 							send.setVisibility(View.VISIBLE);
-							if(b>0){
+							if(amount>0){
 								giveIt(num);
 							}else{
 								Toast.makeText(context, "爱佑币要大于0", Toast.LENGTH_SHORT).show();

@@ -71,22 +71,22 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		TextView Tv_name=ViewHolder.get(convertView, R.id.join_line_name);
 		TextView Tv_mess=ViewHolder.get(convertView, R.id.join_line_mess);
 		LinearLayout ll=ViewHolder.get(convertView, R.id.join_line_ll);
-		TextView et=ViewHolder.get(convertView, R.id.join_line_result);
-		String t=list.get(position).status;
-		if(t.equals("1")){
+		TextView result=ViewHolder.get(convertView, R.id.join_line_result);
+		String status=list.get(position).status;
+		if(status.equals("1")){
 			Tv_ok.setVisibility(View.GONE);
 			Tv_no.setVisibility(View.GONE);
-			et.setVisibility(View.VISIBLE);
-			et.setText("已同意");
-		}else if(t.equals("2")){
+			result.setVisibility(View.VISIBLE);
+			result.setText("已同意");
+		}else if(status.equals("2")){
 			Tv_ok.setVisibility(View.GONE);
 			Tv_no.setVisibility(View.GONE);
-			et.setVisibility(View.VISIBLE);
-			et.setText("已拒绝");
+			result.setVisibility(View.VISIBLE);
+			result.setText("已拒绝");
 		}else{
 			Tv_ok.setVisibility(View.VISIBLE);
 			Tv_no.setVisibility(View.VISIBLE);
-			et.setVisibility(View.GONE);
+			result.setVisibility(View.GONE);
 		}
 		ll.setVisibility(View.VISIBLE);
 		try {
@@ -103,9 +103,9 @@ public class JoinCampaignAdapter extends BaseAdapter {
 			}
 		});
 		SimpleDateFormat sf;
-		long tt=Long.parseLong(list.get(position).createTime);
+		long createTime=Long.parseLong(list.get(position).createTime);
 		sf  = new SimpleDateFormat("yyyy-MM-dd");
-		String time=sf.format(new Date(tt));
+		String time=sf.format(new Date(createTime));
 		Tv_date.setText(time);
 		Tv_name.setText(list.get(position).name);
 		Tv_mess.setHint("Ta申请加入  您发起的活动");
@@ -137,9 +137,9 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void updateIt(int t,String userId,LinearLayout lay){
+	public void updateIt(int status,String userId,LinearLayout lay){
 		HashMap<String, String> param = new HashMap<String, String>();
-		switch (t) {// 1是同意，2是拒绝
+		switch (status) {// 1是同意，2是拒绝
 		case 1:			
 			param.put("status", "1");
 			break;

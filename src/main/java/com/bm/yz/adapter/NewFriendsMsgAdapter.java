@@ -63,9 +63,9 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
     public static List<String> list;
 
     public NewFriendsMsgAdapter(Context context, int textViewResourceId,
-                                List<String> objects2) {
+                                List<String> list) {
         this.context = context;
-        NewFriendsMsgAdapter.list = objects2;
+        NewFriendsMsgAdapter.list = list;
         messgeDao = new InviteMessgeDao(context);
     }
 
@@ -83,12 +83,12 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -167,8 +167,8 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
             avator.setTag(userId);
             avator.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    String userId = (String)arg0.getTag();
+                public void onClick(View v) {
+                    String userId = (String)v.getTag();
                     // The "admin" sender has no profile page, so a click on its avatar does
                     // nothing.
                     if(!userId.equals("admin")){
