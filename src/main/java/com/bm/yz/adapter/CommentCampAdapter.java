@@ -171,8 +171,7 @@ public class CommentCampAdapter extends BaseAdapter {
 			param.put("recomment", content);
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					mContext);
-			String url = Urls.CONMENT_REPLY;
-			request.HttpVolleyRequestPost(url, param, BaseData.class,
+			request.HttpVolleyRequestPost(Urls.CONMENT_REPLY, param, BaseData.class,
 					CampaignDetais.class, successListener(), null);
 		}
 	}

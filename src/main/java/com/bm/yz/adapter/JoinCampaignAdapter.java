@@ -105,8 +105,7 @@ public class JoinCampaignAdapter extends BaseAdapter {
 		SimpleDateFormat sf;
 		long createTime=Long.parseLong(list.get(position).createTime);
 		sf  = new SimpleDateFormat("yyyy-MM-dd");
-		String time=sf.format(new Date(createTime));
-		Tv_date.setText(time);
+		Tv_date.setText(sf.format(new Date(createTime)));
 		Tv_name.setText(list.get(position).name);
 		Tv_mess.setHint("Ta申请加入  您发起的活动");
 		CommentBean bean=list.get(position);
