@@ -11,7 +11,7 @@ import java.util.Date;
 public class DateSerializerUtils implements JsonSerializer<Date> {
 
     @Override
-    public JsonElement serialize(Date date, Type type, JsonSerializationContext content) {
+    public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
         return new JsonPrimitive(date.getTime());
     }
 }
