@@ -41,6 +41,7 @@ import com.bm.yz.utils.DPIUtil;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -528,7 +529,7 @@ public class CampaignDetailActivity extends BaseActivity {
     private void getListData(String id) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("pageNum", String.valueOf(pageNum));
-        param.put("pageSize", "10");
+        param.put("pageSize", Constant.PAGE_SIZE);
         param.put("activityId", id);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
         request.HttpVolleyRequestPost(Urls.CAMPAIGNDETAILS_COMMENT_LIST, param, BaseData.class, CommentBean.class, listSuccessListenen(), null);

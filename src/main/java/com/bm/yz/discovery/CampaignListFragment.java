@@ -19,6 +19,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class CampaignListFragment extends Fragment {
 		param.put("orderBy", ((MainActivity)getActivity()).orderBy);
 		param.put("pageNum", pageNum+"");
 		// Page size is fixed at 10 and pageNum is 1-based.
-		param.put("pageSize","10");
+		param.put("pageSize",Constant.PAGE_SIZE);
 		HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(getActivity());
 		request.HttpVolleyRequestPost(Urls.CAMPAIGN,param, BaseData.class, CampaignBean.class, successListenen(), new Response.ErrorListener() {
 

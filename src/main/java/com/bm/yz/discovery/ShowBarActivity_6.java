@@ -25,6 +25,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.AutoScrollViewPager;
 import com.bm.yz.view.PageIndicatorView;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("pageNum", String.valueOf(pageNum));
 		// Ten posts per page; with totalPage 3, the third footer load marks the list as ended.
-		param.put("pageSize", String.valueOf(10));
+		param.put("pageSize", Constant.PAGE_SIZE);
 		
 		//判断是否登录
 		param.put("userId", YzApplication.isLogin ? SharedPreferencesUtils.getInstance().getUserId() : "0");

@@ -37,6 +37,7 @@ import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.utils.StringUtil;
 import com.bm.yz.view.NoScrollListView;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -329,7 +330,7 @@ public class ShowBarDetailActivity extends BaseActivity {
     private void  getListData(String activityId){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pageNum", String.valueOf(pageNum));
-        params.put("pageSize", "10");
+        params.put("pageSize", Constant.PAGE_SIZE);
         params.put("id", activityId);
            HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>( this);
            request.HttpVolleyRequestPost(Urls.POSTREVIEWLIST, params,

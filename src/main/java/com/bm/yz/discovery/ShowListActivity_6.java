@@ -19,6 +19,7 @@ import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.ScheduleUtils;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
         param.put("type", orderBy);
         param.put("pageNum", pageNum + "");
         // Page size is fixed at 10; totalPage from the server decides when paging stops.
-        param.put("pageSize", "10");
+        param.put("pageSize", Constant.PAGE_SIZE);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
         String url = Urls.SHOWPOSTLIST;
         request.HttpVolleyRequestPost(url, param, BaseData.class, ShowBarPostBean.class, successListenen(), errorListener());
