@@ -41,6 +41,7 @@ import com.bm.pop.weith.OnWheelScrollListener;
 import com.bm.pop.weith.WheelView;
 import com.bm.pop.weith.adapter.AbstractWheelTextAdapter;
 import com.bm.pop.weith.adapter.ArrayWheelAdapter;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.BaseActivity;
@@ -508,13 +509,13 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch (requestCode) {
-			case 1001:
+			case Label.XIANGJI:
 				if (resultCode == RESULT_OK) {
 					picUrl = cameraUrl;
 					setImg();
 				}
 				break;
-			case 1002:
+			case Label.XIANGCE:
 				if(data.getData()!=null){
 					picUrl = doPhoto(data.getData());// 从选择图片后返回的Uri中获取路径
 					setImg();
@@ -579,7 +580,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 		Intent intent = new Intent(
 				Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, Label.XIANGCE);
 	}
 
 	// 拍照
@@ -595,7 +596,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(file));
-			startActivityForResult(cameraIntent, 1001);
+			startActivityForResult(cameraIntent, Label.XIANGJI);
 		} else {
 			Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.BaseActivity;
@@ -194,7 +195,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 			file = new File(storageDirectory, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+ ".jpg");
 			picUrl = file.getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Label.XIANGJI);
 		} else {
 			Toast.makeText(CreateShow_6.this, "请确认已经插入SD卡", 1).show();
 		}
@@ -202,10 +203,10 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 
 	protected void getImageFromAlbum() {
 		Intent inte = new Intent(CreateShow_6.this, PhotoAlbumActivity.class);
-		inte.putExtra("comefrom", 1002);
+		inte.putExtra("comefrom", Label.XIANGCE);
 		// Limits the album pick so the total stays at most 6 pictures.
 		inte.putExtra("count", 6 - picurllist.size());
-		startActivityForResult(inte, 1002);
+		startActivityForResult(inte, Label.XIANGCE);
 	}
 
 
@@ -214,7 +215,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		try {
 			switch (requestCode) {
 			// 拍照返回
-			case 1001:
+			case Label.XIANGJI:
 				// resultCode is not checked, so a cancelled capture still tries to load picUrl;
 				// errors are caught in the surrounding try.
 				if (picUrl != null ) {
@@ -223,7 +224,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 
 				break;
 			// 相册返回
-			case 1002:
+			case Label.XIANGCE:
 				setImg(data);
 				break;
 			}
