@@ -197,7 +197,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			startActivityForResult(intent, Label.XIANGJI);
 		} else {
-			Toast.makeText(CreateShow_6.this, "请确认已经插入SD卡", 1).show();
+			Toast.makeText(CreateShow_6.this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 		}
 	}
 
