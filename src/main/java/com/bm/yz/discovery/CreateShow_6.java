@@ -239,7 +239,7 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		List<String>  picurls = (ArrayList<String>) data.getExtras().getSerializable("paths");
 		if(picurls!=null&&picurls.size()>0){
 			for (int i = 0; i < picurls.size(); i++) {
-				Bitmap bitmap = null;;
+				Bitmap bitmap = null;
 				try {
 					// Index i is added to the timestamp so files saved in the same second get
 					// different names.

@@ -98,7 +98,7 @@ public class ShowBarDetailActivity extends BaseActivity {
 
     private void assignViews(){
         refreshview = (PullToRefreshView)findViewById(R.id.refreshview);
-        view_float = (View)findViewById(R.id.view_float);
+        view_float = findViewById(R.id.view_float);
         listview = (ListView)findViewById(R.id.listview);
         rl_title = (RelativeLayout)findViewById(R.id.rl_title);
         ivBack = (ImageView)findViewById(R.id.iv_back);
@@ -116,7 +116,7 @@ public class ShowBarDetailActivity extends BaseActivity {
         header = LayoutInflater.from(ShowBarDetailActivity.this).inflate(R.layout.header_showbar_detail,null);
         listview.addHeaderView(header);
         listview.setAdapter(adapter);
-        view_header = (View) header.findViewById(R.id.view_header);
+        view_header = header.findViewById(R.id.view_header);
         llDistance = (LinearLayout)header.findViewById(R.id.ll_distance);
         sdvPic = (SimpleDraweeView)header.findViewById(R.id.sdv_pic);
         tvName = (TextView)header.findViewById(R.id.tv_name);
