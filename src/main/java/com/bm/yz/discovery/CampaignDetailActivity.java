@@ -352,9 +352,7 @@ public class CampaignDetailActivity extends BaseActivity {
                 popupWindow.dismiss();
                 break;
             case R.id.login_popu_queren:
-                Intent intt = new Intent(this,
-                        UserInfoActivity_6.class);
-                startActivity(intt);
+                startActivity(new Intent(this, UserInfoActivity_6.class));
                 popupWindow.dismiss();
                 break;
         }

@@ -305,8 +305,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
  try {
   bytes = post.send();
   String result = new String(bytes);
-  JSONObject jsonR;
-  jsonR = new JSONObject(result);
+  JSONObject jsonR = new JSONObject(result);
   Logger.e(" new File(picUrl)", new File(picUrl).toString());
   if (jsonR.getString("status").equals("0")) {
    mHandler.sendEmptyMessage(5000);
@@ -434,8 +433,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 	 */
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	private void showCamVisible() {
@@ -743,8 +741,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -130,8 +130,7 @@ public class ShowListActivity_6 extends BaseActivity implements View.OnClickList
         // Page size is fixed at 10; totalPage from the server decides when paging stops.
         param.put("pageSize", Constant.PAGE_SIZE);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(this);
-        String url = Urls.SHOWPOSTLIST;
-        request.HttpVolleyRequestPost(url, param, BaseData.class, ShowBarPostBean.class, successListenen(), errorListener());
+        request.HttpVolleyRequestPost(Urls.SHOWPOSTLIST, param, BaseData.class, ShowBarPostBean.class, successListenen(), errorListener());
     }
 
     private Response.ErrorListener errorListener() {
