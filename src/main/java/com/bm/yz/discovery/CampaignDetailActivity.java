@@ -617,11 +617,11 @@ public class CampaignDetailActivity extends BaseActivity {
         param.put("activityId", campaignDetails.id);
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost(Urls.CAMPAIG_UNPRAISE, param, BaseData.class, CampaignDetais.class, successListener1(), errorListener());
+        request.HttpVolleyRequestPost(Urls.CAMPAIG_UNPRAISE, param, BaseData.class, CampaignDetais.class, unpraiseSuccessListener(), errorListener());
     }
 
     // 取消赞response
-    private Listener<BaseData> successListener1() {
+    private Listener<BaseData> unpraiseSuccessListener() {
         return new Listener<BaseData>() {
 
             @Override

@@ -94,7 +94,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 break;
             case R.id.iv_modify:
                 if (userInfo != null && userInfo.isfriend.equals("1") && !etRemarks.getText().toString().trim().equals(userInfo.fnote)) {
-                    motifySign(userId);
+                    modifyRemarks(userId);
                 }
                 break;
             case R.id.tv_friend:
@@ -252,16 +252,16 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         }
     }
-    private void motifySign(String userId) {
+    private void modifyRemarks(String userId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("currId", SharedPreferencesUtils.getInstance().getUserId());
         map.put("fnote", etRemarks.getText().toString().trim());
         HttpVolleyRequest<BaseData> httpVolleyRequest = new HttpVolleyRequest<BaseData>(PersonalInfoActivity.this);
-        httpVolleyRequest.HttpVolleyRequestPost(Urls.UPDATEFNOTE, map, BaseData.class, null, successListener_motify(), null);
+        httpVolleyRequest.HttpVolleyRequestPost(Urls.UPDATEFNOTE, map, BaseData.class, null, modifyRemarksListener(), null);
     }
 
-    private Response.Listener<BaseData> successListener_motify() {
+    private Response.Listener<BaseData> modifyRemarksListener() {
         return new Response.Listener<BaseData>() {
             @Override
             public void onResponse(BaseData baseData) {

@@ -167,7 +167,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		//判断是否登录
 		param.put("userId", YzApplication.isLogin ? SharedPreferencesUtils.getInstance().getUserId() : "0");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		request.HttpVolleyRequestPost(Urls.SHOWLIST, param, BaseData.class, ShowBarBean.class, successCollectListener(), errorListener());
+		request.HttpVolleyRequestPost(Urls.SHOWLIST, param, BaseData.class, ShowBarBean.class, listSuccessListener(), errorListener());
 	}
 
 	private Response.ErrorListener errorListener() {
@@ -185,7 +185,7 @@ public class ShowBarActivity_6 extends Fragment implements View.OnClickListener 
 		};
 	}
 
-	private Response.Listener<BaseData> successCollectListener() {
+	private Response.Listener<BaseData> listSuccessListener() {
 		return new Response.Listener<BaseData>() {
 
 			@Override
