@@ -42,7 +42,7 @@ public class CampaignActivity_6 extends Fragment implements View.OnClickListener
 	private RelativeLayout rl_search;
 	private EditText et_search_content;
 	private TextView tv_search, tv_create_campaign;
-	public String scoolId = SharedPreferencesUtils.getInstance().getSchoolId();
+	public String schoolId = SharedPreferencesUtils.getInstance().getSchoolId();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -126,13 +126,13 @@ public class CampaignActivity_6 extends Fragment implements View.OnClickListener
 				case R.id.rb_nei:
 					line_left.setVisibility(View.VISIBLE);
 					line_right.setVisibility(View.INVISIBLE);
-					scoolId = SharedPreferencesUtils.getInstance().getSchoolId();
+					schoolId = SharedPreferencesUtils.getInstance().getSchoolId();
 					viewpager.setCurrentItem(0);
 					break;
 				case R.id.rb_wai:
 					line_left.setVisibility(View.INVISIBLE);
 					line_right.setVisibility(View.VISIBLE);
-					scoolId = null;
+					schoolId = null;
 					viewpager.setCurrentItem(1);
 					break;
 				}

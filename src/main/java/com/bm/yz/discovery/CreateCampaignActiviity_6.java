@@ -74,7 +74,7 @@ import org.json.JSONObject;
 @SuppressLint({ "ViewHolder", "SimpleDateFormat", "HandlerLeak" })
 public class CreateCampaignActiviity_6 extends BaseActivity implements
 		OnClickListener {
-	private Context mContent = this;
+	private Context mContext = this;
 	private Dialog alertDialog;
 	private ImageView createCamp_back, iv_submit, createCamp_photo;
 	private TextView createCamp_title, createCamp_address, createCamp_type,
@@ -198,11 +198,11 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			return;
 		}
 		if (TextUtils.isEmpty(create_count.getText().toString())) {
-			Toast.makeText(mContent, "请输入活动人数", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "请输入活动人数", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			if (Integer.parseInt(create_count.getText().toString()) > 100) {
-				Toast.makeText(mContent, "活动参与人数上限100人", Toast.LENGTH_SHORT)
+				Toast.makeText(mContext, "活动参与人数上限100人", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -313,7 +313,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
    mHandler.obtainMessage(0, jsonR.getString("msg")).sendToTarget();
   }
  } catch (OutOfMemoryError e) {
-  Toast.makeText(mContent, "内存溢出，请清理内存", Toast.LENGTH_SHORT)
+  Toast.makeText(mContext, "内存溢出，请清理内存", Toast.LENGTH_SHORT)
     .show();
  }
 
@@ -611,7 +611,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 
 		window.setContentView(contentView);
 
-		tv = (TextView) contentView.findViewById(R.id.tv_cityName);
+		tv_cityName = (TextView) contentView.findViewById(R.id.tv_cityName);
 		address = (EditText) contentView.findViewById(R.id.content);
 
 		final WheelView country = (WheelView) contentView
@@ -646,7 +646,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
 				updateCities(city, cities, country.getCurrentItem());
-				tv.setText(AddressData.PROVINCES[country.getCurrentItem()]);
+				tv_cityName.setText(AddressData.PROVINCES[country.getCurrentItem()]);
 			}
 		});
 
@@ -659,7 +659,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
 					updatecCities(ccity, ccities, country.getCurrentItem(),
-							newValue,mContent);
+							newValue,mContext);
 				}
 			}
 		});
@@ -673,7 +673,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
 				updatecCities(ccity, ccities, country.getCurrentItem(),
-						city.getCurrentItem(), mContent);
+						city.getCurrentItem(), mContext);
 			}
 		});
 
@@ -781,7 +781,7 @@ public class CreateCampaignActiviity_6 extends BaseActivity implements
 
 	private boolean scrolling = false;
 	private TextView button_ok, button_no;
-	private TextView tv;
+	private TextView tv_cityName;
 
 	private EditText address;
 

@@ -21,7 +21,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 	private CampaignActivity_6 campaignActivity_6;
 	private ShowBarActivity_6 showBarActivity_6;
 	public int currIndex = 0;
-	private FragmentManager f;
+	private FragmentManager fragmentManager;
 
 
 	@Override
@@ -51,7 +51,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 		tv_showbar.setOnClickListener(this);
 		
 		// Uses the activity's fragment manager.
-		f = getActivity().getSupportFragmentManager();
+		fragmentManager = getActivity().getSupportFragmentManager();
 		campaignActivity_6 = new CampaignActivity_6();
 		beginFragment(campaignActivity_6);
 		choiceFragment(0);
@@ -108,22 +108,22 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void removeFragment() {
-    	if (f == null) {
-    		f = getFragmentManager();
+    	if (fragmentManager == null) {
+    		fragmentManager = getFragmentManager();
 		}
     	// Removes the shown tab before the new fragment is added.
-    	Fragment shown = f.findFragmentById(R.id.disc_content);
+    	Fragment shown = fragmentManager.findFragmentById(R.id.disc_content);
     	if (shown != null) {
-    		f.beginTransaction().remove(shown).commit();
+    		fragmentManager.beginTransaction().remove(shown).commit();
     	}
 	}
 	
 	public void beginFragment(Fragment fragment) {
 		removeFragment();
-		if (f == null) {
-			f = getFragmentManager();
+		if (fragmentManager == null) {
+			fragmentManager = getFragmentManager();
 		}
-		FragmentTransaction fragmentTransaction = f.beginTransaction();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.add(R.id.disc_content, fragment);
 		fragmentTransaction.commit();
 	}
