@@ -66,8 +66,8 @@ public class CampaignActivity_6 extends Fragment implements View.OnClickListener
 		et_search_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					if (YzApplication.isLogin) {
 						startActivity(new Intent(getActivity(), CampaignSearchActivity.class));
 					} else {
@@ -101,8 +101,8 @@ public class CampaignActivity_6 extends Fragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					rg_type.check(R.id.rb_nei);
 					break;

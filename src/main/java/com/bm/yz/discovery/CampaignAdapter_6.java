@@ -77,8 +77,8 @@ public class CampaignAdapter_6 extends BaseAdapter {
 		sdv_user.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				int p = (Integer) arg0.getTag();
+			public void onClick(View v) {
+				int p = (Integer) v.getTag();
 				if (YzApplication.isLogin) {
 					Intent intent = new Intent(mContext, PersonalInfoActivity.class);
 					intent.putExtra("from", 111);
@@ -143,8 +143,8 @@ public class CampaignAdapter_6 extends BaseAdapter {
 		final CampaignBean bean = list.get((Integer) textView.getTag());
 		return new Response.Listener<BaseData>() {
 			@Override
-			public void onResponse(BaseData arg0) {
-				if (arg0.status.equals("0")) {
+			public void onResponse(BaseData baseData) {
+				if (baseData.status.equals("0")) {
 					if (bean.isPraise.equals("0")) {
 						bean.isPraise = "1";
 						bean.praiseNum--;

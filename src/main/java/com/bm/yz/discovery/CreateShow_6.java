@@ -127,18 +127,18 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		new Thread() {
 			public void run() {
 				try {
-					HttpPostUtil u = new HttpPostUtil(Urls.SUBMITPOST);
-					u.addTextParameter("userId", SharedPreferencesUtils.getInstance().getUserId());
-					u.addTextParameter("content", et_content.getText().toString());
-					u.addTextParameter("title", et_title.getText().toString());
-					u.addTextParameter("postBarId", postBarId);
+					HttpPostUtil post = new HttpPostUtil(Urls.SUBMITPOST);
+					post.addTextParameter("userId", SharedPreferencesUtils.getInstance().getUserId());
+					post.addTextParameter("content", et_content.getText().toString());
+					post.addTextParameter("title", et_title.getText().toString());
+					post.addTextParameter("postBarId", postBarId);
 					for (int i = 0; i < picurllist.size(); i++) {
 						// Files are sent as pic1, pic2, … in the order they were added.
-						u.addFileParameter("pic" + (i+1),new File(picurllist.get(i)));
+						post.addFileParameter("pic" + (i+1),new File(picurllist.get(i)));
 					}
 					try {
-						byte[] b = u.send();
-						String result = new String(b);
+						byte[] bytes = post.send();
+						String result = new String(bytes);
 						JSONObject json = new JSONObject(result);
 						// Only status "0" counts as success; any other status passes the server's msg on.
 						if (json.getString("status").equals("0")) {
@@ -167,9 +167,9 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 		dd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				// 拍照
 				case 0:
 					getImageFromCamera();
@@ -202,11 +202,11 @@ public class CreateShow_6 extends BaseActivity implements View.OnClickListener{
 	}
 
 	protected void getImageFromAlbum() {
-		Intent inte = new Intent(CreateShow_6.this, PhotoAlbumActivity.class);
-		inte.putExtra("comefrom", Label.XIANGCE);
+		Intent intent = new Intent(CreateShow_6.this, PhotoAlbumActivity.class);
+		intent.putExtra("comefrom", Label.XIANGCE);
 		// Limits the album pick so the total stays at most 6 pictures.
-		inte.putExtra("count", 6 - picurllist.size());
-		startActivityForResult(inte, Label.XIANGCE);
+		intent.putExtra("count", 6 - picurllist.size());
+		startActivityForResult(intent, Label.XIANGCE);
 	}
 
 

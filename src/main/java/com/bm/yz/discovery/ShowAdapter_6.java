@@ -69,8 +69,8 @@ public class ShowAdapter_6 extends BaseAdapter {
         sdv_user.setTag(position);
         sdv_user.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                final int p = (int) arg0.getTag();
+            public void onClick(View v) {
+                final int p = (int) v.getTag();
                 if (YzApplication.isLogin) {
                     Intent intent = new Intent(mContext, PersonalInfoActivity.class);
                     intent.putExtra("from", 111);

@@ -406,10 +406,10 @@ public class ShowBarDetailActivity extends BaseActivity {
     private Response.Listener<BaseData> successListener() {
         return new Response.Listener<BaseData>() {
             @Override
-            public void onResponse(BaseData arg0) {
+            public void onResponse(BaseData baseData) {
                 ivPraisenumFloat.setClickable(true);
                 ivPraisenum.setClickable(true);
-                if ( arg0.status.equals("0")){
+                if ( baseData.status.equals("0")){
                     if (showBarPostBean.ispraise.equals("0")){
                         showBarPostBean.ispraise ="1";
                         showBarPostBean.fcount++;
@@ -432,18 +432,18 @@ public class ShowBarDetailActivity extends BaseActivity {
      * @return
      */
     private String   numToText(int count){
-        String  textView;
+        String  text;
         try {
             if (count<10000){
-                textView = String.valueOf(count);
+                text = String.valueOf(count);
             }else {
                 DecimalFormat   format = new DecimalFormat("#.0");
-                textView = format.format(count/10000.0)+"w";
+                text = format.format(count/10000.0)+"w";
             }
         }catch (Exception e){
-            textView =String.valueOf(count);
+            text =String.valueOf(count);
         }
-        return textView;
+        return text;
     }
 
     /**请求回复数据**/
@@ -471,9 +471,9 @@ public class ShowBarDetailActivity extends BaseActivity {
     private Response.Listener<BaseData> reviewListener() {
         return new Response.Listener<BaseData>() {
             @Override
-            public void onResponse(BaseData arg0) {
+            public void onResponse(BaseData baseData) {
                 ScheduleUtils.getInstance().dismiss();
-                if (arg0.status.equals("0")){
+                if (baseData.status.equals("0")){
                     pageNum = 1;
                     getListData(id);
                     showBarPostBean.ccount++;
