@@ -49,9 +49,9 @@ public class AddFriendFragment extends Fragment {
     private void initView() {
         // These views come from the shared header inside this fragment's layout, retitled and with
         // its search bar hidden for this screen.
-        background = (View) getView().findViewById(R.id.commite_head);
+        background = getView().findViewById(R.id.commite_head);
         title = (TextView) getView().findViewById(R.id.commite_title);
-        search = (View) getView().findViewById(R.id.commit_yy);
+        search = getView().findViewById(R.id.commit_yy);
         searchbar = (TextView) getView().findViewById(R.id.commit_select);
         leftMenu = (ImageView) getView().findViewById(R.id.commite_back);
         leftMenu.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,8 @@ public class ChartFragment_6 extends Fragment implements View.OnClickListener {
         iv_back = (ImageView) getView().findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        line_left = (View) getView().findViewById(R.id.line_left);
-        line_right = (View) getView().findViewById(R.id.line_right);
+        line_left = getView().findViewById(R.id.line_left);
+        line_right = getView().findViewById(R.id.line_right);
         rg_type = (RadioGroup) getView().findViewById(R.id.rg_type);
         // Each tab switch rebuilds the adapter for its list and refetches, so the shown list
         // always matches flag.

@@ -133,7 +133,7 @@ public class ChatAllHistoryFragment extends Fragment {
                 conversationList.clear();
                 adapter.notifyDataSetChanged();
             }else{
-                user = (User) YzApplication.getInstance().getContactList().get("item_new_friends");
+                user = YzApplication.getInstance().getContactList().get("item_new_friends");
                 unreadMsgView = (TextView)headerView.findViewById(R.id.unread_msg_number);
                 if(user.getUnreadMsgCount() > 0) {
                     unreadMsgView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class ChatAllHistoryFragment extends Fragment {
                     // Position 0 is the header and cannot be deleted; other positions are shifted
                     // by one to index the adapter.
                     if (position > 0) {
-                        EMConversation conversation = (EMConversation)adapter.getItem(position-1);
+                        EMConversation conversation = adapter.getItem(position-1);
                         itName = conversation.getUserName();
                         EMChatManager.getInstance().deleteConversation(itName);
                         refresh();
@@ -183,7 +183,7 @@ public class ChatAllHistoryFragment extends Fragment {
                         getActivity().startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
                     }
                 } else {
-                    EMConversation conversation = (EMConversation)adapter.getItem(position-1);
+                    EMConversation conversation = adapter.getItem(position-1);
                     String username = conversation.getUserName();
                     if (username.equals(YzApplication.getInstance().getUserName()))
                         Toast.makeText(getActivity(),"不能和自己聊天", Toast.LENGTH_SHORT).show();

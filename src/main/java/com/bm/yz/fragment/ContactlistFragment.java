@@ -100,7 +100,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 
 	private void initView() {
 		title = (TextView) getView().findViewById(R.id.commite_title);
-		search = (View) getView().findViewById(R.id.commit_yy);
+		search = getView().findViewById(R.id.commit_yy);
 		searchbar = (TextView) getView().findViewById(R.id.commit_select);
 		leftMenu = (ImageView) getView().findViewById(R.id.commite_back);
 		rl_search = (RelativeLayout) getView().findViewById(R.id.rl_search);

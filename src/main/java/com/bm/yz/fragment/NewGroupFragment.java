@@ -299,7 +299,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 							Urls.COMMUNICATE_GROUP_CREATE);
 					post.addTextParameter("userId", userId);
 					// picUrl here is the compressed copy written by setImg.
-					post.addFileParameter("head", new File((picUrl)));
+					post.addFileParameter("head", new File(picUrl));
 					post.addTextParameter("owner", ogroundId);
 					post.addTextParameter("groupName",nameTv.getText().toString());
 					post.addTextParameter("scaleId", sizeId);

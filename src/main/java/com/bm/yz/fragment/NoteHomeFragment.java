@@ -105,7 +105,7 @@ public class NoteHomeFragment extends Fragment implements View.OnClickListener{
 		iv_right= (ImageView) view
 				.findViewById(R.id.iv_right);
 		rl_scroll = (RelativeLayout)view.findViewById(R.id.rl_scroll);
-		line = (View)view.findViewById(R.id.line);
+		line = view.findViewById(R.id.line);
 		initViewPager();
 		// Widths are 0 until layout, so the line is sized in a pre-draw callback instead of here.
 		ViewTreeObserver observer = line.getViewTreeObserver();
