@@ -53,8 +53,7 @@ public class CampaignFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so layout params from the root of campaign_frist are not
 		// applied.
-		View view = inflater.inflate(R.layout.campaign_frist, null);
-		return view;
+		return inflater.inflate(R.layout.campaign_frist, null);
 	}
 
 	/**

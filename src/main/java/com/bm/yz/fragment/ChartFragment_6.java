@@ -47,8 +47,7 @@ public class ChartFragment_6 extends Fragment implements View.OnClickListener {
     private ImageView iv_back;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fr_chart_6, container, false);
-        return view;
+        return inflater.inflate(R.layout.fr_chart_6, container, false);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class ChatAllHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_conversation_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_conversation_history, container, false);
     }
 
     @Override

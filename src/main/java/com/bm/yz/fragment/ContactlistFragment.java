@@ -208,10 +208,8 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 					.getUserId());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					getActivity());
-			String url = Urls.COMMUNICATE_GROUP_LIST;
-			Class<CommunicateGroupInfo> mItemClass = CommunicateGroupInfo.class;
-			request.HttpVolleyRequestPost(url, param, BaseData.class,
-					mItemClass, successListener1(), null);
+			request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_LIST, param, BaseData.class,
+					CommunicateGroupInfo.class, successListener1(), null);
 		}
 	}
 
@@ -240,9 +238,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		String url = Urls.COMMUNICATE_FRIEND_LIST;
-		Class<com.bm.yz.bean.UserInfo> mItemClass = com.bm.yz.bean.UserInfo.class;
-		request.HttpVolleyRequestPost(url, param, BaseData.class, mItemClass,
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_LIST, param, BaseData.class, UserInfo.class,
 				successListener(), null);
 	}
 

@@ -226,8 +226,7 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 		params.put("pageSize", pageSize+"");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		String url = Urls.HOME_HELPOTHER;
-		httpRequest.HttpVolleyRequestPost(url, params, BaseData.class,TaskBean.class,
+		httpRequest.HttpVolleyRequestPost(Urls.HOME_HELPOTHER, params, BaseData.class,TaskBean.class,
 				successListener(), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -375,13 +375,11 @@ public class NewGroupFragment_6 extends Fragment implements
 		if (null == uri) {
 			return null;
 		}
-		Uri originalUri = uri;
-
 		// 获取图片的路径
 		String[] proj = { MediaStore.Images.Media.DATA };
 
 		@SuppressWarnings("deprecation")
-		Cursor cursor = getActivity().managedQuery(originalUri, proj, null, null,
+		Cursor cursor = getActivity().managedQuery(uri, proj, null, null,
 				null);
 		if (null == cursor) {
 			return null;
