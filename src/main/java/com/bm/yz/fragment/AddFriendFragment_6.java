@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.activity.BaseActivity;
 import com.bm.yz.activity.FriendSearchResultActivity;
@@ -230,7 +231,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 		// Request codes match the "from" values sent to UserChoiceActivity in onClick: 1 school, 2
 		// province, 3 city, 4 interest, 5 sign.
 		switch (requestCode) {
-		case 1:
+		case Label.XUEXIAO:
 			// data is null when the picker is closed without a choice; the resulting exception is
 			// caught and logged, leaving the earlier label and id as they were.
 			try{
@@ -240,7 +241,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 				Logger.e("FirendAddActivity---177","空指针异常");
 			}
 			break;
-		case 2:
+		case Label.SHENGF:
 			try{
 				tvSchoolprovince.setText(data.getStringExtra("sheng"));
 				provinceId = data.getStringExtra("shengId");
@@ -248,7 +249,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 				Logger.e("FirendAddActivity---177","空指针异常");
 			}
 			break;
-		case 3:
+		case Label.CHENGS:
 		try{
 				tvSchoolCity.setText(data.getStringExtra("city"));
 				cityId = data.getStringExtra("cityId");
@@ -256,7 +257,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 				Logger.e("FirendAddActivity---177","空指针异常");
 			}
 			break;
-		case 4:
+		case Label.XINGQ:
 			try{
 				tvInterest.setText(data.getStringExtra("love"));
 				loveId = data.getStringExtra("loveId");
@@ -264,7 +265,7 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 				Logger.e("FirendAddActivity---177","空指针异常");
 			}
 				break;
-		case 5:
+		case Label.HANGYE:
 			try{
 				tvTaSign.setText(data.getStringExtra("hang"));
 				lableId = data.getStringExtra("hangId");
@@ -283,8 +284,8 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			// the dependent levels cleared.
 			reset(2);
 			Intent intent = new Intent(getActivity(),UserChoiceActivity.class);
-			intent.putExtra("from", 2);
-			startActivityForResult(intent, 2);
+			intent.putExtra("from", Label.SHENGF);
+			startActivityForResult(intent, Label.SHENGF);
 			break;
 		case R.id.rl_school_city:
 			// City needs a province id and school needs a city id, so the hierarchy can only be
@@ -292,9 +293,9 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			if(provinceId!=null){
 				reset(3);
 				Intent intental = new Intent(getActivity(),UserChoiceActivity.class);
-				intental.putExtra("from", 3);
+				intental.putExtra("from", Label.CHENGS);
 				intental.putExtra("shengId", provinceId);
-				startActivityForResult(intental, 3);
+				startActivityForResult(intental, Label.CHENGS);
 			}else{
 				Toast.makeText(getActivity(), "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
@@ -303,10 +304,10 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			if(cityId!=null){
 				reset(1);
 				Intent intenta = new Intent(getActivity(),UserChoiceActivity.class);
-				intenta.putExtra("from", 1);
+				intenta.putExtra("from", Label.XUEXIAO);
 				intenta.putExtra("shengId", provinceId);
 				intenta.putExtra("cityId", cityId);
-				startActivityForResult(intenta, 1);
+				startActivityForResult(intenta, Label.XUEXIAO);
 			}else{
 				Toast.makeText(getActivity(), "请先选择城市", Toast.LENGTH_SHORT).show();
 			}
@@ -330,13 +331,13 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			break;
 		case R.id.rl_interest:
 			Intent intenti = new Intent(getActivity(),UserChoiceActivity.class);
-			intenti.putExtra("from", 4);
-			startActivityForResult(intenti, 4);
+			intenti.putExtra("from", Label.XINGQ);
+			startActivityForResult(intenti, Label.XINGQ);
 			break;
 		case R.id.rl_ta_sign:
 			Intent intentx = new Intent(getActivity(),UserChoiceActivity.class);
-			intentx.putExtra("from", 5);
-			startActivityForResult(intentx, 5);
+			intentx.putExtra("from", Label.HANGYE);
+			startActivityForResult(intentx, Label.HANGYE);
 			break;
 		case R.id.tv_sousuo: 
 			commitData();

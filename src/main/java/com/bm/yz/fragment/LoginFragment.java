@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						ScheduleUtils.getInstance().dismiss();
-						Toast.makeText(getActivity().getApplicationContext(), "登录失败: " + message, 0).show();
+						Toast.makeText(getActivity().getApplicationContext(), "登录失败: " + message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

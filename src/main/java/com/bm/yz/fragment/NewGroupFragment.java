@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.MainActivity;
@@ -231,7 +232,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
                 /* 群类型*/
 			case R.id.subject:
 				intent = new Intent(getActivity(), UserChoiceActivity.class);
-				intent.putExtra("from", 6);
+				intent.putExtra("from", Label.HUATI);
 				intent.putExtra("no",4001);
 				startActivityForResult(intent, 6);
 				break;
@@ -389,7 +390,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	 */  
 	protected void getImageFromAlbum() {  
 		Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(i, 1002);  
+		startActivityForResult(i, Label.XIANGCE);  
 	}  
 	/** 
 	 * 通过相机获取图片 
@@ -411,7 +412,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 			// reads the path of this file once the picture is taken.
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
 					MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, 1001);  
+			startActivityForResult(intent, Label.XIANGJI);  
 		} else {  
 			Toast.makeText(getActivity(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();  
 		}  
@@ -443,7 +444,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// 如果是调用相机拍照时  
-			case 1001:  
+			case Label.XIANGJI:  
 				try {  
 					// Relies on file set in getImageFromCamera; a cancelled capture keeps the
 					// picture chosen before.
@@ -456,7 +457,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 				}
 				break;  
 			// 如果是直接从相册获取  
-			case 1002:  
+			case Label.XIANGCE:  
 				try {  
 					// Gallery results carry the chosen image as a content Uri, which must be
 					// resolved to a path before it can be decoded and uploaded.

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.activity.MainActivity;
@@ -216,7 +217,7 @@ public class NewGroupFragment_6 extends Fragment implements
 		case R.id.tv_group_type:
 			// 群类型
 			intent = new Intent(getActivity(), UserChoiceActivity.class);
-			intent.putExtra("from", 6);
+			intent.putExtra("from", Label.HUATI);
 			intent.putExtra("no", 4001);
 			startActivityForResult(intent, 6);
 			break;
@@ -343,7 +344,7 @@ public class NewGroupFragment_6 extends Fragment implements
 	protected void getImageFromAlbum() {
 		Intent intent1 = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent1, 1002);
+		startActivityForResult(intent1, Label.XIANGCE);
 	}
 
 	/*
@@ -361,7 +362,7 @@ public class NewGroupFragment_6 extends Fragment implements
 			Intent camera = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
 					MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(camera, 1001);
+			startActivityForResult(camera, Label.XIANGJI);
 		} else {
 			Toast.makeText(getActivity(), "请确认已经插入SD卡", Toast.LENGTH_LONG)
 					.show();
@@ -396,7 +397,7 @@ public class NewGroupFragment_6 extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1001:
+		case Label.XIANGJI:
 			try {
 				if (resultCode == Activity.RESULT_OK && file != null) {
 					picUrl = file.getAbsolutePath();
@@ -406,7 +407,7 @@ public class NewGroupFragment_6 extends Fragment implements
 				Logger.e("NewGroupFragment---355", "空指针");
 			}
 			break;
-		case 1002:
+		case Label.XIANGCE:
 			try {
 				if (data.getData() != null) {
 					picUrl = doPhoto(data.getData());
