@@ -22,6 +22,7 @@ import com.bm.yz.activity.NewFriendsMsgActivity;
 import com.bm.yz.activity.SysMsg;
 import com.bm.yz.adapter.ChatAllHistoryAdapter;
 import com.bm.yz.bean.User;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.SmileUtils;
 import com.easemob.chat.EMChatManager;
@@ -132,7 +133,7 @@ public class ChatAllHistoryFragment extends Fragment {
                 conversationList.clear();
                 adapter.notifyDataSetChanged();
             }else{
-                user = YzApplication.getInstance().getContactList().get("item_new_friends");
+                user = YzApplication.getInstance().getContactList().get(Constant.NEW_FRIENDS_USERNAME);
                 unreadMsgView = (TextView)headerView.findViewById(R.id.unread_msg_number);
                 if(user.getUnreadMsgCount() > 0) {
                     unreadMsgView.setVisibility(View.VISIBLE);

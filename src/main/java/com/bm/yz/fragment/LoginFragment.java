@@ -30,6 +30,7 @@ import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.utils.Logger;
 import com.bm.yz.utils.MD5Tools;
 import com.bm.yz.utils.ScheduleUtils;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -247,16 +248,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					}
 					// 添加user"申请与通知"
 					User newFriends = new User();
-					newFriends.setUsername("item_new_friends");
+					newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 					newFriends.setNick("申请与通知");
 					newFriends.setHeader("");
-					userlist.put("item_new_friends", newFriends);
+					userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 					// 添加"群聊"
 					User groupUser = new User();
-					groupUser.setUsername("item_groups");
+					groupUser.setUsername(Constant.GROUP_USERNAME);
 					groupUser.setNick("群聊");
 					groupUser.setHeader("");
-					userlist.put("item_groups", groupUser);
+					userlist.put(Constant.GROUP_USERNAME, groupUser);
 					
 					// 存入内存
 					YzApplication.getInstance().setContactList(userlist);
@@ -300,7 +301,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		} else {
 			headerName = user.getUsername();
 		}
-		if (username.equals("item_new_friends")) {
+		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");

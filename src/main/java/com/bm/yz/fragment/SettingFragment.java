@@ -21,6 +21,7 @@ import com.bm.yz.activity.GroupSettingActivity;
 import com.bm.yz.activity.HelpActivity;
 import com.bm.yz.activity.LoginRegistActivty;
 import com.bm.yz.activity.MainActivity;
+import com.bm.yz.constant.Constant;
 
 import java.io.File;
 
@@ -97,15 +98,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.title_rel_clear:
 			File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-			File file1 = new File(sdDir, "/yz/cache");
+			File file1 = new File(sdDir, Constant.CACHE_IMAGE_PATH);
 			if (file1.exists()) {
 				deleteAll(file1);
 			}
-			File file2 = new File(sdDir, "/yz/json/");
+			File file2 = new File(sdDir, Constant.CACHE_JSON_DATA_PATH);
 			if (file2.exists()) {
 				deleteAll(file2);
 			}
-			File file3 = new File(sdDir, "/yz/crash/");
+			File file3 = new File(sdDir, Constant.CRASH_ERROR_FILE_PATH);
 			if (file3.exists()) {
 				deleteAll(file3);
 			}
