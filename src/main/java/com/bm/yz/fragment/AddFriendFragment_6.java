@@ -292,10 +292,10 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			// filled top-down.
 			if(provinceId!=null){
 				reset(3);
-				Intent intental = new Intent(getActivity(),UserChoiceActivity.class);
-				intental.putExtra("from", Label.CHENGS);
-				intental.putExtra("shengId", provinceId);
-				startActivityForResult(intental, Label.CHENGS);
+				Intent cityIntent = new Intent(getActivity(),UserChoiceActivity.class);
+				cityIntent.putExtra("from", Label.CHENGS);
+				cityIntent.putExtra("shengId", provinceId);
+				startActivityForResult(cityIntent, Label.CHENGS);
 			}else{
 				Toast.makeText(getActivity(), "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
@@ -303,11 +303,11 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 		case R.id.rl_ta_school:
 			if(cityId!=null){
 				reset(1);
-				Intent intenta = new Intent(getActivity(),UserChoiceActivity.class);
-				intenta.putExtra("from", Label.XUEXIAO);
-				intenta.putExtra("shengId", provinceId);
-				intenta.putExtra("cityId", cityId);
-				startActivityForResult(intenta, Label.XUEXIAO);
+				Intent schoolIntent = new Intent(getActivity(),UserChoiceActivity.class);
+				schoolIntent.putExtra("from", Label.XUEXIAO);
+				schoolIntent.putExtra("shengId", provinceId);
+				schoolIntent.putExtra("cityId", cityId);
+				startActivityForResult(schoolIntent, Label.XUEXIAO);
 			}else{
 				Toast.makeText(getActivity(), "请先选择城市", Toast.LENGTH_SHORT).show();
 			}
@@ -330,14 +330,14 @@ public class AddFriendFragment_6 extends Fragment implements SearchInterface,Vie
 			initData_startYear();
 			break;
 		case R.id.rl_interest:
-			Intent intenti = new Intent(getActivity(),UserChoiceActivity.class);
-			intenti.putExtra("from", Label.XINGQ);
-			startActivityForResult(intenti, Label.XINGQ);
+			Intent interestIntent = new Intent(getActivity(),UserChoiceActivity.class);
+			interestIntent.putExtra("from", Label.XINGQ);
+			startActivityForResult(interestIntent, Label.XINGQ);
 			break;
 		case R.id.rl_ta_sign:
-			Intent intentx = new Intent(getActivity(),UserChoiceActivity.class);
-			intentx.putExtra("from", Label.HANGYE);
-			startActivityForResult(intentx, Label.HANGYE);
+			Intent industryIntent = new Intent(getActivity(),UserChoiceActivity.class);
+			industryIntent.putExtra("from", Label.HANGYE);
+			startActivityForResult(industryIntent, Label.HANGYE);
 			break;
 		case R.id.tv_sousuo: 
 			commitData();

@@ -175,8 +175,8 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.ibt_camp_search://搜索活动
 			if (YzApplication.isLogin) {
-				Intent CampaiIntent = new Intent(getActivity(), CampaignSearchActivity.class);
-				getActivity().startActivity(CampaiIntent);
+				Intent searchIntent = new Intent(getActivity(), CampaignSearchActivity.class);
+				getActivity().startActivity(searchIntent);
 			} else {
 				getActivity().startActivity(intent);
 

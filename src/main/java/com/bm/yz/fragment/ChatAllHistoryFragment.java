@@ -214,15 +214,15 @@ public class ChatAllHistoryFragment extends Fragment {
                             getActivity().startActivity(intent);
                         }else {
                             ArrayList<String> list=new ArrayList<>();
-                            List<EMMessage> emm=conversation.getAllMessages();
-                            for (int i=0;i<emm.size();i++){
+                            List<EMMessage> messages=conversation.getAllMessages();
+                            for (int i=0;i<messages.size();i++){
 
                                 // Every message is cast to TextMessageBody, so a non-text message
                                 // here throws ClassCastException.
-                                TextMessageBody t = (TextMessageBody) emm.get(i).getBody();
-                                Spannable span = SmileUtils.getSmiledText(getActivity(),  t.getMessage());
+                                TextMessageBody body = (TextMessageBody) messages.get(i).getBody();
+                                Spannable span = SmileUtils.getSmiledText(getActivity(),  body.getMessage());
                                 // Each entry is encoded as "text#timestamp" for SysMsg to split.
-                                list.add(span.toString()+"#"+emm.get(i).getMsgTime());
+                                list.add(span.toString()+"#"+messages.get(i).getMsgTime());
                             }
 
 

@@ -213,15 +213,15 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 	}
 	
 	/**
-	 * Sends one page of tasks near the given point; La is the latitude and La2 the longitude, both
+	 * Sends one page of tasks near the given point; lat is the latitude and lon the longitude, both
 	 * as decimal strings. A loading dialog is shown until the success handler dismisses it.
 	 */
-	private void getData(  String La,String La2) {
+	private void getData(  String lat,String lon) {
 		ScheduleUtils.getInstance().initDialog(getActivity(), "正在加载数据...");
 		
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("task_lat", La);
-		params.put("task_lon", La2);		
+		params.put("task_lat", lat);
+		params.put("task_lon", lon);		
 		params.put("pageNum", pageNum+"");
 		params.put("pageSize", pageSize+"");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
@@ -310,15 +310,15 @@ public class HelpOtherFragment extends Fragment implements  OnClickListener{
 				getData("-1",  "-1");
 				Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
 			}else{
-				double La = location.getLatitude();
-				double La2 = location.getLongitude();
+				double lat = location.getLatitude();
+				double lon = location.getLongitude();
 				ScheduleUtils.getInstance().dismiss();
 				// Stored as strings so the pull-to-refresh handlers can reuse the last fix without
 				// restarting location.
-				SharedPreferencesUtils.getInstance().saveInfo("currlat", "" + La);
-				SharedPreferencesUtils.getInstance().saveInfo("currlon", "" + La2);
+				SharedPreferencesUtils.getInstance().saveInfo("currlat", "" + lat);
+				SharedPreferencesUtils.getInstance().saveInfo("currlon", "" + lon);
 				mLocClient.stop();
-				getData("" + La, "" + La2);
+				getData("" + lat, "" + lon);
 			}
 		}
 

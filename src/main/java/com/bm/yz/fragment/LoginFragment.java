@@ -59,8 +59,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	/**记住密码*/
 	private LinearLayout ll_remember_psw;
 	private ImageView login_checkbox;
-	private Set<String> listType = new HashSet<String>();
-	private List<String> listType2 = new  ArrayList<String>();
+	private Set<String> phones = new HashSet<String>();
+	private List<String> savedPhones = new  ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -190,12 +190,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						SharedPreferencesUtils.getInstance().saveInfo("Phone", phone.getText().toString().trim());//记住帐号
 						SharedPreferencesUtils.getInstance().saveInfo("PassWord", "");//只记住帐号，不存明文密码
 						//记住手机号
-						listType.add(phone.getText().toString().trim());
-						listType2 = SharedPreferencesUtils.getInstance().getList("userPhone");
-						for (int i = 1; i < listType2.size(); i++) {
-							listType.add(listType2.get(i));
+						phones.add(phone.getText().toString().trim());
+						savedPhones = SharedPreferencesUtils.getInstance().getList("userPhone");
+						for (int i = 1; i < savedPhones.size(); i++) {
+							phones.add(savedPhones.get(i));
 						}
-						SharedPreferencesUtils.getInstance().saveSet("userPhone", listType);
+						SharedPreferencesUtils.getInstance().saveSet("userPhone", phones);
 					}else{
 						SharedPreferencesUtils.getInstance().saveInfo("isRember", "false");
 						SharedPreferencesUtils.getInstance().saveInfo("PassWord", "");//清空密码

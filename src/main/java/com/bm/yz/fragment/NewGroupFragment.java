@@ -181,9 +181,9 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	}
 	//规模提示框获取数据
 	private void groupScalePopShow() {
-		HttpVolleyRequest<BaseData> requst = new HttpVolleyRequest<BaseData>(
+		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		requst.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE, null, BaseData.class, GroupScaleData.class, successListener1(), null);
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE, null, BaseData.class, GroupScaleData.class, successListener1(), null);
 
 	}
 	//规模提示框获取数据成功回调
@@ -295,13 +295,13 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 							.getInstance().getUserId();
 					// The owner field is derived from the user id by the application object, not
 					// taken from input.
-					String ogroundId = YzApplication.getInstance().installEasemobName(userId);
+					String ownerId = YzApplication.getInstance().installEasemobName(userId);
 					HttpPostUtil post = new HttpPostUtil(
 							Urls.COMMUNICATE_GROUP_CREATE);
 					post.addTextParameter("userId", userId);
 					// picUrl here is the compressed copy written by setImg.
 					post.addFileParameter("head", new File(picUrl));
-					post.addTextParameter("owner", ogroundId);
+					post.addTextParameter("owner", ownerId);
 					post.addTextParameter("groupName",nameTv.getText().toString());
 					post.addTextParameter("scaleId", sizeId);
 					post.addTextParameter("provinceId",shengId);
@@ -377,10 +377,10 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	private void showDialog() {
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
 		alertDialog.show();
-		WindowManager m = getActivity().getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		int width = d.getWidth();
-		int height = d.getHeight();
+		WindowManager manager = getActivity().getWindowManager();
+		Display display = manager.getDefaultDisplay(); // 为获取屏幕宽、高
+		int width = display.getWidth();
+		int height = display.getHeight();
 		// Dialog width is three quarters of the screen, e.g. 1080 px wide gives 810 px. The height
 		// wraps the content.
 		alertDialog.getWindow().setLayout(width * 3 / 4 , ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -389,8 +389,8 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	 * 从相册获取图片 
 	 */  
 	protected void getImageFromAlbum() {  
-		Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(i, Label.XIANGCE);  
+		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, Label.XIANGCE);  
 	}  
 	/** 
 	 * 通过相机获取图片 

@@ -342,9 +342,9 @@ public class NewGroupFragment_6 extends Fragment implements
 	 * 从相册获取
 	 */
 	protected void getImageFromAlbum() {
-		Intent intent1 = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent1, Label.XIANGCE);
+		startActivityForResult(intent, Label.XIANGCE);
 	}
 
 	/*

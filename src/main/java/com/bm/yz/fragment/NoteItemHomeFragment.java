@@ -51,9 +51,9 @@ public class NoteItemHomeFragment extends Fragment {
 	 * Must be called before onActivityCreated, since that is when the first request reads these
 	 * fields.
 	 */
-	public void whereFrom(int fromaddno, String yuan, String school,
+	public void whereFrom(int from, String yuan, String school,
 			String city, String provin) {
-		from = fromaddno;
+		this.from = from;
 		yuanId = yuan;
 		schoolId = school;
 		cityId = city;
@@ -68,9 +68,9 @@ public class NoteItemHomeFragment extends Fragment {
 			}
 			// A reused view may still be attached to the old container from an earlier
 			// onCreateView; it must be detached before it is returned, or adding it again throws.
-			ViewGroup p = (ViewGroup) view.getParent();  
-			if (p != null) {  
-				p.removeView(view);  
+			ViewGroup parent = (ViewGroup) view.getParent();  
+			if (parent != null) {  
+				parent.removeView(view);  
 			}  
 		return view;
 	}
@@ -257,10 +257,10 @@ public class NoteItemHomeFragment extends Fragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent notItent = new Intent(mContext,
+					Intent noteIntent = new Intent(mContext,
 							NoteDetailActivity.class);
-					notItent.putExtra("placardId", list.get(position).id);
-					mContext.startActivity(notItent);
+					noteIntent.putExtra("placardId", list.get(position).id);
+					mContext.startActivity(noteIntent);
 				}
 			});
 			note_image.setOnClickListener(new View.OnClickListener() {

@@ -75,9 +75,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				String num = register_phone.getText().toString().trim();
-				String num1 = "^(1([34578][0-9]))\\d{8}$";
+				String telRegex = "^(1([34578][0-9]))\\d{8}$";
 				if (!hasFocus) {
-					if (!num.matches(num1)) {
+					if (!num.matches(telRegex)) {
 						Toast.makeText(
 								getActivity().getApplicationContext(),
 								"请输入正确的手机号",
@@ -125,12 +125,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	private void createCode() {
 		register_code.setEnabled(true);
 		String num = register_phone.getText().toString().trim();
-		String num1 = "^(1([34578][0-9]))\\d{8}$";
+		String telRegex = "^(1([34578][0-9]))\\d{8}$";
 		if (TextUtils.isEmpty(num)) {
 			Toast.makeText(getActivity(),
 					"手机号不能为空",
 					Toast.LENGTH_SHORT).show();
-		} else if (!num.matches(num1)) {
+		} else if (!num.matches(telRegex)) {
 			Toast.makeText(getActivity(),
 					"手机号码不正确，请重新输入",
 					Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		String vCode = register_code.getText().toString();
 		String passw1 = register_pass.getText().toString().trim();
 		String passw2 = register_confirm.getText().toString().trim();
-		String num1 = "^(1([34578][0-9]))\\d{8}$";
+		String telRegex = "^(1([34578][0-9]))\\d{8}$";
 
 		if (TextUtils.isEmpty(nickname)) {
 			Toast.makeText(getActivity().getApplicationContext(),
@@ -199,7 +199,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			Toast.makeText(getActivity().getApplicationContext(),
 					"手机号码不能为空",
 					Toast.LENGTH_SHORT).show();
-		} else if (!num.matches(num1)) {
+		} else if (!num.matches(telRegex)) {
 			Toast.makeText(getActivity().getApplicationContext(),
 					"手机号码不正确，请重新输入",
 					Toast.LENGTH_SHORT).show();

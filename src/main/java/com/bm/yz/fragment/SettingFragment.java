@@ -98,17 +98,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.title_rel_clear:
 			File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-			File file1 = new File(sdDir, Constant.CACHE_IMAGE_PATH);
-			if (file1.exists()) {
-				deleteAll(file1);
+			File cacheDir = new File(sdDir, Constant.CACHE_IMAGE_PATH);
+			if (cacheDir.exists()) {
+				deleteAll(cacheDir);
 			}
-			File file2 = new File(sdDir, Constant.CACHE_JSON_DATA_PATH);
-			if (file2.exists()) {
-				deleteAll(file2);
+			File jsonDir = new File(sdDir, Constant.CACHE_JSON_DATA_PATH);
+			if (jsonDir.exists()) {
+				deleteAll(jsonDir);
 			}
-			File file3 = new File(sdDir, Constant.CRASH_ERROR_FILE_PATH);
-			if (file3.exists()) {
-				deleteAll(file3);
+			File crashDir = new File(sdDir, Constant.CRASH_ERROR_FILE_PATH);
+			if (crashDir.exists()) {
+				deleteAll(crashDir);
 			}
 
 			Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_SHORT).show();

@@ -171,16 +171,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * Every start made through here carries the int extra "from", which the target uses to pick a
      * mode. For example, UserCampaignActivity gets 1, 0 or 2 from the three list entries below.
      */
-    public void goToActivity(Context con, Class<?> cls, int t) {
-        Intent intent = new Intent(con, cls);
-        intent.putExtra("from", t);
+    public void goToActivity(Context context, Class<?> cls, int from) {
+        Intent intent = new Intent(context, cls);
+        intent.putExtra("from", from);
         getActivity().startActivity(intent);
     }
 
     @Override
     public void onClick(View v) {
         // Shared login intent, used by the cases below when the user is not logged in.
-        Intent intt = new Intent(getActivity(), LoginActivity.class);
+        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
         switch (v.getId()) {
 
             case R.id.info_tilee_back:
@@ -206,7 +206,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserInfoActivity_6.class, -1);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // 跳转到个性签名界面
@@ -214,7 +214,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserSignatureActivity.class, 0);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // 跳转到我关注
@@ -222,7 +222,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserCampaignActivity.class, 1);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // 跳转到我筹办
@@ -230,7 +230,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserCampaignActivity.class, 0);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // 跳转到我砿预
@@ -238,7 +238,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserCampaignActivity.class, 2);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // 跳转到我的砿U
@@ -246,7 +246,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (YzApplication.isLogin) {
                     goToActivity(getActivity(), UserCenterMoneyActivity.class, 1);
                 } else {
-                    getActivity().startActivity(intt);
+                    getActivity().startActivity(loginIntent);
                 }
                 break;
             // These task, code and present entries open without the login check used by the other
