@@ -208,7 +208,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		param.put("pageSize", pageSize + "");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
 		request.HttpVolleyRequestPost(Urls.CAMPAIGN, param, BaseData.class,
-                CampaignBean.class, successListenen(), new Response.ErrorListener() {
+                CampaignBean.class, successListener(), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (page > 1) {
@@ -222,7 +222,7 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		
 	}
 
-	private Response.Listener<BaseData> successListenen() {
+	private Response.Listener<BaseData> successListener() {
 		return new Response.Listener<BaseData>() {
 
 			@Override

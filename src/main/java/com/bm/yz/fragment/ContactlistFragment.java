@@ -148,7 +148,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 	/**
 	 * 为ListView填充数据
 	 */
-	private void filledData1(List<com.bm.yz.bean.UserInfo> cList) {
+	private void fillFriendData(List<com.bm.yz.bean.UserInfo> cList) {
 		List<com.bm.yz.bean.UserInfo> mSortList = new ArrayList<com.bm.yz.bean.UserInfo>();
 		mSortList.addAll(cList);
 		for (int i = 0; i < mSortList.size(); i++) {
@@ -173,7 +173,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private void filledData2(List<CommunicateGroupInfo> cList) {
+	private void fillGroupData(List<CommunicateGroupInfo> cList) {
 		List<CommunicateGroupInfo> mSortList = new ArrayList<CommunicateGroupInfo>();
 		mSortList.addAll(cList);
 		for (int i = 0; i < mSortList.size(); i++) {
@@ -209,11 +209,11 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					getActivity());
 			request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_LIST, param, BaseData.class,
-					CommunicateGroupInfo.class, successListener1(), null);
+					CommunicateGroupInfo.class, successListener_group(), null);
 		}
 	}
 
-	private Response.Listener<BaseData> successListener1() {
+	private Response.Listener<BaseData> successListener_group() {
 		return new Response.Listener<BaseData>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -222,7 +222,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 					if (null != response.data.list) {
 						mGroupList.clear();
 						mGroupList.addAll(response.data.list);
-						filledData2(mGroupList);
+						fillGroupData(mGroupList);
 						mAdapter.setData(mGroupList, mFriendList);
 						mAdapter.notifyDataSetChanged();
 						downloadFriendsData();
@@ -239,10 +239,10 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
 		request.HttpVolleyRequestPost(Urls.COMMUNICATE_FRIEND_LIST, param, BaseData.class, UserInfo.class,
-				successListener(), null);
+				successListener_friend(), null);
 	}
 
-	private Response.Listener<BaseData> successListener() {
+	private Response.Listener<BaseData> successListener_friend() {
 		return new Response.Listener<BaseData>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -268,7 +268,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 							}
 						}
 					}
-					filledData1(mFriendList);
+					fillFriendData(mFriendList);
 				}
 			}
 		};

@@ -134,10 +134,10 @@ public class JoinGroupFragment extends Fragment implements OnClickListener ,Sear
 		params.put("pageNum", page+"");
 		params.put("pageSize", pageSize+"");
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(getActivity());
-	    httpRequest.HttpVolleyRequestPost(Urls.GET_HOTGROUP, params, BaseData.class,CommunicateGroupInfo.class, successListenen(), null);
+	    httpRequest.HttpVolleyRequestPost(Urls.GET_HOTGROUP, params, BaseData.class,CommunicateGroupInfo.class, successListener(), null);
 	}
 
-	private Response.Listener<BaseData> successListenen(){
+	private Response.Listener<BaseData> successListener(){
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {

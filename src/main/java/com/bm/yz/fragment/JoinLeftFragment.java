@@ -47,12 +47,12 @@ public class JoinLeftFragment extends Fragment {
 			// Read from the host intent each time the view is set up.
 			activityId=getActivity().getIntent().getStringExtra("acId");
 			listView = (ListView) view.findViewById(R.id.join_list);
-			getDate();
+			getData();
 		
 	}
 
 
-	public void getDate() {
+	public void getData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityId", activityId);
 		params.put("status","0");

@@ -52,10 +52,10 @@ public class JoinRightFragment extends Fragment {
 	private void initView() {
 		activityId=getActivity().getIntent().getStringExtra("acId");
 		listView = (ListView) view.findViewById(R.id.join_list);
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityId",activityId);
 		// Status "1" is what separates this list from the left fragment's status "0" list.

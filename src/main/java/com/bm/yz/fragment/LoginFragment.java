@@ -170,11 +170,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		param.put("password", MD5Tools.encodeByMD5(passw.getText().toString()).trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
 		request.HttpVolleyRequestPost(Urls.LOGIN, param, BaseData.class,UserInfo.class,
-				successListenen(), null);
+				successListener(), null);
 		ScheduleUtils.getInstance().initDialog(getActivity(), "正在登录...");
 	}
 
-	private Response.Listener<BaseData> successListenen() {
+	private Response.Listener<BaseData> successListener() {
 		return new Response.Listener<BaseData>() {
 			@SuppressLint("CommitPrefEdits")
 			@Override

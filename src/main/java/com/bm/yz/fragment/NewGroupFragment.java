@@ -183,11 +183,11 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 	private void groupScalePopShow() {
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
-		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE, null, BaseData.class, GroupScaleData.class, successListener1(), null);
+		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE, null, BaseData.class, GroupScaleData.class, successListener_scale(), null);
 
 	}
 	//规模提示框获取数据成功回调
-	private Response.Listener<BaseData> successListener1(){
+	private Response.Listener<BaseData> successListener_scale(){
 		return new Response.Listener<BaseData>() {
 			public void onResponse(BaseData response) {
 				// On an empty or failed response, scaleList keeps its old contents and sizeId

@@ -173,11 +173,11 @@ public class NewGroupFragment_6 extends Fragment implements
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				getActivity());
 		request.HttpVolleyRequestPost(Urls.COMMUNICATE_GROUP_SCALE,
-				null, BaseData.class, GroupScaleData.class, successListener1(),
+				null, BaseData.class, GroupScaleData.class, successListener_scale(),
 				null);
 	}
 
-	private Response.Listener<BaseData> successListener1() {
+	private Response.Listener<BaseData> successListener_scale() {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {

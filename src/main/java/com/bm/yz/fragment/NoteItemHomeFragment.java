@@ -170,11 +170,11 @@ public class NoteItemHomeFragment extends Fragment {
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				getActivity());
 		httpRequest.HttpVolleyRequestPost(Urls.NOTEHOME,
-				params, BaseData.class, NotHomeBean.class, successListenen(),
+				params, BaseData.class, NotHomeBean.class, successListener(),
 				null);
 	}
 
-	private Response.Listener<BaseData> successListenen() {
+	private Response.Listener<BaseData> successListener() {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {

@@ -99,7 +99,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				createCode();
 				break;
 			case R.id.iv_file_checkBox:
-				point();
+				toggleAgreement();
 				break;
 			case R.id.file_agreement:
 				startActivity(new Intent(getActivity(), UserAgreement.class));
@@ -113,7 +113,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void point() {
+	private void toggleAgreement() {
 		isFileSelected = !isFileSelected;
 
 		if (isFileSelected)
@@ -156,10 +156,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		String url_token = MD5Tools.encodeByMD5(mobile + timestamp + code + token);
 		param.put("url_token", url_token);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-		request.HttpVolleyRequestPost(Urls.GET_CODE, param, BaseData.class, null, successListener(), null);
+		request.HttpVolleyRequestPost(Urls.GET_CODE, param, BaseData.class, null, successListener_code(), null);
 	}
 
-	private Response.Listener<BaseData> successListener() {
+	private Response.Listener<BaseData> successListener_code() {
 		return new Response.Listener<BaseData>() {
 
 			@Override
@@ -240,11 +240,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			param.put("password", MD5Tools.encodeByMD5(register_pass.getText().toString().trim()));
 			param.put("code", register_code.getText().toString().trim());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(getActivity());
-			request.HttpVolleyRequestPost(Urls.REGIST, param, BaseData.class, null, successListenen(), null);
+			request.HttpVolleyRequestPost(Urls.REGIST, param, BaseData.class, null, successListener_register(), null);
 		}
 	}
 
-	private Response.Listener<BaseData> successListenen() {
+	private Response.Listener<BaseData> successListener_register() {
 		return new Response.Listener<BaseData>() {
 
 			@Override
