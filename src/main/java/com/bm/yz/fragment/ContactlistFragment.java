@@ -53,7 +53,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 
 	private String[] groupNames = new String[] { "我的好友", "我的群" };
 
-	private List<com.bm.yz.bean.UserInfo> mFriendList = new ArrayList<com.bm.yz.bean.UserInfo>();
+	private List<UserInfo> mFriendList = new ArrayList<UserInfo>();
 	private List<CommunicateGroupInfo> mGroupList = new ArrayList<CommunicateGroupInfo>();
 	/**
 	 * 汉字转换成拼音的类
@@ -118,7 +118,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		pinyinComparator2 = new PinyinComprator2();
 		mListView = (ExpandableListView) getView().findViewById(
 				R.id.expandableListView);
-		mListView.setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// 不显示默认的分组箭头
 		mListView.setGroupIndicator(null);
 		rl_search.setOnClickListener(new OnClickListener() {
@@ -148,8 +148,8 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 	/**
 	 * 为ListView填充数据
 	 */
-	private void fillFriendData(List<com.bm.yz.bean.UserInfo> cList) {
-		List<com.bm.yz.bean.UserInfo> mSortList = new ArrayList<com.bm.yz.bean.UserInfo>();
+	private void fillFriendData(List<UserInfo> cList) {
+		List<UserInfo> mSortList = new ArrayList<UserInfo>();
 		mSortList.addAll(cList);
 		for (int i = 0; i < mSortList.size(); i++) {
 			String name = mSortList.get(i).nickname;
@@ -277,11 +277,11 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 	// 搜索
 	@Override
 	public void search(String text) {
-		List<com.bm.yz.bean.UserInfo> ulist = new ArrayList<com.bm.yz.bean.UserInfo>();
+		List<UserInfo> ulist = new ArrayList<UserInfo>();
 		List<CommunicateGroupInfo> glist = new ArrayList<CommunicateGroupInfo>();
 		ulist.clear();
 		glist.clear();
-		for (com.bm.yz.bean.UserInfo bean : mFriendList) {
+		for (UserInfo bean : mFriendList) {
 			if (bean.nickname.indexOf(text) > -1) {
 				ulist.add(bean);
 				continue;
@@ -308,14 +308,14 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 
 	public class ExpandAdapter extends BaseExpandableListAdapter {
 		private Activity activity;
-		private List<com.bm.yz.bean.UserInfo> friendlist = null;
+		private List<UserInfo> friendlist = null;
 		private List<CommunicateGroupInfo> grouplist = null;
 		private String[] groupNames = null;
 		private int count;
 
 		public ExpandAdapter(Activity activity,
 				List<CommunicateGroupInfo> grouplist,
-				List<com.bm.yz.bean.UserInfo> friendlist, String[] groupName) {
+				List<UserInfo> friendlist, String[] groupName) {
 			this.activity = activity;
 			this.grouplist = grouplist;
 			this.friendlist = friendlist;
@@ -327,7 +327,7 @@ public class ContactlistFragment extends Fragment implements OnClickListener,
 		}
 
 		public void setData(List<CommunicateGroupInfo> grouplist,
-				List<com.bm.yz.bean.UserInfo> friendlist) {
+				List<UserInfo> friendlist) {
 			this.grouplist = grouplist;
 			this.friendlist = friendlist;
 		}
