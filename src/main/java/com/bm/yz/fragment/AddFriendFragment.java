@@ -56,7 +56,7 @@ public class AddFriendFragment extends Fragment {
         leftMenu = (ImageView) getView().findViewById(R.id.commite_back);
         leftMenu.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // open the side menu from the left
                 ((MainActivity) getActivity()).resideMenu.openMenu(0);
             }

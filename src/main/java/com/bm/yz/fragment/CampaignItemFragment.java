@@ -262,13 +262,13 @@ public class CampaignItemFragment extends Fragment implements View.OnClickListen
 		du.setTitle(text);
 		du.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				du.dismiss();
 			}
 		});
 		du.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				du.dismiss();
 				Intent intent = new Intent(getActivity(), UserInfoActivity_6.class);
 				startActivity(intent);

@@ -91,7 +91,7 @@ public class ChatAllHistoryFragment extends Fragment {
         leftMenu = (ImageView) getView().findViewById(R.id.commite_back);
         leftMenu.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainActivity)getActivity()).resideMenu.openMenu(0);
             }
         });

@@ -168,7 +168,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 		scaleListView = (ListView) windows.findViewById(R.id.dialog_three_lv);
 		scaleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The row position is stored, not the id, because the adapter highlights by
 				// position.
 				scaleID=position;
@@ -361,14 +361,14 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
 		tv_photo_photo = (TextView) alertDialog.getWindow().findViewById(R.id.tv_photo_photo);
 		tv_photo_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getImageFromAlbum();
 				alertDialog.dismiss();
 			}
 		});
 		tv_photo_cream.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getImageFromCamera();
 				alertDialog.dismiss();
 			}

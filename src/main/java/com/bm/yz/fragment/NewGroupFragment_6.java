@@ -123,7 +123,7 @@ public class NewGroupFragment_6 extends Fragment implements
 		
 		leftMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity)getActivity()).resideMenu.openMenu(0);
 			}
 		});

@@ -293,13 +293,13 @@ public class NoteHomeFragment extends Fragment implements View.OnClickListener{
 		du.setTitle(tip);
 		du.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				du.dismiss();
 			}
 		});
 		du.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				du.dismiss();
 			}
 		});

@@ -256,7 +256,7 @@ public class NoteItemHomeFragment extends Fragment {
 			final String img = list.get(position).picture;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent noteIntent = new Intent(mContext,
 							NoteDetailActivity.class);
 					noteIntent.putExtra("placardId", list.get(position).id);
@@ -265,7 +265,7 @@ public class NoteItemHomeFragment extends Fragment {
 			});
 			note_image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent(mContext, ShowBigImage.class);
 					// 9999 is the flag value ShowBigImage receives with the image URL.
