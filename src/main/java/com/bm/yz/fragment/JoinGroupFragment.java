@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.activity.BaseActivity;
 import com.bm.yz.activity.GroupInfoPopActivity;
@@ -112,7 +111,7 @@ public class JoinGroupFragment extends Fragment implements OnClickListener ,Sear
 			intent = new Intent();
 			intent.setClass(getActivity(), UserChoiceActivity.class);
 			// The value 6 tells the chooser which screen opened it.
-			intent.putExtra("from", Label.HUATI);
+			intent.putExtra("from", 6);
 			getActivity().startActivity(intent);
 			break;
 

@@ -232,7 +232,7 @@ public class NewGroupFragment extends Fragment implements View.OnClickListener{
                 /* 群类型*/
 			case R.id.subject:
 				intent = new Intent(getActivity(), UserChoiceActivity.class);
-				intent.putExtra("from", Label.HUATI);
+				intent.putExtra("from", 6);
 				intent.putExtra("no",4001);
 				startActivityForResult(intent, 6);
 				break;

@@ -217,7 +217,7 @@ public class NewGroupFragment_6 extends Fragment implements
 		case R.id.tv_group_type:
 			// 群类型
 			intent = new Intent(getActivity(), UserChoiceActivity.class);
-			intent.putExtra("from", Label.HUATI);
+			intent.putExtra("from", 6);
 			intent.putExtra("no", 4001);
 			startActivityForResult(intent, 6);
 			break;
