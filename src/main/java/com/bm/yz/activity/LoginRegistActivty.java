@@ -1,5 +1,6 @@
 package com.bm.yz.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -56,8 +57,8 @@ public class LoginRegistActivty extends BaseActivity implements View.OnClickList
 		} else {
 			getSupportFragmentManager().beginTransaction().show(registerFragment).hide(loginFragment).commit();
 		}
-		tv_login.setTextColor(login ? 0xffffffff : 0x99ffffff);
-		tv_regist.setTextColor(login ? 0x99ffffff : 0xffffffff);
+		tv_login.setTextColor(login ? Color.WHITE : 0x99ffffff);
+		tv_regist.setTextColor(login ? 0x99ffffff : Color.WHITE);
 	}
 
 	/** 注册成功：切到登录页并填好手机号和密码 */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.PhotoAibum;
@@ -82,7 +83,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_right:
 			Intent intent = new Intent();
 			intent.putExtra("path", paths);
-			setResult(from == 1002 ? 1002 : 20, intent);
+			setResult(from == Label.XIANGCE ? Label.XIANGCE : 20, intent);
 			finish();
 			break;
 		default:

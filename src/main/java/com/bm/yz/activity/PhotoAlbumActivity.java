@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.PhotoAibumAdapter;
@@ -48,12 +49,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The 1002 flow forwards the caller's "count" and tags PhotoActivity with comefrom
             // 1002. Every other caller uses request code 100.
-            if (from == 1002) {
+            if (from == Label.XIANGCE) {
                 Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
-                intent.putExtra("comefrom", 1002);
+                intent.putExtra("comefrom", Label.XIANGCE);
                 intent.putExtra("aibum", (Serializable) aibumList.get(position));
                 intent.putExtra("count", getIntent().getIntExtra("count", 0));
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Label.XIANGCE);
             } else {
                 Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
                 intent.putExtra("aibum", (Serializable) aibumList.get(position));
@@ -122,9 +123,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     Logger.e("path", paths.toString());
                     finish();
                     break;
-                case 1002:
+                case Label.XIANGCE:
                     taskpaths = (ArrayList<String>) data.getExtras().getSerializable("path");
-                    setResult(1002, new Intent().putExtra("paths", taskpaths));
+                    setResult(Label.XIANGCE, new Intent().putExtra("paths", taskpaths));
                     Logger.e("path", taskpaths.toString());
                     finish();
                     break;

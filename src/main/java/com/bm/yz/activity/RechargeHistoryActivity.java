@@ -16,6 +16,7 @@ import com.bm.yz.bean.RecharageHistoryBean;
 import com.bm.yz.db.SharedPreferencesUtils;
 import com.bm.yz.http.HttpVolleyRequest;
 import com.bm.yz.view.PullToRefreshView;
+import com.bm.yz.constant.Constant;
 import com.bm.yz.constant.Urls;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class RechargeHistoryActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> param = new HashMap<>();
         param.put("userId", SharedPreferencesUtils.getInstance().getUserId());
         param.put("pageNum", "" + pageNum);
-        param.put("pageSize", "10");
+        param.put("pageSize", Constant.PAGE_SIZE);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(RechargeHistoryActivity.this);
         request.HttpVolleyRequestPost(Urls.GET_RECHARAGE_HISTORY_LIST, param, BaseData.class, RecharageHistoryBean.class, successListener(), errorListener());
 

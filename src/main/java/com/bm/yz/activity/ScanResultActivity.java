@@ -47,7 +47,7 @@ public class ScanResultActivity extends BaseActivity {
 	private void initData() {
 		scan_title.setText("扫描结果");
 		scan_back.setImageResource(R.mipmap.ic_back);
-		scan_back.setVisibility(0);
+		scan_back.setVisibility(View.VISIBLE);
 		String content = null;
 		try {
 			content = getIntent().getStringExtra("scancontent");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -301,7 +302,7 @@ public class UserInfoActivity_6 extends BaseActivity implements View.OnClickList
 				} else {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, Label.XIANGCE);
 				}
 				du.dismiss();
 			}
@@ -314,7 +315,7 @@ public class UserInfoActivity_6 extends BaseActivity implements View.OnClickList
 			File file = new File(Environment.getExternalStorageDirectory(), timeStamp + ".jpg");
 			picUrl = file.getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Label.XIANGJI);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 		}
@@ -386,9 +387,9 @@ public class UserInfoActivity_6 extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1001 || requestCode == 1002) {
+		if (requestCode == Label.XIANGJI || requestCode == Label.XIANGCE) {
 			if (resultCode == RESULT_OK) {
-				uploadHead(requestCode == 1001 ? picUrl : data == null || data.getData() == null ? null : doPhoto(data.getData()));
+				uploadHead(requestCode == Label.XIANGJI ? picUrl : data == null || data.getData() == null ? null : doPhoto(data.getData()));
 			}
 			return;
 		}

@@ -54,7 +54,7 @@ public class UserOtherCheckActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(BaseData response) {
-                Toast.makeText(UserOtherCheckActivity.this, "后台正在审核，请耐心等待。。。", 0).show();
+                Toast.makeText(UserOtherCheckActivity.this, "后台正在审核，请耐心等待。。。", Toast.LENGTH_SHORT).show();
                 setResult(1005, getIntent());
                 finish();
             }

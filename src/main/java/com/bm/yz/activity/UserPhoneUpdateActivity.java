@@ -87,7 +87,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
                 getIntent().putExtra("phone", update_phone.getText().toString());
                 setResult(1003, getIntent());
                 finish();
-                Toast.makeText(UserPhoneUpdateActivity.this, "修改成功", 0).show();
+                Toast.makeText(UserPhoneUpdateActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -162,7 +162,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
                 update_code.setFocusableInTouchMode(true);
                 TimeCount tc = new TimeCount(99000, 1000);
                 tc.start();
-                Toast.makeText(UserPhoneUpdateActivity.this, "验证码发送成功请注意接收", 0).show();
+                Toast.makeText(UserPhoneUpdateActivity.this, "验证码发送成功请注意接收", Toast.LENGTH_SHORT).show();
             }
         };
     }

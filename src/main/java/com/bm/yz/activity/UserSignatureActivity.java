@@ -105,7 +105,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
      */
     private void initData_word() {
         if (sign_word.getText().toString().length() > 50) {
-            Toast.makeText(this, "输入字符超过50个", 0).show();
+            Toast.makeText(this, "输入字符超过50个", Toast.LENGTH_SHORT).show();
         } else {
 
             HashMap<String, String> param = new HashMap<String, String>();
@@ -123,7 +123,7 @@ public class UserSignatureActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(BaseData response) {
-                Toast.makeText(UserSignatureActivity.this, "保存成功", 0).show();
+                Toast.makeText(UserSignatureActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
         };

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -311,7 +312,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		/*
 		 * 调用照相机返回图片文件
 		 */
-		case 1001: {
+		case Label.XIANGJI: {
 
 			try {
 				if (picUrl != null) {
@@ -337,7 +338,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		/*
 		 * 取得相册返回的图片
 		 */
-		case 1002: {
+		case Label.XIANGCE: {
 
 			try {
 				if (data.getData() != null) {
@@ -371,7 +372,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 	protected void getImageFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, Label.XIANGCE);
 	}
 	/**
 	 * 
@@ -387,7 +388,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 			 picUrl = file.getAbsolutePath();
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE")
 					.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Label.XIANGJI);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
 					Toast.LENGTH_LONG).show();
@@ -440,7 +441,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
-			Toast.makeText(UserStudentCheckActivity.this, "后台正在审核，请耐心等待...", 0).show();
+			Toast.makeText(UserStudentCheckActivity.this, "后台正在审核，请耐心等待...", Toast.LENGTH_SHORT).show();
 			setResult(1004, getIntent());
 			finish();
 		};

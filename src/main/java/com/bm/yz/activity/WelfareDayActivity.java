@@ -73,17 +73,17 @@ public class WelfareDayActivity extends BaseActivity implements View.OnClickList
 			try {
 				if (Integer.parseInt(num.getText().toString()) > Integer
 						.parseInt(coin.getText().toString())) {
-					Toast.makeText(this, "群爱佑币不足", 0).show();
+					Toast.makeText(this, "群爱佑币不足", Toast.LENGTH_SHORT).show();
 				} else {
 					if (Integer.parseInt(num.getText().toString()) > 0) {
 						initData();
 					} else {
-						Toast.makeText(this, "发放数要大于0", 0).show();
+						Toast.makeText(this, "发放数要大于0", Toast.LENGTH_SHORT).show();
 					}
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(this, "爱佑币输入有误", 0).show();
+				Toast.makeText(this, "爱佑币输入有误", Toast.LENGTH_SHORT).show();
 
 			}
 			break;
@@ -118,7 +118,7 @@ public class WelfareDayActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponse(BaseData response) {
 				if (response.status.equals("0")) {
-					Toast.makeText(WelfareDayActivity.this, "发放成功", 0).show();
+					Toast.makeText(WelfareDayActivity.this, "发放成功", Toast.LENGTH_SHORT).show();
 
 				}
 
