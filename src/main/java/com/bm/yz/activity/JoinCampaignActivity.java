@@ -64,8 +64,7 @@ public class JoinCampaignActivity extends BaseActivity implements View.OnClickLi
 		leftTvll.setOnClickListener(this);
 		rightTvll.setOnClickListener(this);
 
-		JoinLeftFragment campLeftFragment = new JoinLeftFragment();
-		Fragment fragment = campLeftFragment;
+		Fragment fragment = new JoinLeftFragment();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// The left tab is shown at first. The tab colours and lines come from the layout until
 		// setItView is first called.
@@ -125,15 +124,13 @@ public class JoinCampaignActivity extends BaseActivity implements View.OnClickLi
 		switch (chooice) {
 		case 1:
 			setItView(1);
-			JoinLeftFragment campLeftFragment = new JoinLeftFragment();
-			fragment = campLeftFragment;
+			fragment = new JoinLeftFragment();
 			ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.join_fram, fragment, "MENU").commit();
 			break;
 		case 2:
 			setItView(2);
-			JoinRightFragment right = new JoinRightFragment();
-			fragment = right;
+			fragment = new JoinRightFragment();
 			ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.join_fram, fragment, "MENU").commit();
 

@@ -325,9 +325,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					userlist.put("item_new_friends", newFriends);
 					// 添加"群聊"
 					User groupUser = new User();
-					String strChat = "群聊";
 					groupUser.setUsername("item_groups");
-					groupUser.setNick(strChat);
+					groupUser.setNick("群聊");
 					groupUser.setHeader("");
 					userlist.put("item_groups", groupUser);
 

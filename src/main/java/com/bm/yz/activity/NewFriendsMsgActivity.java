@@ -10,7 +10,6 @@ import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.NewFriendsMsgAdapter;
 import com.bm.yz.bean.InviteMessage;
-import com.bm.yz.bean.User;
 import com.bm.yz.db.InviteMessgeDao;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class NewFriendsMsgActivity extends BaseActivity implements View.OnClickL
 		adapter.initMesses(msgs);
 		listView.setAdapter(adapter);
 
-		((User) YzApplication.getInstance().getContactList().get("item_new_friends")).setUnreadMsgCount(0);
+		YzApplication.getInstance().getContactList().get("item_new_friends").setUnreadMsgCount(0);
 
 	}
 

@@ -20,12 +20,10 @@ import com.bm.yz.bean.PhotoItem;
 import com.bm.yz.utils.DPIUtil;
 import com.bm.yz.utils.Logger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lists the device's image albums from MediaStore. The "comefrom" extra decides the request code
@@ -52,12 +50,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             if (from == Label.XIANGCE) {
                 Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
                 intent.putExtra("comefrom", Label.XIANGCE);
-                intent.putExtra("aibum", (Serializable) aibumList.get(position));
+                intent.putExtra("aibum", aibumList.get(position));
                 intent.putExtra("count", getIntent().getIntExtra("count", 0));
                 startActivityForResult(intent, Label.XIANGCE);
             } else {
                 Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
-                intent.putExtra("aibum", (Serializable) aibumList.get(position));
+                intent.putExtra("aibum", aibumList.get(position));
                 startActivityForResult(intent, 100);
             }
 
@@ -175,8 +173,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
             // HashMap iteration order is unspecified, so the album order does not follow the
             // query's DESC order.
-            Set<String> it = countMap.keySet();
-            for (String str : it) {
+            for (String str : countMap.keySet()) {
                 aibumList.add(countMap.get(str));
             }
         } catch (Exception ex) {

@@ -191,8 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				register_code.setText("");
 				register_code.setFocusable(true);
 				register_code.setFocusableInTouchMode(true);
-				TimeCount tc = new TimeCount(99000, 1000);
-				tc.start();
+				new TimeCount(99000, 1000).start();
 				Toast.makeText(RegisterActivity.this, "验证码发送成功请注意接收",
 						Toast.LENGTH_SHORT).show();
 

@@ -54,8 +54,7 @@ public class SysMsg extends BaseActivity implements View.OnClickListener {
 		sysmsg_back.setImageResource(R.mipmap.ic_back);
 		sysmsg_title.setText("系统消息");
 		sysmsg_back.setOnClickListener(this);
-		ListAdapter lp = new ListAdapter(this, list);
-		sysmsg_lv.setAdapter(lp);
+		sysmsg_lv.setAdapter(new ListAdapter(this, list));
 
 		conversation = EMChatManager.getInstance().getConversation("admin");
 		conversation.resetUnsetMsgCount();

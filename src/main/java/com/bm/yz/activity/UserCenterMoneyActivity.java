@@ -29,7 +29,6 @@ public class UserCenterMoneyActivity extends BaseActivity implements
 	private TextView money_add;
 	private TextView money_commit;
 	private TextView money_go;
-	private String much;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,8 +95,7 @@ public class UserCenterMoneyActivity extends BaseActivity implements
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				String coin = response.data.coin.coin;
-				money_coin.setText(coin);
+				money_coin.setText(response.data.coin.coin);
 			}
 		};
 	}

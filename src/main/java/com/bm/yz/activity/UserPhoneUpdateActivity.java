@@ -160,8 +160,7 @@ public class UserPhoneUpdateActivity extends BaseActivity implements View.OnClic
                 update_code.setText("");
                 update_code.setFocusable(true);
                 update_code.setFocusableInTouchMode(true);
-                TimeCount tc = new TimeCount(99000, 1000);
-                tc.start();
+                new TimeCount(99000, 1000).start();
                 Toast.makeText(UserPhoneUpdateActivity.this, "验证码发送成功请注意接收", Toast.LENGTH_SHORT).show();
             }
         };

@@ -379,8 +379,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 	 * Description : 获取照像
 	 */
 	protected void getImageFromCamera() {
-		String Status = Environment.getExternalStorageState();
-		if (Status.equals(Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File dir = Environment.getExternalStorageDirectory();
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 					.format(new Date());
@@ -414,8 +413,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 					u.addTextParameter("schoolId", schoolId);
 					u.addFileParameter("coverPic",new File(picone));
 					u.addFileParameter("contentPic",new File(pictwo));
-					byte[] b=u.send();
-					String result=new String(b);
+					String result=new String(u.send());
 					JSONObject json=new JSONObject(result);
 					String status=json.getString("status");
 					if (status.equals("0")) {
