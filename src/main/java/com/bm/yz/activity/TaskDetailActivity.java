@@ -216,7 +216,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         return new Response.Listener<BaseData>() {
 
             @Override
-            public void onResponse(BaseData obj) {
+            public void onResponse(BaseData response) {
                 Toast.makeText(context, "恭喜你获得新任务", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -256,12 +256,12 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         return new Response.Listener<BaseData>() {
 
             @Override
-            public void onResponse(BaseData obj) {
-                if (obj.data.task_detail != null) {
-                    taskBean = obj.data.task_detail;
-                    if (obj.data.task_detail.rep_list != null) {
-                        if (obj.data.task_detail.rep_list.size() > 0) {
-                            piclist.addAll(obj.data.task_detail.rep_list);
+            public void onResponse(BaseData response) {
+                if (response.data.task_detail != null) {
+                    taskBean = response.data.task_detail;
+                    if (response.data.task_detail.rep_list != null) {
+                        if (response.data.task_detail.rep_list.size() > 0) {
+                            piclist.addAll(response.data.task_detail.rep_list);
                             taskdetail_num.setText("1/" + piclist.size());
                             taskPageAdapter.initData(piclist);
                             taskPageAdapter.notifyDataSetChanged();

@@ -143,17 +143,17 @@ public class TaskListActivity extends BaseActivity {
         return new Response.Listener<BaseData>() {
 
             @Override
-            public void onResponse(BaseData obj) {
-                if (obj.data.list != null) {
-                    if (obj.data.page.currentPage == 1) {
+            public void onResponse(BaseData response) {
+                if (response.data.list != null) {
+                    if (response.data.page.currentPage == 1) {
                         tasklist.clear();
                         taskpull.onHeaderRefreshComplete();
                     } else {
                         taskpull.onFooterRefreshComplete();
                     }
-                    tasklist.addAll(obj.data.list);
+                    tasklist.addAll(response.data.list);
                     taskAdapter.notifyDataSetChanged();
-                    if (obj.data.page.currentPage >= obj.data.page.totalPage) {
+                    if (response.data.page.currentPage >= response.data.page.totalPage) {
                         taskpull.isEnd();
                         taskpull.setFooterTipsVisible(false);
                     }

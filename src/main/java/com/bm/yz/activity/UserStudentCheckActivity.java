@@ -204,9 +204,9 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		final DigUtils du1 = new DigUtils(UserStudentCheckActivity.this, list, 0);
 		du1.setListAdpter();
 		du1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					getImageFromCamera();
 					break;
@@ -230,9 +230,9 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		dd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					getImageFromCamera();
 					break;
@@ -255,7 +255,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		du.setLl1(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				imgs = new int[] { R.mipmap.sex_true, R.mipmap.sex_false };
 				student_sex.setText("男");
 				du.dismiss();
@@ -265,7 +265,7 @@ public class UserStudentCheckActivity extends BaseActivity implements
 		du.setLl2(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				imgs = new int[] { R.mipmap.sex_false, R.mipmap.sex_true };
 				student_sex.setText("女");
 			du.dismiss();
@@ -488,9 +488,9 @@ public class UserStudentCheckActivity extends BaseActivity implements
 					final DigUtils du1 = new DigUtils(UserStudentCheckActivity.this,list);
 					du1.setListAdpter();
 					du1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, 
-								long arg3) {
-							student_date.setText(list.get(arg2).year);
+						public void onItemClick(AdapterView<?> parent, View view,int position, 
+								long id) {
+							student_date.setText(list.get(position).year);
 						   du1.dismiss();
 						}
 					});
