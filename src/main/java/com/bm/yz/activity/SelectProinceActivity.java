@@ -28,10 +28,10 @@ import java.util.List;
 public class SelectProinceActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private ImageView piv;
-	private TextView ctv;
+	private ImageView ibt_top_back;
+	private TextView tv_center;
 	private GridView ucGv;
-	private GridAdapter ad;
+	private GridAdapter adapter;
 	private List<ListString> list = new ArrayList<ListString>();
 	private int from;
 	private String city = "";
@@ -49,18 +49,18 @@ public class SelectProinceActivity extends BaseActivity implements
 
 	private void initView() {
 		from = getIntent().getIntExtra("from", -1);
-		piv = (ImageView) findViewById(R.id.ibt_top_back);
-		ctv = (TextView) findViewById(R.id.tv_center);
+		ibt_top_back = (ImageView) findViewById(R.id.ibt_top_back);
+		tv_center = (TextView) findViewById(R.id.tv_center);
 		ucGv = (GridView) findViewById(R.id.uc_gv);
 
-		piv.setVisibility(View.VISIBLE);
-		piv.setImageResource(R.mipmap.ic_back);
-		ctv.setText("选择省份");
+		ibt_top_back.setVisibility(View.VISIBLE);
+		ibt_top_back.setImageResource(R.mipmap.ic_back);
+		tv_center.setText("选择省份");
 		ucGv.setNumColumns(3);
-		piv.setOnClickListener(this);
-		ad = new GridAdapter(SelectProinceActivity.this, from, list,
-				getIntent(), piv);
-		ucGv.setAdapter(ad);
+		ibt_top_back.setOnClickListener(this);
+		adapter = new GridAdapter(SelectProinceActivity.this, from, list,
+				getIntent(), ibt_top_back);
+		ucGv.setAdapter(adapter);
 
 	}
 
@@ -112,7 +112,7 @@ public class SelectProinceActivity extends BaseActivity implements
 			public void onResponse(BaseData response) {
 				list.clear();
 				list.addAll(response.data.list);
-				ad.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		};
 	}

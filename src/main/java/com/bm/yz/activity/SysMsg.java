@@ -106,11 +106,11 @@ public class SysMsg extends BaseActivity implements View.OnClickListener {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				// 最新消息排在最前，每条格式为 "内容#毫秒时间戳"
-				String[] ss = list_msg.get(list_msg.size() - position - 1)
+				String[] parts = list_msg.get(list_msg.size() - position - 1)
 						.split("#");
-				String text = sf.format(new Date(Long.parseLong(ss[1])));
+				String text = sf.format(new Date(Long.parseLong(parts[1])));
 				time.setText(text);
-				content.setText(ss[0]);
+				content.setText(parts[0]);
 			} catch (Exception e) {
 			}
 

@@ -79,10 +79,10 @@ public class TaskSelectActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent inrt = new Intent(TaskSelectActivity.this, TaskAcceptedActivity.class);
-				inrt.putExtra("id", tasklist.get(position).release_user_id);
-				inrt.putExtra("task_id", tasklist.get(position).task_id);
-				startActivity(inrt);
+				Intent intent = new Intent(TaskSelectActivity.this, TaskAcceptedActivity.class);
+				intent.putExtra("id", tasklist.get(position).release_user_id);
+				intent.putExtra("task_id", tasklist.get(position).task_id);
+				startActivity(intent);
 			}
 		});
 

@@ -98,10 +98,10 @@ public class UserCampaignActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 加载数据
 	 * */
-	private void getData(int t) {
+	private void getData(int from) {
 		ScheduleUtils.getInstance().initDialog(UserCampaignActivity.this, "正在加载...");
 		HashMap<String, String> param = null;
-		switch (t) {
+		switch (from) {
 		case 0:
 			param = new HashMap<String, String>();
 			param.put("addUserId", SharedPreferencesUtils.getInstance().getUserId());

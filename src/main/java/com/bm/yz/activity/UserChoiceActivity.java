@@ -44,8 +44,8 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 	private GridAdapter choiceAdapter;
 	private List<ListString> list = new ArrayList<ListString>();
 	private String shengId = null, cityId = null;
-	private Intent intt;
-	private boolean[] sturs = null;
+	private Intent intent;
+	private boolean[] selected = null;
 	private int from;
 
 	@Override
@@ -53,12 +53,12 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		YzApplication.getInstance().activityList.add(this);
 		setContentView(R.layout.user_choiceindustry);
-		intt = getIntent();
-		from = intt.getIntExtra("from", -1);
+		intent = getIntent();
+		from = intent.getIntExtra("from", -1);
 		Log.e("======", "" + from);
 		try {
-			shengId = intt.getStringExtra("shengId");
-			cityId = intt.getStringExtra("cityId");
+			shengId = intent.getStringExtra("shengId");
+			cityId = intent.getStringExtra("cityId");
 		} catch (Exception e1) {
 			Logger.e("UserChoiceActivity---59", "报空");
 		}
@@ -119,11 +119,11 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 		pd.show();
 	}
 
-	private void initData(int t) {
+	private void initData(int from) {
 		showProgress();
 		HashMap<String, String> param = null;
 		String url = "";
-		switch (t) {
+		switch (from) {
 		case 1:// 学校---传入参数shengId，cityId
 			url = Urls.MY_SCHOOL;
 			param = new HashMap<String, String>();
@@ -167,21 +167,21 @@ public class UserChoiceActivity extends BaseActivity implements View.OnClickList
 				pd.dismiss();
 				list.clear();
 				list.addAll(response.data.list);
-				sturs = new boolean[list.size()];
+				selected = new boolean[list.size()];
 				try {
 					if (from == 4) {
-						String[] ss = intt.getStringExtra("loves").split(",");
-						for (int i = 0; i < ss.length; i++) {
+						String[] loves = intent.getStringExtra("loves").split(",");
+						for (int i = 0; i < loves.length; i++) {
 							for (int k = 0; k < list.size(); k++) {
-								if (ss[i].equals(list.get(k).interest))
-									sturs[k] = true;
+								if (loves[i].equals(list.get(k).interest))
+									selected[k] = true;
 							}
 						}
 					}
 				} catch (Exception e) {
 					Logger.e("UserChoiceActivity--191","空指针");
 				}
-				choiceAdapter = new GridAdapter(UserChoiceActivity.this, from, list, getIntent(), choice_right, sturs);
+				choiceAdapter = new GridAdapter(UserChoiceActivity.this, from, list, getIntent(), choice_right, selected);
 				choice_gv.setAdapter(choiceAdapter);
 				choiceAdapter.notifyDataSetChanged();
 			}

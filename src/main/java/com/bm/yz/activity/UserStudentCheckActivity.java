@@ -318,9 +318,9 @@ public class UserStudentCheckActivity extends BaseActivity implements
 				if (picUrl != null) {
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 							.format(new Date());
-					Bitmap m =PicYaSuo.getimage(picUrl);
-					picUrl = ImageUtils.saveBitmap(this, m,timeStamp);
-					BitmapDrawable bmpDraw = new BitmapDrawable(m);
+					Bitmap bitmap =PicYaSuo.getimage(picUrl);
+					picUrl = ImageUtils.saveBitmap(this, bitmap,timeStamp);
+					BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
 					if (student_tu1.getBackground() == null) {
 						student_tu1.setBackgroundDrawable(bmpDraw);
 						picone=picUrl;
@@ -342,18 +342,18 @@ public class UserStudentCheckActivity extends BaseActivity implements
 
 			try {
 				if (data.getData() != null) {
-					String tou = doPhoto(data.getData());
+					String path = doPhoto(data.getData());
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 							.format(new Date());
-					Bitmap m = PicYaSuo.getimage(tou);
-					picUrl = ImageUtils.saveBitmap(this, m,timeStamp);
-					BitmapDrawable bmpDraw = new BitmapDrawable(m);
+					Bitmap bitmap = PicYaSuo.getimage(path);
+					picUrl = ImageUtils.saveBitmap(this, bitmap,timeStamp);
+					BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
 					if (student_tu1.getBackground() == null) {
 						student_tu1.setBackgroundDrawable(bmpDraw);
-						picone=tou;
+						picone=path;
 					} else {
 						student_tu2.setBackgroundDrawable(bmpDraw);
-						pictwo=tou;
+						pictwo=path;
 					}
 			
 				}
@@ -451,10 +451,10 @@ public class UserStudentCheckActivity extends BaseActivity implements
 	 * @param photoUri
 	 */
 	public String doPhoto(Uri photoUri) {
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		String picPath = null;
 		if (photoUri != null) {
-			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 			if (cursor != null) {
 				int columnIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
