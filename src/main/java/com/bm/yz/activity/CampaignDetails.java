@@ -273,19 +273,19 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 								detail_joincount.setText(userCount + "人已参加");
 								detail_join.setVisibility(View.GONE);
 								}else{
-									Toast.makeText(getApplicationContext(), "参与人数已满", 0).show();
+									Toast.makeText(getApplicationContext(), "参与人数已满", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								popupWindow.showAtLocation(detail_join,
 										Gravity.CENTER_VERTICAL, 0, 0);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "已参加过了哦~亲", 0)
+							Toast.makeText(getApplicationContext(), "已参加过了哦~亲", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}else{
 						Toast.makeText(getApplicationContext(),
-								"这是你的活动", 0)
+								"这是你的活动", Toast.LENGTH_SHORT)
 						.show(); 
 					}
 					
@@ -308,7 +308,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 						campaignDetails.userId);
 				startActivity(inet);
 				}else{
-					Toast.makeText(CampaignDetails.this, "这是你本人", 0).show();
+					Toast.makeText(CampaignDetails.this, "这是你本人", Toast.LENGTH_SHORT).show();
 				}
 				}
 			}
@@ -334,7 +334,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 						isCollect = !isCollect;
 					}else{
 						Toast.makeText(getApplicationContext(),
-								"您不能收藏您自己发起的活动", 0)
+								"您不能收藏您自己发起的活动", Toast.LENGTH_SHORT)
 						.show();
 					}
 					}
@@ -389,10 +389,10 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			if(campaignDetails.userId==null){
-				Toast.makeText(this, "数据获取异常", 0).show();
+				Toast.makeText(this, "数据获取异常", Toast.LENGTH_SHORT).show();
 			}else{
 				if(campaignDetails.userId.equals(SharedPreferencesUtils.getInstance().getUserId())){
-					Toast.makeText(this, "不可自己点赞", 0).show();
+					Toast.makeText(this, "不可自己点赞", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(!isPraise){
@@ -446,7 +446,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 	// 取消收藏
 	private void unCollectData() {
 		if (!YzApplication.isLogin) {
-			Toast.makeText(getApplicationContext(), "您还未登陆", 0).show();
+			Toast.makeText(getApplicationContext(), "您还未登陆", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
 			param.put("activityId", camId);
@@ -462,7 +462,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 	// 参加活动
 	private void joinData() {
 		if (!YzApplication.isLogin) {
-			Toast.makeText(getApplicationContext(), "您还未登陆", 0).show();
+			Toast.makeText(getApplicationContext(), "您还未登陆", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
 			param.put("activityId", camId);
@@ -481,7 +481,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onResponse(BaseData response) {
-				Toast.makeText(getApplicationContext(), "申请已提交", 0).show();
+				Toast.makeText(getApplicationContext(), "申请已提交", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -489,7 +489,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 	// 收藏活动
 	private void collectData() {
 		if (!YzApplication.isLogin) {
-			Toast.makeText(getApplicationContext(), "您还未登陆", 0).show();
+			Toast.makeText(getApplicationContext(), "您还未登陆", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, String> param = new HashMap<>();
 			param.put("activityId", camId);

@@ -79,10 +79,10 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             ScheduleUtils.getInstance().dismiss();
             if (msg.what != 1000) {
-                Toast.makeText(context, (String) msg.obj, 0).show();
+                Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(context, "任务发布成功", 0).show();
+            Toast.makeText(context, "任务发布成功", Toast.LENGTH_SHORT).show();
             finish();
         }
     };
@@ -342,19 +342,19 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
      */
     private void createTask() {
         if (TextUtils.isEmpty(createtask_title.getText().toString())) {
-            Toast.makeText(context, "请先填写任务标题", 0).show();
+            Toast.makeText(context, "请先填写任务标题", Toast.LENGTH_SHORT).show();
         } else if (picurllist.size() < 1) {
-            Toast.makeText(context, "请先填选择任务图片", 0).show();
+            Toast.makeText(context, "请先填选择任务图片", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(tasktype)) {
-            Toast.makeText(context, "请先选择任务类型", 0).show();
+            Toast.makeText(context, "请先选择任务类型", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(tasksex)) {
-            Toast.makeText(context, "请先选择任务性别要求", 0).show();
+            Toast.makeText(context, "请先选择任务性别要求", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(createtask_time.getText().toString())) {
-            Toast.makeText(context, "请先填写任务结束时间", 0).show();
+            Toast.makeText(context, "请先填写任务结束时间", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(createtask_desmoney.getText().toString())) {
-            Toast.makeText(context, "请先填写任务价值", 0).show();
+            Toast.makeText(context, "请先填写任务价值", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(createtask_descontent.getText().toString())) {
-            Toast.makeText(context, "请先填写任务描述", 0).show();
+            Toast.makeText(context, "请先填写任务描述", Toast.LENGTH_SHORT).show();
         } else {
             if (taskAddress == null) {
                 taskAddress = "";

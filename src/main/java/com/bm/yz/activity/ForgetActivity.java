@@ -92,7 +92,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				editStart = forget_pass.getSelectionStart();
 				editEnd = forget_pass.getSelectionEnd();
 				if (temp.length() > 12) {
-					Toast.makeText(ForgetActivity.this, "密码长度限制6-12位", 0)
+					Toast.makeText(ForgetActivity.this, "密码长度限制6-12位", Toast.LENGTH_SHORT)
 							.show();
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart;
@@ -109,7 +109,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				if (!hasFocus) {
 					if (forget_pass.getText().toString().length() < 6) {
 						Toast.makeText(getApplicationContext(), "密码长度限制6-12位",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -201,10 +201,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		String phoneNumber = forget_phone.getText().toString().trim();
 		String telRegex = "^(1([34578][0-9]))\\d{8}$";
 		if (TextUtils.isEmpty(phoneNumber)) {
-			Toast.makeText(this, "手机号不能为空", 0).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!phoneNumber.matches(telRegex)) {
-				Toast.makeText(this, "手机号码不正确，请重新输入", 0).show();
+				Toast.makeText(this, "手机号码不正确，请重新输入", Toast.LENGTH_SHORT).show();
 			} else {
 				code = "";
 				Random rd = new SecureRandom();
@@ -259,7 +259,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				forget_code.setFocusableInTouchMode(true);
 				tc = new TimeCount(99000, 1000);
 				tc.start();
-				Toast.makeText(ForgetActivity.this, "验证码发送成功请注意接收", 0).show();
+				Toast.makeText(ForgetActivity.this, "验证码发送成功请注意接收", Toast.LENGTH_SHORT).show();
 
 			}
 		};
@@ -327,7 +327,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void OnFailData(String error) {
-				Toast.makeText(getApplicationContext(), "修改密码失败", 0).show();
+				Toast.makeText(getApplicationContext(), "修改密码失败", Toast.LENGTH_SHORT).show();
 				ErrorUtils.showErrorMsg(getApplicationContext(), error);
 			}
 
@@ -364,22 +364,22 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		String passwordSecond = forget_confirm.getText().toString().trim();
 		String telRegex = "^(1([34578][0-9]))\\d{8}$";
 		if (TextUtils.isEmpty(phoneNumber)) {
-			Toast.makeText(getApplicationContext(), "手机号码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!phoneNumber.matches(telRegex)) {
-			Toast.makeText(getApplicationContext(), "手机号码不正确，请重新输入", 0).show();
+			Toast.makeText(getApplicationContext(), "手机号码不正确，请重新输入", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(verifCode)) {
-			Toast.makeText(getApplicationContext(), "验证码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (forget_send.getText().toString().equals("重新发送")) {
-			Toast.makeText(getApplicationContext(), "验证码已过期,请重新获取", 0).show();
+			Toast.makeText(getApplicationContext(), "验证码已过期,请重新获取", Toast.LENGTH_SHORT).show();
 			forget_code.setText("");
 		} else if (TextUtils.isEmpty(passwordFirst)) {
-			Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (passwordFirst.length() > 12 || passwordFirst.length() < 6) {
-			Toast.makeText(getApplicationContext(), "密码长度限制6-12位", 0).show();
+			Toast.makeText(getApplicationContext(), "密码长度限制6-12位", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(passwordSecond)) {
-			Toast.makeText(getApplicationContext(), "确认密码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "确认密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!passwordFirst.equals(passwordSecond)) {
-			Toast.makeText(getApplicationContext(), "两次输入密码不一致", 0).show();
+			Toast.makeText(getApplicationContext(), "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			modifyPasswordRequest();
 		}

@@ -78,7 +78,7 @@ public class FriendAddPopActivity extends Activity implements View.OnClickListen
 	private void initData() {
 		item = (UserInfo) getIntent().getSerializableExtra("item");
 		if (item == null) {
-			Toast.makeText(this, "此处报空", 0).show();
+			Toast.makeText(this, "此处报空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class FriendAddPopActivity extends Activity implements View.OnClickListen
 						public void run() {
 							ScheduleUtils.getInstance().dismiss();
 							Toast.makeText(getApplicationContext(), "发送请求成功,等待对方验证",
-									1).show();
+									Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});
@@ -122,7 +122,7 @@ public class FriendAddPopActivity extends Activity implements View.OnClickListen
 						public void run() {
 							ScheduleUtils.getInstance().dismiss();
 							Toast.makeText(getApplicationContext(),
-									"请求添加好友失败:" + e.getMessage(), 1).show();
+									"请求添加好友失败:" + e.getMessage(), Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});

@@ -118,7 +118,7 @@ public class GroupAddPopActivity extends BaseActivity implements View.OnClickLis
                                                 public void run() {
                                                     DialogUtils.cancleProgressDialog();
                                                     Toast.makeText(GroupAddPopActivity.this,
-                                                            "加入群聊失败：" + e.getMessage(), 0).show();
+                                                            "加入群聊失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                                     finish();
                                                 }
                                             });

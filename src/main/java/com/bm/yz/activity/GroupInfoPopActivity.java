@@ -269,7 +269,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 						//解散群组
 						EMChatManager.getInstance().deleteConversation(groupId);
 						Toast.makeText(GroupInfoPopActivity.this,
-								"您已成功解散该群", 0).show();
+								"您已成功解散该群", Toast.LENGTH_SHORT).show();
 					} else {
 						//退出群组
 						new Thread(new Runnable() {
@@ -281,7 +281,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 										public void run() {
 											//退出成功
 											Toast.makeText(getApplicationContext(),
-													"您已成功退出该群", 0).show();
+													"您已成功退出该群", Toast.LENGTH_SHORT).show();
 										}
 									});
 								} catch (EaseMobException e) {

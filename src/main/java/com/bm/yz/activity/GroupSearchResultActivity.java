@@ -184,7 +184,7 @@ public class GroupSearchResultActivity extends BaseActivity implements View.OnCl
 			param.put("groupType", typeId);
 		}
 		if (!canDown) {
-			Toast.makeText(GroupSearchResultActivity.this, "请输入您要搜索的群", 0).show();
+			Toast.makeText(GroupSearchResultActivity.this, "请输入您要搜索的群", Toast.LENGTH_SHORT).show();
 		} else {
 			showProgress();
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
