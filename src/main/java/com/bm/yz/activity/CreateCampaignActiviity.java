@@ -41,6 +41,7 @@ import com.bm.pop.weith.OnWheelScrollListener;
 import com.bm.pop.weith.WheelView;
 import com.bm.pop.weith.adapter.AbstractWheelTextAdapter;
 import com.bm.pop.weith.adapter.ArrayWheelAdapter;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -538,7 +539,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
         switch (requestCode) {
             // The camera writes to the file given in "output", kept in cameraUrl. A cancelled
             // capture keeps the earlier picture; the exception from setImg is only logged.
-            case 1001:// 拍照
+            case Label.XIANGJI:// 拍照
                 try {
                     if (resultCode == RESULT_OK && cameraUrl != null) {
                         picUrl = cameraUrl;
@@ -549,7 +550,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
                 }
 
                 break;
-            case 1002: // 图库
+            case Label.XIANGCE: // 图库
                 try {
                     // data is null when the picker is cancelled; the resulting exception is caught
                     // and logged, leaving the previous picture in place.
@@ -626,7 +627,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
      */
     protected void getImageFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, Label.XIANGCE);
     }
 
     /**
@@ -644,7 +645,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
             // carries no data; onActivityResult reloads the picture from this path.
             cameraUrl = file.getAbsolutePath();// 获取图片路径，方便下面使用
             getImageByCamera.putExtra("output", Uri.fromFile(file));
-            startActivityForResult(getImageByCamera, 1001);
+            startActivityForResult(getImageByCamera, Label.XIANGJI);
         } else {
             Toast.makeText(CreateCampaignActiviity.this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.adapter.TaskPicAdapter;
@@ -243,9 +244,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 
     protected void getImageFromAlbum() {
         Intent inte = new Intent(this, PhotoAlbumActivity.class);
-        inte.putExtra("comefrom", 1002);
+        inte.putExtra("comefrom", Label.XIANGCE);
         inte.putExtra("count", 6 - picurllist.size());
-        startActivityForResult(inte, 1002);
+        startActivityForResult(inte, Label.XIANGCE);
     }
 
     protected void getImageFromCamera() {
@@ -253,7 +254,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             File dir = Environment.getExternalStorageDirectory();
             file = new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
             picUrl = file.getAbsolutePath();
-            startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE").putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), 1001);
+            startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE").putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), Label.XIANGJI);
         } else {
             Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -278,12 +279,12 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             switch (requestCode) {
-                case 1001:
+                case Label.XIANGJI:
                     if (picUrl != null) {
                         setImg();
                     }
                     break;
-                case 1002:
+                case Label.XIANGCE:
                     setImg(data);
                     break;
                 case 1111:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.bm.yz.Label;
 import com.bm.yz.R;
 import com.bm.yz.YzApplication;
 import com.bm.yz.bean.BaseData;
@@ -115,11 +116,11 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		// 省的点击事件
 		case R.id.fr_add_friends_shengtvgo_ll:
 			// 清空已选的下级选项
-			reset(2);
+			reset(Label.SHENGF);
 			Intent intentProvince = new Intent(
 					FirendAddActivity.this, UserChoiceActivity.class);
-			intentProvince.putExtra("from", 2);
-			startActivityForResult(intentProvince, 2);
+			intentProvince.putExtra("from", Label.SHENGF);
+			startActivityForResult(intentProvince, Label.SHENGF);
 			break;
 		// 市的点击事件
 		case R.id.fr_add_friends_citytvgo_ll:
@@ -127,12 +128,12 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			// then city, then school, then college.
 			if (provinceId != null) {
 				// 清空已选的下级选项
-				reset(3);
+				reset(Label.CHENGS);
 				Intent intentCity = new Intent(FirendAddActivity.this,
 						UserChoiceActivity.class);
-				intentCity.putExtra("from", 3);
+				intentCity.putExtra("from", Label.CHENGS);
 				intentCity.putExtra("shengId", provinceId);
-				startActivityForResult(intentCity, 3);
+				startActivityForResult(intentCity, Label.CHENGS);
 			} else {
 				// 请选择省份
 				Toast.makeText(FirendAddActivity.this, "请先选择省份",
@@ -143,14 +144,14 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		case R.id.fr_add_friends_schooltvgo_ll:
 			if (cityId != null) {
 				// 清空已选的下级选项
-				reset(1);
+				reset(Label.XUEXIAO);
 				Intent intentSchool = new Intent(
 						FirendAddActivity.this, UserChoiceActivity.class);
-				intentSchool.putExtra("from", 1);
+				intentSchool.putExtra("from", Label.XUEXIAO);
 				// The school picker receives both the province and the city id.
 				intentSchool.putExtra("shengId", provinceId);
 				intentSchool.putExtra("cityId", cityId);
-				startActivityForResult(intentSchool, 1);
+				startActivityForResult(intentSchool, Label.XUEXIAO);
 			} else {
 				// 请选择城市
 				Toast.makeText(FirendAddActivity.this, "请先选择城市",
@@ -176,15 +177,15 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		case R.id.fr_add_friends_lovetvgo_ll:
 			Intent intentLove = new Intent(
 					FirendAddActivity.this, UserChoiceActivity.class);
-			intentLove.putExtra("from", 4);
-			startActivityForResult(intentLove, 4);
+			intentLove.putExtra("from", Label.XINGQ);
+			startActivityForResult(intentLove, Label.XINGQ);
 			break;
 		// 专业分类的点击事件
 		case R.id.addf_lablerel:
 			Intent intentLable = new Intent(
 					FirendAddActivity.this, UserChoiceActivity.class);
-			intentLable.putExtra("from", 5);
-			startActivityForResult(intentLable, 5);
+			intentLable.putExtra("from", Label.HANGYE);
+			startActivityForResult(intentLable, Label.HANGYE);
 			break;
 		// 提交信息
 		case R.id.fr_add_friends_commit:
@@ -244,11 +245,11 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void reset(int choice) {
 		switch (choice) {
-		case 1:// 学校换了 清空学院
+		case Label.XUEXIAO:// 学校换了 清空学院
 			collegeId = null;
 			yuanTv.setText("");
 			break;
-		case 2:// 省份换了 清空城市 学校 学院
+		case Label.SHENGF:// 省份换了 清空城市 学校 学院
 			cityTv.setText("");
 			cityId = null;
 			schoolId = null;
@@ -256,7 +257,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			collegeId = null;
 			yuanTv.setText("");
 			break;
-		case 3:// 城市换了 清空学校 学院
+		case Label.CHENGS:// 城市换了 清空学校 学院
 			schoolId = null;
 			schoolTv.setText("");
 			collegeId = null;
@@ -275,7 +276,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 		// for province, 3 for city, 4 for hobby, 5 for label. resultCode is not checked.
 		switch (requestCode) {
 		// 学校
-		case 1:
+		case Label.XUEXIAO:
 			// data is null when the picker returns without a result; the NullPointerException is
 			// caught and logged, and the previous text and id stay as they were.
 			try {
@@ -286,7 +287,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		// 省
-		case 2:
+		case Label.SHENGF:
 			try {
 				provinceTv.setText(data.getStringExtra("sheng"));
 				provinceId = data.getStringExtra("shengId");
@@ -295,7 +296,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		// 市
-		case 3:
+		case Label.CHENGS:
 			try {
 				cityTv.setText(data.getStringExtra("city"));
 				cityId = data.getStringExtra("cityId");
@@ -304,7 +305,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		// 爱好
-		case 4:
+		case Label.XINGQ:
 			try {
 				loveTv.setText(data.getStringExtra("love"));
 				loveId = data.getStringExtra("loveId");
@@ -313,7 +314,7 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		//专业分类
-		case 5:
+		case Label.HANGYE:
 			try {
 				lableTv.setText(data.getStringExtra("hang"));
 				lableId = data.getStringExtra("hangId");
