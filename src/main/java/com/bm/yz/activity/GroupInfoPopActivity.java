@@ -384,7 +384,7 @@ public class GroupInfoPopActivity extends BaseActivity implements
 			param.put("msg", group_signet.getText().toString());
 			HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 					this);
-			request.HttpVolleyRequestPost(Urls.HOST + "group/editMessage", param,
+			request.HttpVolleyRequestPost(Urls.UPDATA_GROUPSIGN, param,
 					BaseData.class, null, successListener_sign(), null);
 		}
 	}
