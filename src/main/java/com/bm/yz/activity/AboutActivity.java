@@ -46,8 +46,7 @@ public class AboutActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.title_rel_user:
-			Intent intent1 = new Intent(this, UserAgreement.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, UserAgreement.class));
 			break;
 		}
 		

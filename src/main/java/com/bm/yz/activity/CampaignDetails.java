@@ -242,8 +242,7 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.login_popu_queren:
-			Intent intt = new Intent(this, UserInfoActivity_6.class);
-			startActivity(intt);
+			startActivity(new Intent(this, UserInfoActivity_6.class));
 			popupWindow.dismiss();
 			break;
 		case R.id.login_pop_quxiao:
@@ -556,8 +555,8 @@ public class CampaignDetails extends BaseActivity implements View.OnClickListene
 						}
 					 YzApplication.getInstance().setDelfaltNetworkImage(
 								campaignDetails.picture, detail_bg);
-					 float mpwidth = Float.valueOf(width);
-					 float mpheight = Integer.valueOf(height);
+					 float mpwidth = width;
+					 float mpheight = height;
 					 detail_bg.setLayoutParams(new LinearLayout.LayoutParams(widthPixels,(int) (widthPixels*(mpheight/mpwidth))));			
 
 					detail_describe.setText(campaignDetails.content);

@@ -364,8 +364,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             new Thread() {
                 public void run() {
                     try {
-                        String url = Urls.CREATETASK;
-                        HttpPostUtil u = new HttpPostUtil(url);
+                        HttpPostUtil u = new HttpPostUtil(Urls.CREATETASK);
                         u.addTextParameter("release_user_id", SharedPreferencesUtils.getInstance().getUserId());
                         u.addTextParameter("task_title", createtask_title.getText().toString());
                         for (int i = 0; i < picurllist.size(); i++) {

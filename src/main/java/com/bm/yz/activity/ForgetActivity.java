@@ -238,8 +238,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		param.put("url_token", url_token);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		String url = Urls.GET_CODE;
-		request.HttpVolleyRequestPost(url, param, BaseData.class, null,
+		request.HttpVolleyRequestPost(Urls.GET_CODE, param, BaseData.class, null,
 				successListener_send(), null);
 
 	}
@@ -320,8 +319,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		param.put("code", forget_code.getText().toString().trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		String url = Urls.FORGET;
-		request.HttpVolleyRequestPost(url, param, BaseData.class, null,
+		request.HttpVolleyRequestPost(Urls.FORGET, param, BaseData.class, null,
 				successListener(), null);
 		request.setOnResposeListener(new HttpVolleyRequest.OnResposeListener() {
 

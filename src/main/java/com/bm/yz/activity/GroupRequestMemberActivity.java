@@ -502,9 +502,9 @@ public class GroupRequestMemberActivity extends BaseActivity implements
             filterDateList.clear();
             for (UserInfo in : SourceDateList) {
                 String name = in.getNickname();
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name.indexOf(filterStr) != -1
                         || characterParser.getSelling(name).startsWith(
-                        filterStr.toString())) {
+                        filterStr)) {
                     boolean is_save = false;
                     for (UserInfo info : filterDateList) {
                         if (info.getNickname().equals(name)) {
