@@ -281,7 +281,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
         }
     }
 
-    private Context mContent=this;
+    private Context mContext=this;
 
     /**
      * 提交数据
@@ -607,11 +607,11 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
     public String doPhoto(Uri photoUri) {
         // Resolves a gallery content Uri to a file path through the DATA column. It returns null
         // when the Uri is null or the query finds nothing, and only the first row is read.
-        String[] pojo = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
 
         String picPath = null;
         if (photoUri != null) {
-            Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+            Cursor cursor = managedQuery(photoUri, projection, null, null, null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
@@ -705,7 +705,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (!scrolling) {
-                    updatecCities(ccity, ccities, country.getCurrentItem(), newValue, mContent);
+                    updatecCities(ccity, ccities, country.getCurrentItem(), newValue, mContext);
                 }
             }
         });
@@ -718,7 +718,7 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 scrolling = false;
-                updatecCities(ccity, ccities, country.getCurrentItem(), city.getCurrentItem(), mContent);
+                updatecCities(ccity, ccities, country.getCurrentItem(), city.getCurrentItem(), mContext);
             }
         });
         ccity.addScrollingListener(new OnWheelScrollListener() {

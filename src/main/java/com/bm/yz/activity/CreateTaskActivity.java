@@ -261,11 +261,11 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     }
 
     public String doPhoto(Uri photoUri) {
-        String[] pojo = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor;
         String picPath = null;
         if (photoUri != null) {
-            cursor = managedQuery(photoUri, pojo, null, null, null);
+            cursor = managedQuery(photoUri, projection, null, null, null);
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();

@@ -67,9 +67,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (con.length() <= 500) {
-			String digits = "[/\\:*?<>|\"\n\t@#$%^&()_-+=~]"; // 特殊字符
+			String specialChars = "[/\\:*?<>|\"\n\t@#$%^&()_-+=~]"; // 特殊字符
 			for (int i = 0; i < con.length(); i++) {
-				if (digits.indexOf(con.charAt(i)) < -1) {
+				if (specialChars.indexOf(con.charAt(i)) < -1) {
 					Toast.makeText(this, "含有特殊字符", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -162,13 +162,13 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("notice", groupinfo.notice);
 			intent.putExtra("noticeTime", groupinfo.noticeTime);
 			intent.putExtra("groupId", groupinfo.id);
-			boolean bool = false;
+			boolean isStu = false;
 			if (groupinfo.stuUserId.equals(SharedPreferencesUtils.getInstance()
 					.getUserId())) {
-				bool = true;
+				isStu = true;
 			}
-			Logger.e("bool", bool + "");
-			intent.putExtra("isStu", bool);
+			Logger.e("bool", isStu + "");
+			intent.putExtra("isStu", isStu);
 			startActivity(intent);
 			break;
 		case R.id.groupmember:
