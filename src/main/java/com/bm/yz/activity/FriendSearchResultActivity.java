@@ -86,7 +86,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
             initView();
             downData();
         } else {
-            initView1();
+            initFilterView();
             downIt();
         }
 
@@ -140,7 +140,7 @@ public class FriendSearchResultActivity extends BaseActivity implements View.OnC
      */
 
 
-    private void initView1() {
+    private void initFilterView() {
         fsearch_back = (ImageView) findViewById(R.id.ibt_top_back);
         fsearch_title = (TextView) findViewById(R.id.tv_center);
         ll = (LinearLayout)findViewById(R.id.ac_firend_search_ll);

@@ -256,10 +256,10 @@ public class GroupInfoPopActivity extends BaseActivity implements
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
 		request.HttpVolleyRequestPost(url, param, BaseData.class, null,
-				successListener1(), null);
+				successListener_exit(), null);
 	}
 
-	private Response.Listener<BaseData> successListener1() {
+	private Response.Listener<BaseData> successListener_exit() {
 		return new Response.Listener<BaseData>() {
 			@SuppressLint("ShowToast")
 			public void onResponse(BaseData response) {

@@ -368,14 +368,14 @@ public class GroupRequestMemberActivity extends BaseActivity implements
     public class GroupRequestMemberAdapter extends BaseAdapter {
         private Context mContext;
         private List<UserInfo> list;
-        private boolean[] isC;
+        private boolean[] isFirstOfLetter;
         private Set<String> set = new HashSet<String>();
 
         public GroupRequestMemberAdapter(Context context,
                                          List<UserInfo> list) {
             this.mContext = context;
             this.list = list;
-            isC = new boolean[list.size()];
+            isFirstOfLetter = new boolean[list.size()];
             isClick = new boolean[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 isClick[i] = imageMap.containsKey(list.get(i).id);
@@ -398,7 +398,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
                 String letter = (String) iter.next();
                 for (int i = 0; i < list.size(); i++) {
                     if (letter.equals(list.get(i).sortLetters)) {
-                        isC[i] = true;
+                        isFirstOfLetter[i] = true;
                         break;
                     }
                 }
@@ -431,7 +431,7 @@ public class GroupRequestMemberActivity extends BaseActivity implements
             TextView mDetail = ViewHolder.get(convertView, R.id.item_detail);
             ImageView mStatus = ViewHolder.get(convertView, R.id.checkBox);
 
-            if (isC[position]) {
+            if (isFirstOfLetter[position]) {
                 title.setVisibility(View.VISIBLE);
                 title.setText(list.get(position)
                         .getSortLetters());
