@@ -142,11 +142,11 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
         createCamp_content = (PasteEditText) findViewById(R.id.edt_publish_content);
         createCamp_content.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // This stops the scrolling parent from taking touch events, so the multi-line
                 // content box can scroll its own text. Returning false lets the EditText handle
                 // the touch as usual.
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
+                v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
         });

@@ -110,9 +110,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         createtask_descontent = (EditText) findViewById(R.id.create_task_detail);
         createtask_descontent.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // 解决textView&ScrollView嵌套实现scrollView滑动
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
+                v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
         });
@@ -197,9 +197,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         dd.setListAdpter();
         dd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                switch (arg2) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                switch (position) {
                     case 0:
                         getImageFromCamera();
                         break;

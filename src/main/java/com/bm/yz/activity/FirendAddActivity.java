@@ -402,12 +402,12 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 					du.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// Items without proName are ignored, but the dialog still closes.
-							if (list.get(arg2).proName!=null) {
-								yuanTv.setText(list.get(arg2).proName);
-								collegeId = list.get(arg2).id;
+							if (list.get(position).proName!=null) {
+								yuanTv.setText(list.get(position).proName);
+								collegeId = list.get(position).id;
 							}
 							du.dismiss();
 						}
@@ -432,12 +432,12 @@ public class FirendAddActivity extends BaseActivity implements View.OnClickListe
 					du1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// The shown text and the submitted year take the same value from the
 							// item.
-							dateTv.setText(list.get(arg2).year);
-							year = list.get(arg2).year;
+							dateTv.setText(list.get(position).year);
+							year = list.get(position).year;
 							du1.dismiss();
 						}
 					});

@@ -232,12 +232,12 @@ public class GroupRequestMemberActivity extends BaseActivity implements
                                     }
 
                                     @Override
-                                    public void onError(int arg0, String arg1) {
-                                        error[0] = arg1;
+                                    public void onError(int code, String message) {
+                                        error[0] = message;
                                     }
 
                                     @Override
-                                    public void onProgress(int arg0, String arg1) {
+                                    public void onProgress(int progress, String status) {
                                     }
                                 });
                         // 从数据库和内存中删除此消息对象
