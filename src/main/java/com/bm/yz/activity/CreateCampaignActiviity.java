@@ -322,14 +322,14 @@ public class CreateCampaignActiviity extends BaseActivity implements OnClickList
                     if (TextUtils.isEmpty(createCamp_start_)) {
                         createCamp_start_ = createCamp_start.getHint().toString();
                     }
-                    long time = StringUtil.getTimestamp(createCamp_start_);
-                    u.addTextParameter("startTime", time + "");
+                    long startTime = StringUtil.getTimestamp(createCamp_start_);
+                    u.addTextParameter("startTime", startTime + "");
                     String createCamp_end_ = createCamp_end.getText().toString();
                     if (TextUtils.isEmpty(createCamp_end_)) {
                         createCamp_end_ = createCamp_end.getHint().toString();
                     }
-                    long time1 = StringUtil.getTimestamp(createCamp_end_);
-                    u.addTextParameter("endTime", time1 + "");
+                    long endTime = StringUtil.getTimestamp(createCamp_end_);
+                    u.addTextParameter("endTime", endTime + "");
                     try {
                         byte[] b = u.send();
                         String result = new String(b);
