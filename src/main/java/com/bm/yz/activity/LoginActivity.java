@@ -52,9 +52,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	// 定义一个boolean值，用来判断是否记住密码，默认为false
 	private boolean isRememberPsw = false;
 
-	private Set<String> listType = new HashSet<String>();
+	private Set<String> phones = new HashSet<String>();
 
-	private List<String> listType2 = new ArrayList<String>();
+	private List<String> savedPhones = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -251,13 +251,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 						SharedPreferencesUtils.getInstance().saveInfo("Phone",phone.getText().toString().trim());
 						SharedPreferencesUtils.getInstance().saveInfo("PassWord", passw.getText().toString().trim());
 
-						listType.add(phone.getText().toString().trim());
-						listType2 = SharedPreferencesUtils.getInstance().getList("userPhone");
-						for (int i = 1; i < listType2.size(); i++)
+						phones.add(phone.getText().toString().trim());
+						savedPhones = SharedPreferencesUtils.getInstance().getList("userPhone");
+						for (int i = 1; i < savedPhones.size(); i++)
 						{
-							listType.add(listType2.get(i));
+							phones.add(savedPhones.get(i));
 						}
-						SharedPreferencesUtils.getInstance().saveSet("userPhone",listType);
+						SharedPreferencesUtils.getInstance().saveSet("userPhone",phones);
 					}
 					else
 					{
