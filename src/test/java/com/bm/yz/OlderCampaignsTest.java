@@ -176,7 +176,9 @@ public class OlderCampaignsTest extends AppHarness {
 		return waitFor(new Check() {
 			@Override
 			public boolean done() {
-				return server.store.activities.get(id).getAsJsonArray(list).toString().contains("\"" + user.id + "\"") == has;
+				synchronized (server.store) {
+					return server.store.activities.get(id).getAsJsonArray(list).toString().contains("\"" + user.id + "\"") == has;
+				}
 			}
 		});
 	}
